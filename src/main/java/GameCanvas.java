@@ -9,10 +9,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // ==================== 核心引用 ====================
     public GameMain game;
-    public GameProgress progress;
-    public Mission mission;
-    public ImageLoader imageLoader;
-    public ImageLoader il_map;
+    public BattleCanvas progress;
+    public SaveStore mission;
+    public ResourceLoader imageLoader;
+    public ResourceLoader il_map;
     public Thread gameThread;
 
     // ==================== 画面状态 ====================
@@ -92,8 +92,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public GameCanvas(GameMain game) {
         // ==================== 基础变量初始化 ====================
-        imageLoader = new ImageLoader('z', 50);
-        il_map = new ImageLoader('y', 50);
+        imageLoader = new ResourceLoader('z', 50);
+        il_map = new ResourceLoader('y', 50);
         screenW = 176;
         screenH = 204;
         screenId = 9;  // 开始显示logo
@@ -138,7 +138,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // ==================== 创建主对象 ====================
         this.game = game;
-        progress = new GameProgress(this.game);
+        progress = new BattleCanvas(this.game);
         gameThread = new Thread(this);
         gameThread.start();
         timerTick = 5;
@@ -146,8 +146,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 初始加载图片
         loadImages();
         setFullScreenMode(true);
-        progress.stage = 1;
-        progress.gold = 0;
+        progress.level = 1;
+        progress.score = 0;
 
         // ==================== 战舰数据初始化 ====================
         // 等级
@@ -197,42 +197,42 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (screenId == 0) {
                 imgs = new Image[5];
                 for (int i = 0; i < 5; i++) {
-                    imgs[i] = imageLoader.load("girl" + String.valueOf(i + 1) + ".png");
+                    imgs[i] = imageLoader.loadImage("girl" + String.valueOf(i + 1) + ".png");
                 }
 
                 imgs_menu = new Image[5];
                 for (int j = 0; j < 5; j++) {
-                    imgs_menu[j] = imageLoader.load("menu" + String.valueOf(j + 1) + ".png");
+                    imgs_menu[j] = imageLoader.loadImage("menu" + String.valueOf(j + 1) + ".png");
                 }
 
             } else if (screenId == 4) {//游戏入口
                 imgs = new Image[5];
                 for (int j = 0; j < 5; j++) {
-                    imgs[j] = imageLoader.load("girl" + String.valueOf(j + 1) + ".png");
+                    imgs[j] = imageLoader.loadImage("girl" + String.valueOf(j + 1) + ".png");
                 }
 
-                img04 = imageLoader.load("jzzi.png");
+                img04 = imageLoader.loadImage("jzzi.png");
 
             } else if (screenId != 2) {
                 if (screenId == 6) {//对话
                     imgs = new Image[5];
                     for (int j = 0; j < 5; j++) {
-                        imgs[j] = imageLoader.load("girl" + String.valueOf(j + 1) + ".png");
+                        imgs[j] = imageLoader.loadImage("girl" + String.valueOf(j + 1) + ".png");
                     }
-                    img05 = imageLoader.load("zzhsh.png");
+                    img05 = imageLoader.loadImage("zzhsh.png");
                 } else if (screenId == 7) {//战舰升级
-                    img07 = imageLoader.load("zhbsh.png");
+                    img07 = imageLoader.loadImage("zhbsh.png");
 
-                    imgc0 = il_map.load("biao10.png");
+                    imgc0 = il_map.loadImage("biao10.png");
 
-                    imgc1 = il_map.load("biao9.png");
+                    imgc1 = il_map.loadImage("biao9.png");
 
-                    imgjt = imageLoader.load("jt.png");
+                    imgjt = imageLoader.loadImage("jt.png");
 
-                    imgjb = il_map.load("sztb.png");
+                    imgjb = il_map.loadImage("sztb.png");
 
                 } else if (screenId == 9) {//logo
-                    imgHG = imageLoader.load("logo.png");
+                    imgHG = imageLoader.loadImage("logo.png");
                 }
             }
 
@@ -376,16 +376,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (menuIdx == 3) {
                         // Exit
-                        game.exitGame();
+                        game.exit();
                         return;
                     }
                 } else if (subMenu) {
                     // 第二阶段：Restart/Continue
                     if (menuIdx == 0) {
                         // Restart
-                        mission = new Mission(this);
-                        if (mission.hasSave()) {
-                            mission.loadSave();
+                        mission = new SaveStore(this);
+                        if (mission.hasSavedRecord()) {
+                            mission.load();
                         }
                         mission = null;
 
@@ -394,8 +394,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Stage, gold and ship levels are reset after the save is read. So
                             // with progress present, Restart begins at stage 1 with no gold and
                             // all 15 ships at level 1.
-                            progress.stage = 1;
-                            progress.gold = 0;
+                            progress.level = 1;
+                            progress.score = 0;
                             for (int k = 0; k < 15; k++) {
                                 ids[k] = 1;
                             }
@@ -412,15 +412,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     if (menuIdx == 1) {
                         // Continue
-                        mission = new Mission(this);
-                        if (mission.hasSave()) {
-                            mission.loadSave();
+                        mission = new SaveStore(this);
+                        if (mission.hasSavedRecord()) {
+                            mission.load();
                             subMenu = false;
                             menuIdx = 0;
                         }
                         mission = null;
                         // 根据进度进入不同场景
-                        if (progress.stage == 1) {
+                        if (progress.level == 1) {
                             screenId = 5;
                             loadImages();
                             timerTick = 0;
@@ -454,7 +454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (di < dialogs.length - 1) {
                     if (!showMsg) {
                         // 第一关第5句后显示提示
-                        if (progress.stage == 1 && di == 4) {
+                        if (progress.level == 1 && di == 4) {
                             showMsg = true;
                             return;
                         }
@@ -467,7 +467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     return;
                 }
                 // 对话结束
-                if (progress.stage == 7) {
+                if (progress.level == 7) {
                     // 进入结束语
                     di = 0;
                     screenId = 10;
@@ -524,7 +524,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // Stage 6 has 14 units, so the limit is 4. Stage 5 gives 3, stage 3
                             // gives 1, and stage 4 gives 0. Stage 1 gives -1 and stage 2 gives 0,
                             // so their lists never scroll.
-                            if (menuIdx < (levelUnits[progress.stage - 1].length - 6) / 2) {
+                            if (menuIdx < (levelUnits[progress.level - 1].length - 6) / 2) {
                                 menuIdx++;
                             }
                             break;
@@ -588,12 +588,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                             if (ids[menuIdx] == 3) {
                                 // 已满级
                                 buyStatus = 1;
-                            } else if (progress.gold < prices[menuIdx] * ids[menuIdx]) {
+                            } else if (progress.score < prices[menuIdx] * ids[menuIdx]) {
                                 // 金币不足
                                 buyStatus = 2;
                             } else {
                                 // 购买成功
-                                progress.gold -= prices[menuIdx] * ids[menuIdx];
+                                progress.score -= prices[menuIdx] * ids[menuIdx];
                                 ids[menuIdx]++;
                                 buyStatus = 3;
                             }
@@ -661,7 +661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         dialogs = null;
         dialogAnims = (int[][]) null;
 
-        if (progress.stage == 1) {
+        if (progress.level == 1) {
             // 第1关
             dialogs = new String[] {
                 "Xiang,where is other one.",
@@ -713,7 +713,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // 第2关
-        if (progress.stage == 2) {
+        if (progress.level == 2) {
             dialogs = new String[] {
                 "Fuck,I think have nice girl,but is enemy.",
                 "Sir,who is enemy?why I never see them before.",
@@ -756,7 +756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // 第3关
-        if (progress.stage == 3) {
+        if (progress.level == 3) {
             dialogs = new String[] {
                 "...Where am I... Where is Xiaolin?",
                 "Are you Xiaolin's girl? I'm your commander ",
@@ -809,7 +809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // 第4关
-        if (progress.stage == 4) {
+        if (progress.level == 4) {
             dialogs = new String[] {
                 "Nice job,we get islands",
                 " and islets,here have air plane.",
@@ -860,7 +860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // 第5关
-        if (progress.stage == 5) {
+        if (progress.level == 5) {
             dialogs = new String[] {
                 "This time,it is very easy.",
                 "Yes,enemy is 70%.",
@@ -885,7 +885,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // 第6关
-        if (progress.stage == 6) {
+        if (progress.level == 6) {
             dialogs = new String[] {
                 "Nice job we take this space,  ",
                 "next we attack island remember",
@@ -918,7 +918,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // 第7关
-        if (progress.stage == 7) {
+        if (progress.level == 7) {
             dialogs = new String[] {
                 "Xiaolin \u2026\u2026.everone is ok?",
                 "Baihe,don\u2019t worry.we need take break.",
@@ -1041,7 +1041,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 g.drawString("Good Game", screenW / 2, screenH / 2 - 30, Graphics.HCENTER | Graphics.TOP);
                 g.drawString("Thank you very much!", screenW / 2, screenH / 2 - 30 + 15, Graphics.HCENTER | Graphics.TOP);
             } else {
-                game.exitGame();
+                game.exit();
             }
         }
         // ========== 场景2：loading进度条 ==========
@@ -1216,7 +1216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             drawOutlined(g, "Gold:", 20, 46, 125, 125, 125, font_s);
-            drawOutlined(g, new StringBuffer().append("").append(progress.gold).toString(), 100, 45, 125, 125, 125, font_s);
+            drawOutlined(g, new StringBuffer().append("").append(progress.score).toString(), 100, 45, 125, 125, 125, font_s);
             // 本关舰种列表
             if (showList) {
                 // 52 bands of 2 px spread up and down from y 102, covering y 0 to 205. The blue
@@ -1228,8 +1228,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 // stage - 1 indexes levelUnits, which has rows for stages 1 to 6 only. Names are
                 // laid out in two columns 100 px apart, with 20 px per row.
-                for (int i = 0; i < levelUnits[progress.stage - 1].length; i++) {
-                    drawOutlined(g, junjian_names[levelUnits[progress.stage - 1][i]], i % 2 * 100 + 4, i / 2 * 20 + 5, 125, 125, 125, font_s);
+                for (int i = 0; i < levelUnits[progress.level - 1].length; i++) {
+                    drawOutlined(g, junjian_names[levelUnits[progress.level - 1][i]], i % 2 * 100 + 4, i / 2 * 20 + 5, 125, 125, 125, font_s);
                 }
                 drawOutlined(g, "Back", 20, screenH - 25, 255, 0, 0, font_s);
             }
@@ -1265,7 +1265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 imgHG = null;
                 // During ticks 30 to 59, logo1.png is loaded again on every paint and the cache is
                 // cleared right after, so only imgHGqp keeps it.
-                imgHGqp = imageLoader.load("logo1.png");
+                imgHGqp = imageLoader.loadImage("logo1.png");
                 imageLoader.clear();
                 System.gc();
                 if (imgHGqp != null) {
@@ -1288,7 +1288,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 timerTick = 0;
                 loadImages();
                 gameStarted = true;
-                progress.stage = 1;
+                progress.level = 1;
             }
         }
     }
@@ -1326,29 +1326,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // hands over to the game. Ticks 6, 22 and 23 do nothing.
                             if (timerTick == 2) {
                                 if (progress == null) {
-                                    progress = new GameProgress(game);
+                                    progress = new BattleCanvas(game);
                                 }
                             } else if (timerTick == 5) {
                                 // 加载关卡数据
-                                progress.loadStage(progress.stage);
-                                progress.initStage();
-                                progress.startStage();
+                                progress.loadMap(progress.level);
+                                progress.loadLevel();
+                                progress.loadStage();
                             } else if (timerTick > 6 && timerTick < 22) {
-                                progress.loadStep();
+                                progress.loadImages();
 
                                 // Stage 1 gold is forced back to 0 after every loading step, so
                                 // once the last step has run it is 0 whatever loadStep did.
-                                if (progress.stage == 1) {
-                                    progress.gold = 0;
+                                if (progress.level == 1) {
+                                    progress.score = 0;
                                 }
                             } else if (timerTick == 24) {
-                                progress.loading = false;
+                                progress.blinking = false;
                             } else if (timerTick >= 25) {
                                 // 加载完成，交给游戏
                                 allowPaint = false;
                                 canvasActive = false;
 
-                                game.startGame(progress);
+                                game.show(progress);
 
                                 firstLoad = false;
                                 timerTick = 0;
