@@ -20,7 +20,7 @@ import javax.wireless.messaging.TextMessage;
 
 /**
  * Runnable so that loadImages can start a thread on this canvas; the paint and loop code that uses
- * most of these public fields lives in run and in other classes.
+ * most of these public fields lives in run, tick and paint below.
  */
 public final class BattleCanvas
         extends Canvas
@@ -141,7 +141,7 @@ public final class BattleCanvas
      * Copy of boxCount taken when the level loads; selectNextLeft counts it down while
      * boxCount keeps the starting count.
      * Lowered once by each selectNextLeft call and once more when a box unit dies in drawBattle;
-     * the box turn ends only when it reaches exactly zero.
+     * selectNextLeft ends the box turn when it reaches exactly zero, and tick when it falls below.
      */
     public int remainingBoxes;
     /**

@@ -1322,7 +1322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             // Loading schedule in ticks of about 50 ms. Tick 2 makes sure progress
                             // exists. Tick 5 loads and starts the stage. Ticks 7 to 21 call
-                            // loadStep fifteen times. Tick 24 clears progress.loading, and tick 25
+                            // loadImages fifteen times. Tick 24 clears progress.blinking, and tick 25
                             // hands over to the game. Ticks 6, 22 and 23 do nothing.
                             if (timerTick == 2) {
                                 if (progress == null) {
@@ -1337,7 +1337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 progress.loadImages();
 
                                 // Stage 1 gold is forced back to 0 after every loading step, so
-                                // once the last step has run it is 0 whatever loadStep did.
+                                // once the last step has run it is 0 whatever loadImages did.
                                 if (progress.level == 1) {
                                     progress.score = 0;
                                 }
