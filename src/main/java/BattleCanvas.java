@@ -867,16 +867,7 @@ public final class BattleCanvas
                         }
                     }
                     if (this.heroSelected) {
-                        // Candidate cells outside the 0-1498 by 0-844 pixel area are excluded and
-                        // moved to (0, 0) so later passes never treat them as real cells.
-                        this.buildMovePoints(this.boxes[this.boxIndex].x, this.boxes[this.boxIndex].y);
-                        for (i = 0; i < 117; i = (i + 1)) {
-                            if (this.positions[i][0] < 0 || this.positions[i][1] < 0 || this.positions[i][0] > 1498 || this.positions[i][1] > 844) {
-                                this.alive[i] = 1;
-                                this.positions[i][0] = 0;
-                                this.positions[i][1] = 0;
-                            }
-                        }
+                        this.buildMoveCells(this.boxes[this.boxIndex].x, this.boxes[this.boxIndex].y);
                         // The unit type picks how many of the 117 candidates form its reach: 13,
                         // 25, 41, 61, 89 or all 117; every entry past that count is excluded.
                         if (this.boxes[this.boxIndex].unitType == 2 || this.boxes[this.boxIndex].unitType == 7 || this.boxes[this.boxIndex].unitType == 12) {
@@ -1236,8 +1227,9 @@ public final class BattleCanvas
     /**
      * One step of the computer turn for actor activeEnemyIndex: an air unit lands where
      * movePlayer left it holding, an actor that is done is skipped, any other one gets its reach
-     * built as keyPressed builds a box's, a target from chooseNextStep and a move; an actor that
-     * may then attack starts the battle scene against the first box it can strike.
+     * built by buildMoveCells as keyPressed builds a box's, a target from chooseNextStep and a
+     * move; an actor that may then attack starts the battle scene against the first box it can
+     * strike.
      */
     private void moveActor() {
         int i;
@@ -1261,14 +1253,7 @@ public final class BattleCanvas
             return;
         } else {
             int reach = REACH[u.range];
-            this.buildMovePoints(u.posX, u.posY);
-            for (i = 0; i < 117; i++) {
-                if (this.positions[i][0] < 0 || this.positions[i][1] < 0 || this.positions[i][0] > 1498 || this.positions[i][1] > 844) {
-                    this.alive[i] = 1;
-                    this.positions[i][0] = 0;
-                    this.positions[i][1] = 0;
-                }
-            }
+            this.buildMoveCells(u.posX, u.posY);
             for (i = 0; i < 117; i++) {
                 if (i >= reach) {
                     this.alive[i] = 1;
@@ -1299,6 +1284,22 @@ public final class BattleCanvas
                     this.animFrame = 0;
                     break;
                 }
+            }
+        }
+    }
+
+    /**
+     * The 117 move candidates around (x, y), for a selected box and for the computer's actor alike.
+     */
+    private void buildMoveCells(int x, int y) {
+        // Candidate cells outside the 0-1498 by 0-844 pixel area are excluded and
+        // moved to (0, 0) so later passes never treat them as real cells.
+        this.buildMovePoints(x, y);
+        for (int i = 0; i < 117; i = (i + 1)) {
+            if (this.positions[i][0] < 0 || this.positions[i][1] < 0 || this.positions[i][0] > 1498 || this.positions[i][1] > 844) {
+                this.alive[i] = 1;
+                this.positions[i][0] = 0;
+                this.positions[i][1] = 0;
             }
         }
     }
