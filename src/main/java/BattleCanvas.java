@@ -140,8 +140,9 @@ public final class BattleCanvas
     /**
      * Copy of boxCount taken when the level loads; selectNextLeft counts it down while
      * boxCount keeps the starting count.
-     * Lowered once by each selectNextLeft call and once more when a box unit dies in drawBattle;
-     * selectNextLeft ends the box turn when it reaches exactly zero, and tick when it falls below.
+     * Lowered once by each selectNextLeft call and once more when a computer unit kills a box unit
+     * in drawBattle; selectNextLeft ends the box turn when it reaches exactly zero, and tick when it
+     * falls below.
      */
     public int remainingBoxes;
     /**
@@ -1219,7 +1220,7 @@ public final class BattleCanvas
         } else if (this.enemyTurn) {
             this.moveActor();
         } else if (this.remainingBoxes < 0 || !open) {
-            // A box lost to a counterattack is counted twice, so the count can skip 0.
+            // No box is left to act.
             this.leftDefeated = true;
         }
     }
@@ -1376,6 +1377,7 @@ public final class BattleCanvas
                     this.tiles[i][j] = (255 & dataInputStream.readByte());
                 }
             }
+            dataInputStream.close();
             // Tile images load only while mapImages is null, so a later map keeps the first map's
             // images until releaseImages clears them.
             if (this.mapImages == null) {
@@ -1745,7 +1747,7 @@ public final class BattleCanvas
                     boxes[i] = new Enemy(this, 3, 792, 165, game.game.unitLevels[3]);
                 else
                 if(i == 9)
-                    boxes[i] = new Enemy(this, 3, 792, 121, game.game.unitLevels[6]);
+                    boxes[i] = new Enemy(this, 3, 792, 121, game.game.unitLevels[3]);
                 else
                 if(i == 10)
                     boxes[i] = new Enemy(this, 5, 660, 143, game.game.unitLevels[5]);
@@ -4295,7 +4297,7 @@ public final class BattleCanvas
             if ((this.alive[32] == 1) && (this.alive[40] == 1)) {
                 this.alive[56] = 1;
             }
-            if ((this.alive[34] == 1) && (this.alive[34] == 1)) {
+            if ((this.alive[31] == 1) && (this.alive[34] == 1)) {
                 this.alive[53] = 1;
             }
             if ((this.alive[20] == 1) && (this.alive[21] == 1)) {
@@ -5580,7 +5582,7 @@ public final class BattleCanvas
                     if (unitB.health / 3 > unitA.defense) {
                         unitA.health = unitA.health - (unitB.health / 3 - unitA.defense);
                     }
-                    if (unitA.health <= 0) { unitA.dead = true; remainingBoxes = remainingBoxes - 1; frame = frame + 1; }
+                    if (unitA.health <= 0) { unitA.dead = true; frame = frame + 1; }
                 }
                 // Threshold bursts for the counter, with the column counted from frame 82.
                 if (animFrame >= 82 && animFrame < 94 && dragStarted) {
@@ -5634,19 +5636,19 @@ public final class BattleCanvas
                 }
                 // The mirror of the box unit's counter bursts, drawn on the actor's half in the
                 // bottom of the screen.
-                if (animFrame >= 66 && animFrame <= 76) {
+                if (animFrame >= 66 && animFrame < 76) {
                     g.setClip(47, 209, 35, 34);
                     g.drawImage(effectImages[0], 47 - ((animFrame / 2) - 33)*35, 209, 0);
                 }
-                if (animFrame >= 68 && animFrame <= 78) {
+                if (animFrame >= 68 && animFrame < 78) {
                     g.setClip(80, 215, 35, 34);
                     g.drawImage(effectImages[0], 80 - ((animFrame / 2) - 34)*35, 215, 0);
                 }
-                if (animFrame >= 70 && animFrame <= 80) {
+                if (animFrame >= 70 && animFrame < 80) {
                     g.setClip(24, 234, 35, 34);
                     g.drawImage(effectImages[0], 24 - ((animFrame / 2) - 35)*35, 234, 0);
                 }
-                if (animFrame >= 72 && animFrame <= 82) {
+                if (animFrame >= 72 && animFrame < 82) {
                     g.setClip(57, 240, 35, 34);
                     g.drawImage(effectImages[0], 57 - ((animFrame / 2) - 36)*35, 240, 0);
                 }
@@ -6068,8 +6070,8 @@ public final class BattleCanvas
                 } else if (this.optionsOpen) {
                     graphics.setColor(164, 114, 50);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
-                    GameScreen.drawOutlinedText(graphics, "Win", (screenWidth - bigFont.stringWidth("Win")) / 2, 2, 125, 125, 125, this.smallFont);
-                    GameScreen.drawOutlinedText(graphics, "Lost", (screenWidth - bigFont.stringWidth("Lost")) / 2, 88, 125, 125, 125, this.smallFont);
+                    GameScreen.drawOutlinedText(graphics, "Win", (screenWidth - smallFont.stringWidth("Win")) / 2, 2, 125, 125, 125, this.smallFont);
+                    GameScreen.drawOutlinedText(graphics, "Lost", (screenWidth - smallFont.stringWidth("Lost")) / 2, 88, 125, 125, 125, this.smallFont);
                     // hints and levelDescs are indexed by level - 1, so level must be at least 1
                     // and within both arrays. Lines wrap with a step of the font height plus 2.
                     this.game.game.drawWrappedText(graphics, this.hints[this.level - 1], this.smallFont.getHeight() + 2, this.smallFont.stringWidth("a"), 2, 22);

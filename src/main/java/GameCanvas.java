@@ -240,6 +240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         } catch (Exception ex) {
             System.out.println("sdgsdgds");
+            dataLoading = false;
             return;
         }
     }
@@ -558,8 +559,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                         gameStarted = false;
                     }
                 }
-                // Key 21 also closes the ship list and puts the selection back on the first ship.
-                if (key == 21) {
+                // Key 22 closes the ship list and puts the selection back on the first ship.
+                if (key == 22) {
                     showList = false;
                     menuIdx = 0;
                     return;
@@ -609,6 +610,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         showMap = false;
                         buyIdx = 0;
                         mapMode = 0;
+                        buyStatus = 0;
                     }
                 }
                 // 右软键：关闭

@@ -182,6 +182,7 @@ public final class GameScreen extends Canvas implements Runnable
         catch(Exception ex)
         {
             System.out.println("sdgsdgds");
+            loading = false;
         }
     }
     
@@ -336,7 +337,7 @@ public final class GameScreen extends Canvas implements Runnable
 										return;
 									}
 								}
-							} else if (keyCode == -6 && this.pauseMenu) {
+							} else if (keyCode == -7 && this.pauseMenu) {
 								this.pauseMenu = false;
 								this.cursor = 0;
 								return;
@@ -503,6 +504,7 @@ public final class GameScreen extends Canvas implements Runnable
                                                            this.storeOpen = false;
                                                            this.subSelection = 0;
                                                            this.subCursor = 0;
+                                                           this.buyState = 0;
                                                     }
                                     } 
                                    if(keyCode == -7){
@@ -1026,7 +1028,7 @@ public final class GameScreen extends Canvas implements Runnable
                         g.fillRect(0, 160+(i*2), screenWidth, 2);
                   }
                   for(int i = 0; i < stageUnits[(this.session.level - 1)].length; i++){
-                           drawOutlinedText(g, unitNames[i], 37 + ((i % 2) * 120), 50 + ((i / 2) * 40), 125, 125, 125, font);
+                           drawOutlinedText(g, unitNames[stageUnits[(this.session.level - 1)][i]], 37 + ((i % 2) * 120), 50 + ((i / 2) * 40), 125, 125, 125, font);
                 }  
                 drawOutlinedText(g, "Back", this.screenWidth - 40, this.screenHeight - 25, 255, 0, 0, font);
             }

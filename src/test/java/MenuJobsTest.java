@@ -1,5 +1,6 @@
 /* Jobs 1-8 of DESIGN section 8 (the menu screen, its forms, the story, the dialogue and the shop), played with keys. */
 import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.StringItem;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -162,9 +163,32 @@ public class MenuJobsTest {
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.FIRE);
         assertTrue("the stage's unit list", gs.stageListOpen);
+        gs.session.level = 3;
+        final StringBuffer drawn = new StringBuffer(",");
+        gs.paint(new Graphics() {
+            public void drawString(String s, int x, int y, int anchor) {
+                drawn.append(s).append(',');
+            }
+        });
+        gs.session.level = 1;
+        assertTrue("stage 3's frigate: " + drawn, drawn.indexOf("," + gs.unitNames[13] + ",") >= 0);
+        assertTrue("no F-plane in stage 3: " + drawn, drawn.indexOf("," + gs.unitNames[4] + ",") < 0);
         Phone.key(Phone.RIGHT_SOFT);
         assertFalse(gs.stageListOpen);
         BattleCanvas b = Phone.go(gs);
         assertEquals(1, b.level);
+
+        GameCanvas older = new GameCanvas(Phone.midlet);
+        older.running = false;
+        older.screenId = 7;
+        older.keyPressed(Phone.DOWN);
+        older.keyPressed(Phone.DOWN);
+        older.keyPressed(-21);
+        assertTrue("the older shop's Buy", older.showMap);
+        assertEquals("for the chosen ship", 2, older.menuIdx);
+        older.keyPressed(-22);
+        older.keyPressed(Phone.RIGHT);
+        older.keyPressed(-21);
+        assertTrue("its unit list stays open", older.showList);
     }
 }

@@ -41,7 +41,7 @@ public class RulesTest {
     }
 
     @Test
-    public void propagateSignalsThirteenCells() throws Exception {
+    public void propagateSignalsThirteenAndSixtyOneCells() throws Exception {
         BattleCanvas b = new BattleCanvas(Phone.start());
         Method rule = Phone.rule("propagateSignals", int.class, int.class);
         b.boxes = new Enemy[] {new Enemy(b, 0, 286, 242, 1)};
@@ -56,6 +56,14 @@ public class RulesTest {
         assertFalse("all four sides closed", b.boxes[0].canMove);
         rule.invoke(b, 13, 0);
         assertFalse(b.actors[0].pendingMove);
+        b.alive = new int[117];
+        b.alive[7] = 1;
+        rule.invoke(b, 61, 1);
+        assertEquals("7 raises arm cell 34", 1, b.alive[34]);
+        assertEquals("53 needs 31 beside 34", 0, b.alive[53]);
+        b.alive[31] = 1;
+        rule.invoke(b, 61, 1);
+        assertEquals(1, b.alive[53]);
     }
 
     private static String flags(int[] alive) {
@@ -127,7 +135,7 @@ public class RulesTest {
         Phone.waitFor("the scene", () -> !b.animating);
         Phone.sync();
         assertTrue("lost to the counter", last.dead);
-        assertEquals("counted twice", -1, b.remainingBoxes);
+        assertEquals("counted once", 0, b.remainingBoxes);
         Phone.waitFor("You finish", () -> b.leftDefeated || b.enemyTurn);
     }
 
