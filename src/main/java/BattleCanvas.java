@@ -141,8 +141,7 @@ public final class BattleCanvas
      * Copy of boxCount taken when the level loads; selectNextLeft counts it down while
      * boxCount keeps the starting count.
      * Lowered once by each selectNextLeft call and once more when a computer unit kills a box unit
-     * in drawBattle; selectNextLeft ends the box turn when it reaches exactly zero, and tick when it
-     * falls below.
+     * in drawBattle; selectNextLeft ends the box turn when it reaches exactly zero.
      */
     public int remainingBoxes;
     /**
@@ -1219,7 +1218,7 @@ public final class BattleCanvas
             }
         } else if (this.enemyTurn) {
             this.moveActor();
-        } else if (this.remainingBoxes < 0 || !open) {
+        } else if (!open) {
             // No box is left to act.
             this.leftDefeated = true;
         }
