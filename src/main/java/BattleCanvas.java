@@ -699,9 +699,9 @@ public final class BattleCanvas
                         this.state = 0;
                     }
                     // A SaveStore lives only for this one save and is dropped straight after.
-                    this.game.game.battle = new SaveStore(this.game.game);
-                    this.game.game.battle.save();
-                    this.game.game.battle = null;
+                    this.game.game.saveStore = new SaveStore(this.game.game);
+                    this.game.game.saveStore.save();
+                    this.game.game.saveStore = null;
                     return;
                 }
                 if (this.state == 3) {

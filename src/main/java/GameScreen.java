@@ -7,7 +7,7 @@ public final class GameScreen extends Canvas implements Runnable
 {
     public GameMain midlet; 
     public BattleCanvas session;
-    public SaveStore battle; 
+    public SaveStore saveStore; 
     public ResourceLoader imageCache; 
     public ResourceLoader spriteCache; 
     public Thread gameThread;
@@ -62,20 +62,13 @@ public final class GameScreen extends Canvas implements Runnable
             
     public GameScreen(GameMain midlet)
     {
-         int[] zeroInts1 = {0,0,0,0,0};
-        int[] maxInts = {240,240,240,240,240};
-        int[] zeroInts2 = {0,0,0,0,0};
-        int[] zeroInts3 = {0,0,0,0,0};
-        boolean[] flagsA = {false,false,false,false,false};
-        boolean[] flagsB = {false,false,false,false,false};
-
         inMenu        = true;
         running       = true;
         gameThread    = new Thread(this);
         
-        imageCache = new ResourceLoader( (char)'z', 50);
+        imageCache = new ResourceLoader('z', 50);
                 
-                this.spriteCache = new ResourceLoader( (char)'y', 50);
+                this.spriteCache = new ResourceLoader('y', 50);
                 
                 this.screenWidth = 240; this.screenHeight = 320;
                 this.state = 9;
@@ -84,12 +77,10 @@ public final class GameScreen extends Canvas implements Runnable
                 this.waitingForKey = true;
                 this.paintEnabled = true;
                 
-                Font.getFont(64,1,16);        
-                font=Font.getFont(64,1,8);        
-                Font.getFont(64,1,0);        
+                font=Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
                 this.cursor = 0;
                 this.subCursor = 0;
-                this.introText = new String("In 5050 A.D, the alliance country and radical country had launched a long time battle for the ownership of odyssey mainland. The alliance country has gained this war by the weak superiority. After the war, the commander Elva and her young girl group were dispatched to Aze archipelago to investigate the high-purity energy response event, however, three months went by, there was no word from them.");
+                this.introText = "In 5050 A.D, the alliance country and radical country had launched a long time battle for the ownership of odyssey mainland. The alliance country has gained this war by the weak superiority. After the war, the commander Elva and her young girl group were dispatched to Aze archipelago to investigate the high-purity energy response event, however, three months went by, there was no word from them.";
                 this.subSelection = 0; 
                 this.buyState = 0;
                 this.animTick = 0; 
@@ -233,7 +224,7 @@ public final class GameScreen extends Canvas implements Runnable
     public final void keyPressed(int keyCode)
     {
         int gameAction = getGameAction(keyCode);
-        if(this.loading != true)          
+        if(!this.loading)          
         {
             if(this.state == 0)
                 {
@@ -294,11 +285,11 @@ public final class GameScreen extends Canvas implements Runnable
 									}
 								} else if (this.pauseMenu) {
 									if (this.cursor == 0) {
-										this.battle = new SaveStore(this);
-										if (this.battle.hasSavedRecord()) {
-											this.battle.load();
+										this.saveStore = new SaveStore(this);
+										if (this.saveStore.hasSavedRecord()) {
+											this.saveStore.load();
 										}
-										this.battle = null;
+										this.saveStore = null;
 										if (this.session != null) {
 											this.session.level = 1;
 											this.session.score = 0;
@@ -316,13 +307,13 @@ public final class GameScreen extends Canvas implements Runnable
 										return;
 									}
 									if (this.cursor == 1) {
-										this.battle = new SaveStore(this);
-										if (this.battle.hasSavedRecord()) {
-											this.battle.load();
+										this.saveStore = new SaveStore(this);
+										if (this.saveStore.hasSavedRecord()) {
+											this.saveStore.load();
 											this.pauseMenu = false;
 											this.cursor = 0;
 										}
-										this.battle = null;
+										this.saveStore = null;
 										if (this.session.level == 1) {
 											this.state = 5;
 											this.loadImages();
@@ -388,7 +379,7 @@ public final class GameScreen extends Canvas implements Runnable
                    { 
                            switch(gameAction)
                            {
-                                   case 1: 
+                                   case Canvas.UP:
                                            if(stageListOpen){
                                                 
                                                   if(this.cursor > 0)
@@ -405,7 +396,7 @@ public final class GameScreen extends Canvas implements Runnable
                                       }
                                    break;
                                   
-                                   case 6:  if(stageListOpen) {
+                                   case Canvas.DOWN:  if(stageListOpen) {
                                                   if(this.cursor < ((stageUnits[(this.session.level - 1)].length - 6) / 2)) 
                                                   {
                                                               this.cursor++;
@@ -419,7 +410,7 @@ public final class GameScreen extends Canvas implements Runnable
                                                               }
                                             }
                                     break;           
-                                   case 2:  if(!stageListOpen)
+                                   case Canvas.LEFT:  if(!stageListOpen)
                                            {
                                                     if(this.subCursor == 0) {
                                                              this.subCursor = 2;
@@ -429,7 +420,7 @@ public final class GameScreen extends Canvas implements Runnable
                                             }
                                     break;
                                     
-                                   case 5: if(!stageListOpen){
+                                   case Canvas.RIGHT: if(!stageListOpen){
                                                    if(this.subCursor < 2){
                                                          this.subCursor++;
                                                     } else {
@@ -465,11 +456,11 @@ public final class GameScreen extends Canvas implements Runnable
                      } else {
                                 switch(gameAction)
                                 {
-                                         case 5:                            
+                                         case Canvas.RIGHT:
                                                       this.subSelection = ((this.subSelection == 0) ? 1 : 0);
                                                 break;
                                                 
-                                        case 2:
+                                        case Canvas.LEFT:
                                                      this.subSelection = ((this.subSelection == 1) ? 0 : 1);
                                           break;
                            }
@@ -548,7 +539,7 @@ public final class GameScreen extends Canvas implements Runnable
     public final void loadDialogue()
     {
         this.dialogueLines = null;
-        this.dialogueData = (int[][])null;
+        this.dialogueData = null;
         if(this.session.level == 1)
         {
                 this.dialogueLines = new String[] { "Xiang,where is other one.", 
@@ -925,7 +916,6 @@ public final class GameScreen extends Canvas implements Runnable
                                    }
         } else if(state == 5){
                             g.setColor(255, 255, 255);
-                            font.stringWidth("a");
                           drawSplitText(g, introText, 0, 0 - frameCount + screenHeight,  font.getHeight() + 2, 28);
 
         } else if(state == 6){
@@ -1036,7 +1026,7 @@ public final class GameScreen extends Canvas implements Runnable
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             
-            drawOutlinedText(g, "Music?", (240 - (font.stringWidth("a") * 6)) / 2, 100,60,40,80, this.font);
+            drawOutlinedText(g, "Music?", (screenWidth - (font.stringWidth("a") * 6)) / 2, 100,60,40,80, this.font);
             
             drawOutlinedText(g, "Yes", 10, this.screenHeight - 60, 200, 100, 0, this.font);
             drawOutlinedText(g, "No", this.screenWidth - 28, this.screenHeight - 60, 0, 200, 100, this.font);
@@ -1064,8 +1054,8 @@ public final class GameScreen extends Canvas implements Runnable
                          }
         } else if(state == 10){
                       if(frameCount < 150) {
-                              drawOutlinedText(g, "Good Game", (240 - (font.stringWidth("a") * 9)) / 2, 204 - frameCount,125,125,125, this.font);  
-                              drawOutlinedText(g, "Tank you very much!", (240 - (font.stringWidth("a") * 15)) / 2, (220 + 4) - frameCount,125,125,125, this.font);  
+                              drawOutlinedText(g, "Good Game", (screenWidth - (font.stringWidth("a") * 9)) / 2, 204 - frameCount,125,125,125, this.font);  
+                              drawOutlinedText(g, "Tank you very much!", (screenWidth - (font.stringWidth("a") * 15)) / 2, (220 + 4) - frameCount,125,125,125, this.font);  
                       } else {
                              this.state = 4;
                              this.frameCount = 0;
@@ -1083,7 +1073,6 @@ public final class GameScreen extends Canvas implements Runnable
         while(this.running)
         {
             try{
-                       System.currentTimeMillis();
                        if(this.state == 0){
                         } else if(this.state == 1){
                                   this.frameCount++;  
@@ -1121,7 +1110,7 @@ public final class GameScreen extends Canvas implements Runnable
                                                }
                                     
                                                startPending = false;
-                                               if(this.musicOn == true){
+                                               if(this.musicOn){
                                                   midlet.settings.setMusicOn(true);
                                             } else {
                                                 midlet.settings.setMusicOn(false);
