@@ -9,10 +9,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // ==================== 核心引用 ====================
     public GameMain game;
-    public BattleCanvas progress;
-    public SaveStore mission;
+    public BattleCanvas session;
+    public SaveStore saveStore;
     public ResourceLoader imageLoader;
-    public ResourceLoader il_map;
+    public ResourceLoader iconLoader;
     public Thread gameThread;
 
     // ==================== 画面状态 ====================
@@ -23,7 +23,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // ==================== 计时器与选择 ====================
     public int timerTick;        // 场景计时
     public int menuIdx;          // 菜单/战舰选中项
-    public int mapMode;          // 升级界面底部按钮 0-2
+    public int buttonIdx;          // 升级界面底部按钮 0-2
     public int buyIdx;           // 购买对话框选中项 (0=Yes, 1=No)
     public int buyStatus;        // 购买状态 0-3
     public int animTick;         // 动画帧计时 0-9
@@ -31,15 +31,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // ==================== 对话 ====================
     public int[][] dialogAnims;  // 对话参数，[0]为说话角色在names中的索引
-    public int di;               // 当前对话索引
+    public int dialogIdx;               // 当前对话索引
 
     // ==================== 状态标志 ====================
-    public boolean gameStarted;  // 游戏入口菜单处理按键
+    public boolean inMenu;  // 游戏入口菜单处理按键
     public boolean running;      // 主循环运行
     public boolean canvasActive;
     public boolean showPressKey; // 显示"ever key continue"
     public boolean allowPaint;   // 允许绘制
-    public boolean showMap;      // 购买确认对话框
+    public boolean buyDialogOpen;      // 购买确认对话框
     public boolean showList;     // 显示本关战舰列表
     public boolean dataLoading;  // 数据加载中
     public boolean subMenu;      // Restart/Continue子菜单
@@ -49,21 +49,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     // ==================== UI资源 ====================
     public Image[] imgs;         // 人物图片
     public Image[] imgs_menu;    // 菜单图片
-    public Image img04;          // 标题图
-    public Image img05;          // 对话背景
-    public Image img07;          // 升级界面背景
-    public Image imgc0;          // 等级标记空心
-    public Image imgc1;          // 等级标记实心
-    public Image imgjt;          // 箭头
-    public Image imgHG;          // logo
-    public Image imgHGqp;        // logo第二张
-    public Image imgjb;          // 选择标记
+    public Image titleImage;          // 标题图
+    public Image dialogBackground;          // 对话背景
+    public Image shopBackground;          // 升级界面背景
+    public Image levelMarkEmpty;          // 等级标记空心
+    public Image levelMarkFull;          // 等级标记实心
+    public Image arrowImage;          // 箭头
+    public Image logoImage;          // logo
+    public Image logo1Image;        // logo第二张
+    public Image selectorImage;          // 选择标记
 
     // ==================== 字体 ====================
     public Font font_s;
 
     // ==================== 数据 ====================
-    public String str1;          // 游戏故事文本
+    public String storyText;          // 游戏故事文本
     public String[] dialogs;     // 对话文本
 
     // 角色名字
@@ -72,12 +72,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         "Capt.", "Baihe", "Xiaolin"
     };
     // 战舰名字
-    public String[] junjian_names = {
+    public String[] unitNames = {
         "DBoy", "R-DBoy", "doctor", "SAC", "F-plane",
         "chariot", "AR car", "auto-gun", "RA", "bomb plan",
         "battleplan", "ocean boat", "ack-ack", "frigate", "pigboat"
     };
-    public int[] ids;            // 各舰种等级
+    public int[] unitLevels;            // 各舰种等级
     public int[] attack;         // 各舰种攻击力加成
     public int[] prices;         // 各舰种基础价格
     public int[][] levelUnits;   // 每关可用舰种
@@ -93,27 +93,21 @@ public final class GameCanvas extends Canvas implements Runnable {
     public GameCanvas(GameMain game) {
         // ==================== 基础变量初始化 ====================
         imageLoader = new ResourceLoader('z', 50);
-        il_map = new ResourceLoader('y', 50);
+        iconLoader = new ResourceLoader('y', 50);
         screenW = 176;
         screenH = 204;
         screenId = 9;  // 开始显示logo
-        di = 0;
+        dialogIdx = 0;
         menuIdx = 0;
-        mapMode = 0;
+        buttonIdx = 0;
         buyIdx = 0;
         buyStatus = 0;
         animTick = 0;
 
         // ==================== 数组初始化 ====================
-        int temp1[] = new int[] {0, 0, 0, 0, 0};
-        int temp2[] = new int[] {240, 240, 240, 240, 240};
-        int temp3[] = new int[] {0, 0, 0, 0, 0};
-        int temp4[] = new int[] {0, 0, 0, 0, 0};
-        boolean isClick[] = new boolean[] {false, false, false, false, false};
-        boolean plantarr[] = new boolean[] {false, false, false, false, false};
 
         // ==================== 状态变量初始化 ====================
-        gameStarted = true;
+        inMenu = true;
         canvasActive = true;
         running = true;
         showPressKey = true;
@@ -122,13 +116,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         subMenu = false;
         keepImages = false;
 
-        Font.getFont(64, 1, 16);
-        // In MIDP Font constants, 64, 1, 8 are proportional face, bold style, small size.
-        font_s = Font.getFont(64, 1, 8);
-        Font.getFont(64, 1, 0);
+        font_s = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 
         // ==================== 故事文本 ====================
-        str1 = new String(
+        storyText = new String(
             "In 5050 A.D, the alliance country and radical country had launched a long time " +
             "battle for the ownership of odyssey mainland. The alliance country has gained this " +
             "war by the weak superiority. After the war, the commander Elva and her young girl " +
@@ -138,7 +129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // ==================== 创建主对象 ====================
         this.game = game;
-        progress = new BattleCanvas(this.game);
+        session = new BattleCanvas(this.game);
         gameThread = new Thread(this);
         gameThread.start();
         timerTick = 5;
@@ -146,12 +137,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 初始加载图片
         loadImages();
         setFullScreenMode(true);
-        progress.level = 1;
-        progress.score = 0;
+        session.level = 1;
+        session.score = 0;
 
         // ==================== 战舰数据初始化 ====================
         // 等级
-        ids = new int[] {
+        unitLevels = new int[] {
             1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1
         };
 
@@ -165,7 +156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             120, 180, 180, 300, 360, 360, 240, 360, 300, 420, 420, 420, 300, 360, 480
         };
 
-        showMap = false;
+        buyDialogOpen = false;
 
         // ==================== 每关舰种 ====================
         levelUnits = new int[][] {
@@ -211,7 +202,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     imgs[j] = imageLoader.loadImage("girl" + String.valueOf(j + 1) + ".png");
                 }
 
-                img04 = imageLoader.loadImage("jzzi.png");
+                titleImage = imageLoader.loadImage("jzzi.png");
 
             } else if (screenId != 2) {
                 if (screenId == 6) {//对话
@@ -219,20 +210,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for (int j = 0; j < 5; j++) {
                         imgs[j] = imageLoader.loadImage("girl" + String.valueOf(j + 1) + ".png");
                     }
-                    img05 = imageLoader.loadImage("zzhsh.png");
+                    dialogBackground = imageLoader.loadImage("zzhsh.png");
                 } else if (screenId == 7) {//战舰升级
-                    img07 = imageLoader.loadImage("zhbsh.png");
+                    shopBackground = imageLoader.loadImage("zhbsh.png");
 
-                    imgc0 = il_map.loadImage("biao10.png");
+                    levelMarkEmpty = iconLoader.loadImage("biao10.png");
 
-                    imgc1 = il_map.loadImage("biao9.png");
+                    levelMarkFull = iconLoader.loadImage("biao9.png");
 
-                    imgjt = imageLoader.loadImage("jt.png");
+                    arrowImage = imageLoader.loadImage("jt.png");
 
-                    imgjb = il_map.loadImage("sztb.png");
+                    selectorImage = iconLoader.loadImage("sztb.png");
 
                 } else if (screenId == 9) {//logo
-                    imgHG = imageLoader.loadImage("logo.png");
+                    logoImage = imageLoader.loadImage("logo.png");
                 }
             }
 
@@ -247,42 +238,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * This is keyed on the screen being entered, not the one being left, and drops what the
-     * previous screen held. Going from 4 to 5 drops imgs and img04, and going from 6 to 7 drops
-     * img05 and imgs. Both loader caches are cleared on every call, and a collection is requested
+     * previous screen held. Going from 4 to 5 drops imgs and titleImage, and going from 6 to 7 drops
+     * dialogBackground and imgs. Both loader caches are cleared on every call, and a collection is requested
      * before the next screen's images load.
      */
     private void releaseImages() {
         if (screenId == 0) {
-            imgHG = null;
-            imgHGqp = null;
+            logoImage = null;
+            logo1Image = null;
         } else if (screenId == 4) {
             imgs_menu = null;
             imgs = null;
         } else if (screenId == 2) {
-            img07 = null;
-            imgc0 = null;
-            imgc1 = null;
-            imgjt = null;
-            imgjb = null;
+            shopBackground = null;
+            levelMarkEmpty = null;
+            levelMarkFull = null;
+            arrowImage = null;
+            selectorImage = null;
         } else if (screenId == 5) {
             imgs = null;
-            img04 = null;
+            titleImage = null;
         } else if (screenId == 6) {
             imgs = null;
-            img04 = null;
+            titleImage = null;
         } else if (screenId == 7) {
-            img05 = null;
+            dialogBackground = null;
             imgs = null;
         } else if (screenId == 10) {
-            img05 = null;
+            dialogBackground = null;
             imgs = null;
         } else if (screenId == 8) {
-            imgHG = null;
-            imgHGqp = null;
+            logoImage = null;
+            logo1Image = null;
         }
 
         imageLoader.clear();
-        il_map.clear();
+        iconLoader.clear();
         System.gc();
     }
 
@@ -290,8 +281,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 按键处理总入口
      */
     public final void keyPressed(int keyCode) {
-        // Confirm is any of 21, 20 or 53, where 53 is the MIDP code for the 5 key. 22 is the right
-        // soft key and cancels.
+        // Confirm is any of 21, 20 or KEY_NUM5. 22 is the right soft key and cancels.
         int gameAction = getGameAction(keyCode);  // 获取游戏动作
         int key = Math.abs(keyCode);              // 绝对值(用于软键)
 
@@ -301,7 +291,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // ========== 场景0：初始 ==========
         if (screenId == 0) {
             // 确认键：进入游戏入口
-            if (key == 21 || key == 20 || key == 53) {
+            if (key == 21 || key == 20 || key == KEY_NUM5) {
                 screenId = 4;
                 timerTick = 0;
                 loadImages();
@@ -312,7 +302,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         else if (screenId == 4) {
             // The first key on the menu only hides the press-key prompt. It does not also move or
             // select.
-            if (gameStarted) {
+            if (inMenu) {
                 // 首次进入，按任意键显示菜单
                 if (showPressKey) {
                     showPressKey = false;
@@ -321,7 +311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 switch (gameAction) {
                     // The main menu wraps over 0 to 3, and the submenu toggles between 0 and 1.
-                    case 1: // UP
+                    case UP:
                         if (!subMenu) {
                             if (menuIdx == 0) {
                                 menuIdx = 3;
@@ -334,7 +324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             menuIdx = menuIdx == 0 ? 1 : 0;
                         }
                         break;
-                    case 6: // DOWN
+                    case DOWN:
                         if (!subMenu) {
                             if (menuIdx < 3) {
                                 menuIdx++;
@@ -350,7 +340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     default:
                         break;
                 }
-                if (key != 21 && key != 20 && key != 53) {
+                if (key != 21 && key != 20 && key != KEY_NUM5) {
                     // 右软键：取消子菜单
                     if (key == 22 && subMenu) {
                         subMenu = false;
@@ -384,54 +374,54 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // 第二阶段：Restart/Continue
                     if (menuIdx == 0) {
                         // Restart
-                        mission = new SaveStore(this);
-                        if (mission.hasSavedRecord()) {
-                            mission.load();
+                        saveStore = new SaveStore(this);
+                        if (saveStore.hasSavedRecord()) {
+                            saveStore.load();
                         }
-                        mission = null;
+                        saveStore = null;
 
                         // 重置为第一关初始状态
-                        if (progress != null) {
+                        if (session != null) {
                             // Stage, gold and ship levels are reset after the save is read. So
-                            // with progress present, Restart begins at stage 1 with no gold and
+                            // with session present, Restart begins at stage 1 with no gold and
                             // all 15 ships at level 1.
-                            progress.level = 1;
-                            progress.score = 0;
+                            session.level = 1;
+                            session.score = 0;
                             for (int k = 0; k < 15; k++) {
-                                ids[k] = 1;
+                                unitLevels[k] = 1;
                             }
-                            ids = new int[] {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+                            unitLevels = new int[] {1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
                         }
 
                         screenId = 5;
                         loadImages();
                         timerTick = 0;
-                        gameStarted = false;
+                        inMenu = false;
                         subMenu = false;
                         menuIdx = 0;
                         return;
                     }
                     if (menuIdx == 1) {
                         // Continue
-                        mission = new SaveStore(this);
-                        if (mission.hasSavedRecord()) {
-                            mission.load();
+                        saveStore = new SaveStore(this);
+                        if (saveStore.hasSavedRecord()) {
+                            saveStore.load();
                             subMenu = false;
                             menuIdx = 0;
                         }
-                        mission = null;
+                        saveStore = null;
                         // 根据进度进入不同场景
-                        if (progress.level == 1) {
+                        if (session.level == 1) {
                             screenId = 5;
                             loadImages();
                             timerTick = 0;
-                            gameStarted = false;
+                            inMenu = false;
                             return;
                         }
                         screenId = 6;
                         loadImages();
                         loadDialogs();
-                        di = 0;
+                        dialogIdx = 0;
                         return;
                     }
                 }
@@ -440,44 +430,44 @@ public final class GameCanvas extends Canvas implements Runnable {
         // ========== 场景5：剧情滚动 ==========
         else if (screenId == 5) {
             // 确认键：进入对话
-            if (key == 21 || key == 20 || key == 53) {
+            if (key == 21 || key == 20 || key == KEY_NUM5) {
                 screenId = 6;
                 loadImages();
                 loadDialogs();
-                di = 0;
+                dialogIdx = 0;
                 return;
             }
         }
         // ========== 场景6：对话 ==========
         else if (screenId == 6) {
-            if (key == 21 || key == 20 || key == 53) {
+            if (key == 21 || key == 20 || key == KEY_NUM5) {
                 // 还有更多文本
-                if (di < dialogs.length - 1) {
+                if (dialogIdx < dialogs.length - 1) {
                     if (!showMsg) {
                         // 第一关第5句后显示提示
-                        if (progress.level == 1 && di == 4) {
+                        if (session.level == 1 && dialogIdx == 4) {
                             showMsg = true;
                             return;
                         }
-                        di++;
+                        dialogIdx++;
                         return;
                     }
                     // 关闭提示，继续对话
-                    di++;
+                    dialogIdx++;
                     showMsg = false;
                     return;
                 }
                 // 对话结束
-                if (progress.level == 7) {
+                if (session.level == 7) {
                     // 进入结束语
-                    di = 0;
+                    dialogIdx = 0;
                     screenId = 10;
                     loadImages();
                     timerTick = 0;
                     return;
                 }
                 // 进入战舰升级
-                di = 0;
+                dialogIdx = 0;
                 screenId = 7;
                 loadImages();
                 timerTick = 0;
@@ -486,9 +476,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // ========== 场景7：战舰升级 ==========
         else if (screenId == 7) {
-            if (!showMap) {
+            if (!buyDialogOpen) {
                 switch (gameAction) {
-                    case 1: // UP
+                    case UP:
                         if (showList) {
                             if (menuIdx > 0) {
                                 menuIdx--;
@@ -501,37 +491,37 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                         menuIdx--;
                         break;
-                    case 2: // LEFT
+                    case LEFT:
                         if (!showList) {
-                            if (mapMode == 0) {
-                                mapMode = 2;
+                            if (buttonIdx == 0) {
+                                buttonIdx = 2;
                                 break;
                             }
-                            mapMode--;
+                            buttonIdx--;
                         }
                         break;
-                    case 5: // RIGHT
+                    case RIGHT:
                         if (!showList) {
-                            if (mapMode < 2) {
-                                mapMode++;
+                            if (buttonIdx < 2) {
+                                buttonIdx++;
                                 break;
                             }
-                            mapMode = 0;
+                            buttonIdx = 0;
                         }
                         break;
-                    case 6: // DOWN
+                    case DOWN:
                         if (showList) {
                             // Scroll limit is (units - 6) / 2 with Java's truncating division.
                             // Stage 6 has 14 units, so the limit is 4. Stage 5 gives 3, stage 3
                             // gives 1, and stage 4 gives 0. Stage 1 gives -1 and stage 2 gives 0,
-                            // so their lists never scroll.
-                            if (menuIdx < (levelUnits[progress.level - 1].length - 6) / 2) {
+                            // so menuIdx stays. paint draws the list without menuIdx.
+                            if (menuIdx < (levelUnits[session.level - 1].length - 6) / 2) {
                                 menuIdx++;
                             }
                             break;
                         }
-                        // Selection wraps over the 15 ship types, one per entry of junjian_names,
-                        // ids, attack and prices.
+                        // Selection wraps over the 15 ship types, one per entry of unitNames,
+                        // unitLevels, attack and prices.
                         if (menuIdx < 14) {
                             menuIdx++;
                             break;
@@ -542,21 +532,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                 }
                 // 确认键：执行选定操作
-                if (key == 21 || key == 20 || key == 53) {
-                    if (mapMode == 0) {
+                if (key == 21 || key == 20 || key == KEY_NUM5) {
+                    if (buttonIdx == 0) {
                         // 购买
-                        showMap = true;
-                    } else if (mapMode == 1) {
+                        buyDialogOpen = true;
+                    } else if (buttonIdx == 1) {
                         // 舰种列表
                         showList = true;
                         menuIdx = 0;
-                    } else if (mapMode == 2) {
+                    } else if (buttonIdx == 2) {
                         // 进入loading
                         screenId = 2;
                         loadImages();
                         timerTick = 0;
-                        mapMode = 0;
-                        gameStarted = false;
+                        buttonIdx = 0;
+                        inMenu = false;
                     }
                 }
                 // Key 22 closes the ship list and puts the selection back on the first ship.
@@ -568,17 +558,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                 // 购买确认对话
                 switch (gameAction) {
-                    case 2: // LEFT
+                    case LEFT:
                         buyIdx = buyIdx == 0 ? 1 : 0;
                         break;
-                    case 5: // RIGHT
+                    case RIGHT:
                         buyIdx = buyIdx == 1 ? 0 : 1;
                         break;
                     default:
                         break;
                 }
                 // 确认购买
-                if (key == 21 || key == 20 || key == 53) {
+                if (key == 21 || key == 20 || key == KEY_NUM5) {
                     if (buyIdx == 0) {
                         if (buyStatus == 0) {
                             // Level runs from 1 to 3. An upgrade costs base price times current
@@ -586,38 +576,38 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // 2 costs 300 * 2 = 600 and becomes level 3. Once buyStatus is
                             // nonzero, the next confirm on Yes closes the dialog and resets the
                             // status.
-                            if (ids[menuIdx] == 3) {
+                            if (unitLevels[menuIdx] == 3) {
                                 // 已满级
                                 buyStatus = 1;
-                            } else if (progress.score < prices[menuIdx] * ids[menuIdx]) {
+                            } else if (session.score < prices[menuIdx] * unitLevels[menuIdx]) {
                                 // 金币不足
                                 buyStatus = 2;
                             } else {
                                 // 购买成功
-                                progress.score -= prices[menuIdx] * ids[menuIdx];
-                                ids[menuIdx]++;
+                                session.score -= prices[menuIdx] * unitLevels[menuIdx];
+                                unitLevels[menuIdx]++;
                                 buyStatus = 3;
                             }
                         } else if (buyStatus != 0) {
                             // 关闭对话框
-                            showMap = false;
+                            buyDialogOpen = false;
                             buyIdx = 0;
-                            mapMode = 0;
+                            buttonIdx = 0;
                             buyStatus = 0;
                         }
                     } else if (buyIdx == 1) {
                         // 取消
-                        showMap = false;
+                        buyDialogOpen = false;
                         buyIdx = 0;
-                        mapMode = 0;
+                        buttonIdx = 0;
                         buyStatus = 0;
                     }
                 }
                 // 右软键：关闭
                 if (key == 22) {
-                    showMap = false;
+                    buyDialogOpen = false;
                     buyIdx = 0;
-                    mapMode = 0;
+                    buttonIdx = 0;
                     buyStatus = 0;
                     return;
                 }
@@ -627,7 +617,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         else if (screenId == 8) {
             // Either key returns to the menu, and musicOn records the choice. With keepImages set,
             // the menu's images are not reloaded.
-            if (key == 21 || key == 20 || key == 53) {
+            if (key == 21 || key == 20 || key == KEY_NUM5) {
                 // 确认：播放音乐
                 musicOn = true;
 
@@ -661,9 +651,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void loadDialogs() {
         // Only stages 1 to 7 fill the arrays. Any other stage leaves both null.
         dialogs = null;
-        dialogAnims = (int[][]) null;
+        dialogAnims = null;
 
-        if (progress.level == 1) {
+        if (session.level == 1) {
             // 第1关
             dialogs = new String[] {
                 "Xiang,where is other one.",
@@ -689,7 +679,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             };
 
             // There is one row per dialogs line, in the same order. paint indexes both arrays with
-            // di, so the two must always have equal length.
+            // dialogIdx, so the two must always have equal length.
             dialogAnims = new int[][] {
                 {5, 0, 0},
                 {0, 0, 4},
@@ -715,7 +705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // 第2关
-        if (progress.level == 2) {
+        if (session.level == 2) {
             dialogs = new String[] {
                 "Fuck,I think have nice girl,but is enemy.",
                 "Sir,who is enemy?why I never see them before.",
@@ -758,7 +748,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // 第3关
-        if (progress.level == 3) {
+        if (session.level == 3) {
             dialogs = new String[] {
                 "...Where am I... Where is Xiaolin?",
                 "Are you Xiaolin's girl? I'm your commander ",
@@ -811,7 +801,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // 第4关
-        if (progress.level == 4) {
+        if (session.level == 4) {
             dialogs = new String[] {
                 "Nice job,we get islands",
                 " and islets,here have air plane.",
@@ -862,7 +852,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // 第5关
-        if (progress.level == 5) {
+        if (session.level == 5) {
             dialogs = new String[] {
                 "This time,it is very easy.",
                 "Yes,enemy is 70%.",
@@ -887,7 +877,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // 第6关
-        if (progress.level == 6) {
+        if (session.level == 6) {
             dialogs = new String[] {
                 "Nice job we take this space,  ",
                 "next we attack island remember",
@@ -920,7 +910,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         // 第7关
-        if (progress.level == 7) {
+        if (session.level == 7) {
             dialogs = new String[] {
                 "Xiaolin \u2026\u2026.everone is ok?",
                 "Baihe,don\u2019t worry.we need take break.",
@@ -969,31 +959,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawOutlined(g, text.substring(screenW / charWidth * 2, text.length()), x, y + (lineHeight + 2) * 2, 125, 125, 125, font_s);
     }
 
-    // 每行charWidth个字符，逐行绘制故事文本
-    private void drawStory(Graphics g, String text, int x, int y, int charHeight, int charWidth) {
+    // 每行charsPerLine个字符，逐行绘制故事文本
+    private void drawStory(Graphics g, String text, int x, int y, int lineSpacing, int charsPerLine) {
         g.setFont(font_s);
-        // Full lines of charWidth characters come first, then the remainder on one last line. With
-        // 28 characters per line, str1 always takes this branch.
-        if (text.length() / charWidth > 2) {
-            for (int i = 0; i < text.length() / charWidth; i++) {
-                g.drawString(text.substring(charWidth * i, charWidth * i + charWidth), x, y + (charHeight + 0) * i, 0);
+        // Full lines of charsPerLine characters come first, then the remainder on one last line. With
+        // 28 characters per line, storyText always takes this branch.
+        if (text.length() / charsPerLine > 2) {
+            for (int i = 0; i < text.length() / charsPerLine; i++) {
+                g.drawString(text.substring(charsPerLine * i, charsPerLine * i + charsPerLine), x, y + lineSpacing * i, 0);
             }
-            g.drawString(text.substring((text.length() / charWidth) * charWidth, text.length()), x, y + (charHeight + 0) * (text.length() / charWidth), 0);
+            g.drawString(text.substring((text.length() / charsPerLine) * charsPerLine, text.length()), x, y + lineSpacing * (text.length() / charsPerLine), 0);
             return;
         }
-        if (text.length() / charWidth == 2) {
-            g.drawString(text.substring(0, charWidth), x, y, 0);
-            g.drawString(text.substring(charWidth, charWidth * 2 + 1), x, y + charHeight + 0, 0);
-            g.drawString(text.substring(charWidth * 2 + 1, text.length()), x, y + (charHeight + 0) * 2, 0);
+        if (text.length() / charsPerLine == 2) {
+            g.drawString(text.substring(0, charsPerLine), x, y, 0);
+            g.drawString(text.substring(charsPerLine, charsPerLine * 2 + 1), x, y + lineSpacing, 0);
+            g.drawString(text.substring(charsPerLine * 2 + 1, text.length()), x, y + lineSpacing * 2, 0);
             return;
         }
-        if (text.length() / charWidth == 1) {
-            g.drawString(text.substring(0, charWidth), x, y, 0);
-            g.drawString(text.substring(charWidth, text.length()), x, y + charHeight + 0, 0);
+        if (text.length() / charsPerLine == 1) {
+            g.drawString(text.substring(0, charsPerLine), x, y, 0);
+            g.drawString(text.substring(charsPerLine, text.length()), x, y + lineSpacing, 0);
             return;
         }
-        if (text.length() / charWidth == 0) {
-            g.drawString(text.substring(0, text.length()), x, y + charHeight + 0, 0);
+        if (text.length() / charsPerLine == 0) {
+            g.drawString(text.substring(0, text.length()), x, y + lineSpacing, 0);
         }
     }
 
@@ -1013,13 +1003,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void drawOutlined(Graphics g, String text, int x, int y, int r, int g2, int b, Font font) {
         g.setFont(font);
         g.setColor(r, g2, b);
-        g.drawString(new StringBuffer().append("").append(text).toString(), x - 1, y, 0);
-        g.drawString(new StringBuffer().append("").append(text).toString(), x + 1, y, 0);
-        g.drawString(new StringBuffer().append("").append(text).toString(), x, y - 1, 0);
-        g.drawString(new StringBuffer().append("").append(text).toString(), x, y + 1, 0);
+        g.drawString("" + text, x - 1, y, 0);
+        g.drawString("" + text, x + 1, y, 0);
+        g.drawString("" + text, x, y - 1, 0);
+        g.drawString("" + text, x, y + 1, 0);
 
         g.setColor(255, 255, 255);
-        g.drawString(new StringBuffer().append("").append(text).toString(), x, y, 0);
+        g.drawString("" + text, x, y, 0);
     }
 
     /**
@@ -1062,14 +1052,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // 50 bands of 5 px cover 250 px, more than the 204 px screen. The colour runs from
             // (250,250,250) at the top to (103,152,201) at i 49.
             for (int i = 0; i < 50; i++) {
-                int j = 250 - i * 3;
-                int j2 = 250 - i * 2;
-                int j3 = 250 - i * 1;
-                g.setColor(j, j2, j3);
-                g.fillRect(0, 0 + i * 5, screenW, 5);
+                g.setColor(250 - i * 3, 250 - i * 2, 250 - i);
+                g.fillRect(0, i * 5, screenW, 5);
             }
             // Centring assumes the title image is 120 px wide: (176 - 120) / 2 = 28.
-            g.drawImage(img04, (screenW - 120) / 2, 30, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(titleImage, (screenW - 120) / 2, 30, Graphics.TOP | Graphics.LEFT);
             if (showPressKey) {
                 // 首次进入，闪烁显示提示
                 if (animTick % 4 == 0 || animTick % 4 == 1) {
@@ -1116,21 +1103,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         // ========== 场景5：剧情滚动 ==========
         else if (screenId == 5) {
             g.setColor(255, 255, 255);
-            String text = str1;
             // The text starts at the bottom edge and rises 1 px per tick. run switches to the
             // dialog at tick 240, when the first line is 36 px above the top.
-            int y = 0 - timerTick + screenH;  // 滚动效果
-            int hang = font_s.stringWidth("a");
-            drawStory(g, text, 0, y, font_s.getHeight() + 2, 28);
+            int y = screenH - timerTick;  // 滚动效果
+            drawStory(g, storyText, 0, y, font_s.getHeight() + 2, 28);
         }
         // ========== 场景6：对话 ==========
         else if (screenId == 6) {
-            g.drawImage(img05, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(dialogBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
             // Only speakers 0 to 4 have a portrait, because imgs holds five images. Names 5 to 7
             // are drawn without one.
-            if (dialogAnims[di][0] < 5) {
+            if (dialogAnims[dialogIdx][0] < 5) {
                 // 绘制对话角色立绘
-                g.drawImage(imgs[dialogAnims[di][0]], 112, 91, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(imgs[dialogAnims[dialogIdx][0]], 112, 91, Graphics.TOP | Graphics.LEFT);
             }
             // 名字框
             g.setColor(235, 235, 236);
@@ -1144,8 +1129,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.drawLine(0, 158, screenW, 158);
             // 名字和对话内容
             g.setColor(255, 255, 255);
-            g.drawString(names[dialogAnims[di][0]], 3, 138, Graphics.TOP | Graphics.LEFT);
-            drawDialog(g, dialogs[di], font_s.getHeight(), font_s.stringWidth("a"), 1, 160);
+            g.drawString(names[dialogAnims[dialogIdx][0]], 3, 138, Graphics.TOP | Graphics.LEFT);
+            drawDialog(g, dialogs[dialogIdx], font_s.getHeight(), font_s.stringWidth("a"), 1, 160);
             if (showMsg) {
                 g.setColor(0, 0, 0);
                 g.fillRect(0, 0, screenW, screenH);
@@ -1156,59 +1141,59 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // ========== 场景7：战舰升级 ==========
         else if (screenId == 7) {
-            if (!showMap) {
-                // Three 44 px buttons sit at x 7, 60 and 113. The one matching mapMode is yellow.
-                // They are drawn before img07 and are not drawn while the buy dialog is open.
+            if (!buyDialogOpen) {
+                // Three 44 px buttons sit at x 7, 60 and 113. The one matching buttonIdx is yellow.
+                // They are drawn before shopBackground and are not drawn while the buy dialog is open.
                 g.setColor(155, 153, 154);
                 for (int i = 0; i < 3; i++) {
                     g.fillRect(7 + 53 * i, 174, 44, 16);
                 }
-                if (mapMode == 0) {
+                if (buttonIdx == 0) {
                     g.setColor(237, 237, 0);
                     g.fillRect(7, 174, 44, 16);
-                } else if (mapMode == 1) {
+                } else if (buttonIdx == 1) {
                     g.setColor(237, 237, 0);
                     g.fillRect(60, 174, 44, 16);
-                } else if (mapMode == 2) {
+                } else if (buttonIdx == 2) {
                     g.setColor(237, 237, 0);
                     g.fillRect(113, 174, 44, 16);
                 }
             }
-            g.drawImage(img07, 0, 0, Graphics.TOP | Graphics.LEFT);
-            drawOutlined(g, junjian_names[menuIdx], 4, 107, 125, 125, 125, font_s);
+            g.drawImage(shopBackground, 0, 0, Graphics.TOP | Graphics.LEFT);
+            drawOutlined(g, unitNames[menuIdx], 4, 107, 125, 125, 125, font_s);
             // 箭头
             g.setClip(9, 99, 9, 6);
-            g.drawImage(imgjt, 9, 93, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(arrowImage, 9, 93, Graphics.TOP | Graphics.LEFT);
             g.setClip(9, 127, 9, 6);
-            g.drawImage(imgjt, 9, 127, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(arrowImage, 9, 127, Graphics.TOP | Graphics.LEFT);
             g.setClip(0, 0, screenW, screenH);
             drawOutlined(g, "Lvl:", 73, 90, 125, 125, 125, font_s);
             // 空心等级标记
             for (int i = 0; i < 3; i++) {
-                g.drawImage(imgc0, 86 + 16 * i + 40, 94, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(levelMarkEmpty, 86 + 16 * i + 40, 94, Graphics.TOP | Graphics.LEFT);
             }
             // 实心等级标记 - 根据当前等级显示
-            for (int i = 0; i < ids[menuIdx]; i++) {
-                g.drawImage(imgc1, 86 + 16 * i + 40, 94, Graphics.TOP | Graphics.LEFT);
+            for (int i = 0; i < unitLevels[menuIdx]; i++) {
+                g.drawImage(levelMarkFull, 86 + 16 * i + 40, 94, Graphics.TOP | Graphics.LEFT);
             }
             drawOutlined(g, "Price:", 73, 111, 125, 125, 125, font_s);
             // At level 3 the price shown is base price * 2, which is what the last upgrade from
             // level 2 cost.
-            if (ids[menuIdx] != 3) {
-                drawOutlined(g, new StringBuffer().append("").append(prices[menuIdx] * ids[menuIdx]).toString(), 126, 110, 125, 125, 125, font_s);
+            if (unitLevels[menuIdx] != 3) {
+                drawOutlined(g, "" + prices[menuIdx] * unitLevels[menuIdx], 126, 110, 125, 125, 125, font_s);
             } else {
-                drawOutlined(g, new StringBuffer().append("").append(prices[menuIdx] * 2).toString(), 126, 110, 125, 125, 125, font_s);
+                drawOutlined(g, "" + prices[menuIdx] * 2, 126, 110, 125, 125, 125, font_s);
             }
             // 攻击力加成
             drawOutlined(g, "Attack:+", 73, 137, 125, 125, 125, font_s);
-            drawOutlined(g, new StringBuffer().append("").append(attack[menuIdx]).toString(), 73 + font_s.stringWidth("Attack:+") + 5, 137, 125, 125, 125, font_s);
-            if (showMap) {
+            drawOutlined(g, "" + attack[menuIdx], 73 + font_s.stringWidth("Attack:+") + 5, 137, 125, 125, 125, font_s);
+            if (buyDialogOpen) {
                 // 购买对话框
                 if (buyStatus == 0) {
                     drawOutlined(g, "Yes", 60, screenH - 25, 125, 125, 125, font_s);
                     drawOutlined(g, "No", 128, screenH - 25, 125, 125, 125, font_s);
                     // The marker sits at x 53 under Yes or x 111 under No, by buyIdx.
-                    g.drawImage(imgjb, 53 + buyIdx * 58, screenH - 22, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(selectorImage, 53 + buyIdx * 58, screenH - 22, Graphics.TOP | Graphics.LEFT);
                 } else if (buyStatus == 1) {
                     drawOutlined(g, "Five-star!", 60, screenH - 25, 125, 125, 125, font_s);
                 } else if (buyStatus == 2) {
@@ -1218,20 +1203,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             drawOutlined(g, "Gold:", 20, 46, 125, 125, 125, font_s);
-            drawOutlined(g, new StringBuffer().append("").append(progress.score).toString(), 100, 45, 125, 125, 125, font_s);
+            drawOutlined(g, "" + session.score, 100, 45, 125, 125, 125, font_s);
             // 本关舰种列表
             if (showList) {
                 // 52 bands of 2 px spread up and down from y 102, covering y 0 to 205. The blue
                 // fades from (0,56,184) at the centre to (0,5,31) at the edges.
                 for (int i = 0; i < 52; i++) {
-                    g.setColor(0, 56 - i * 1, 184 - i * 3);
+                    g.setColor(0, 56 - i, 184 - i * 3);
                     g.fillRect(0, 102 - i * 2, screenW, 2);
                     g.fillRect(0, 102 + i * 2, screenW, 2);
                 }
                 // stage - 1 indexes levelUnits, which has rows for stages 1 to 6 only. Names are
                 // laid out in two columns 100 px apart, with 20 px per row.
-                for (int i = 0; i < levelUnits[progress.level - 1].length; i++) {
-                    drawOutlined(g, junjian_names[levelUnits[progress.level - 1][i]], i % 2 * 100 + 4, i / 2 * 20 + 5, 125, 125, 125, font_s);
+                for (int i = 0; i < levelUnits[session.level - 1].length; i++) {
+                    drawOutlined(g, unitNames[levelUnits[session.level - 1][i]], i % 2 * 100 + 4, i / 2 * 20 + 5, 125, 125, 125, font_s);
                 }
                 drawOutlined(g, "Back", 20, screenH - 25, 255, 0, 0, font_s);
             }
@@ -1241,8 +1226,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             g.setColor(0, 0, 0);
             g.fillRect(0, 0, screenW, screenH);
 
-            String musicText = "Music?";
-            drawOutlined(g, musicText, 52, 100, 60, 40, 80, font_s);
+            drawOutlined(g, "Music?", 52, 100, 60, 40, 80, font_s);
             // 左软键YES
             drawOutlined(g, "Yes", 10, 178, 200, 100, 0, font_s);
             // 右软键NO
@@ -1256,7 +1240,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // starts timerTick at 5, so the first logo shows for 25 ticks.
             if (timerTick < 30) {
                 // 第一张logo
-                g.drawImage(imgHG, 0, 0, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(logoImage, 0, 0, Graphics.TOP | Graphics.LEFT);
             } else if (timerTick >= 60) {
                 // 进入菜单
                 screenId = 4;
@@ -1264,16 +1248,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 timerTick = 0;
             } else {
                 // 第二张logo
-                imgHG = null;
+                logoImage = null;
                 // During ticks 30 to 59, logo1.png is loaded again on every paint and the cache is
-                // cleared right after, so only imgHGqp keeps it.
-                imgHGqp = imageLoader.loadImage("logo1.png");
+                // cleared right after, so only logo1Image keeps it.
+                logo1Image = imageLoader.loadImage("logo1.png");
                 imageLoader.clear();
                 System.gc();
-                if (imgHGqp != null) {
+                if (logo1Image != null) {
                     g.setColor(0);
                     g.fillRect(0, 0, screenW, screenH);
-                    g.drawImage(imgHGqp, (screenW - 176) / 2, 79, Graphics.TOP | Graphics.LEFT);
+                    g.drawImage(logo1Image, (screenW - 176) / 2, 79, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -1282,15 +1266,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Both lines rise 1 px per tick from the bottom edge. After 150 ticks the menu returns
             // with stage 1, and the entry menu takes keys again.
             if (timerTick < 150) {
-                drawOutlined(g, "Good Game", (176 - font_s.stringWidth("a") * 9) / 2, 204 - timerTick, 125, 125, 125, font_s);
-                drawOutlined(g, "Tank you very much!", (176 - font_s.stringWidth("a") * 15) / 2, 224 - timerTick, 125, 125, 125, font_s);
+                drawOutlined(g, "Good Game", (screenW - font_s.stringWidth("a") * 9) / 2, screenH - timerTick, 125, 125, 125, font_s);
+                drawOutlined(g, "Tank you very much!", (screenW - font_s.stringWidth("a") * 15) / 2, 224 - timerTick, 125, 125, 125, font_s);
             } else {
                 // 回到菜单
                 screenId = 4;
                 timerTick = 0;
                 loadImages();
-                gameStarted = true;
-                progress.level = 1;
+                inMenu = true;
+                session.level = 1;
             }
         }
     }
@@ -1322,35 +1306,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             timerTick++;
 
-                            // Loading schedule in ticks of about 50 ms. Tick 2 makes sure progress
+                            // Loading schedule in ticks of about 50 ms. Tick 2 makes sure session
                             // exists. Tick 5 loads and starts the stage. Ticks 7 to 21 call
-                            // loadImages fifteen times. Tick 24 clears progress.blinking, and tick 25
+                            // loadImages fifteen times. Tick 24 clears session.blinking, and tick 25
                             // hands over to the game. Ticks 6, 22 and 23 do nothing.
                             if (timerTick == 2) {
-                                if (progress == null) {
-                                    progress = new BattleCanvas(game);
+                                if (session == null) {
+                                    session = new BattleCanvas(game);
                                 }
                             } else if (timerTick == 5) {
                                 // 加载关卡数据
-                                progress.loadMap(progress.level);
-                                progress.loadLevel();
-                                progress.loadStage();
+                                session.loadMap(session.level);
+                                session.loadLevel();
+                                session.loadStage();
                             } else if (timerTick > 6 && timerTick < 22) {
-                                progress.loadImages();
+                                session.loadImages();
 
                                 // Stage 1 gold is forced back to 0 after every loading step, so
                                 // once the last step has run it is 0 whatever loadImages did.
-                                if (progress.level == 1) {
-                                    progress.score = 0;
+                                if (session.level == 1) {
+                                    session.score = 0;
                                 }
                             } else if (timerTick == 24) {
-                                progress.blinking = false;
+                                session.blinking = false;
                             } else if (timerTick >= 25) {
                                 // 加载完成，交给游戏
                                 allowPaint = false;
                                 canvasActive = false;
 
-                                game.show(progress);
+                                game.show(session);
 
                                 firstLoad = false;
                                 timerTick = 0;
@@ -1379,7 +1363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 screenId = 6;
                                 loadImages();
                                 loadDialogs();
-                                di = 0;
+                                dialogIdx = 0;
                             }
                         } else if (screenId == 7) {
                             if (animTick < 9) animTick++;
@@ -1397,7 +1381,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // 50ms延时
                     gameThread.wait(50L);
-                    System.currentTimeMillis();
                 } catch (Exception ex) {
                     // 捕获异常，防止线程崩溃
                 }

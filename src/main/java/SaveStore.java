@@ -7,7 +7,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * SaveStore: the saved game, record 1 of the RecordStore "save", 19 ints: level, score, the 15
  * unit levels, startStage (charges left) and stageIndex (10 arms the paywall). GameScreen keeps
- * them in session and its own fields; the older GameCanvas in progress, ids, play_sfx and sfxIdx.
+ * them in session and its own fields; the older GameCanvas in session, unitLevels, play_sfx and sfxIdx.
  * Failures are swallowed: no save is written, or nothing is loaded.
  */
 public class SaveStore {
@@ -38,8 +38,8 @@ public class SaveStore {
             RecordStore store = RecordStore.openRecordStore("save", false);
             DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
             store.closeRecordStore();
-            BattleCanvas battle = screen != null ? screen.session : canvas.progress;
-            int[] units = screen != null ? screen.unitLevels : canvas.ids;
+            BattleCanvas battle = screen != null ? screen.session : canvas.session;
+            int[] units = screen != null ? screen.unitLevels : canvas.unitLevels;
             battle.level = in.readInt();
             battle.score = in.readInt();
             for (int i = 0; i < 15; i++) {
@@ -58,8 +58,8 @@ public class SaveStore {
 
     public void save() {
         try {
-            BattleCanvas battle = screen != null ? screen.session : canvas.progress;
-            int[] units = screen != null ? screen.unitLevels : canvas.ids;
+            BattleCanvas battle = screen != null ? screen.session : canvas.session;
+            int[] units = screen != null ? screen.unitLevels : canvas.unitLevels;
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             out.writeInt(battle.level);

@@ -184,7 +184,7 @@ public class MenuJobsTest {
         older.keyPressed(Phone.DOWN);
         older.keyPressed(Phone.DOWN);
         older.keyPressed(-21);
-        assertTrue("the older shop's Buy", older.showMap);
+        assertTrue("the older shop's Buy", older.buyDialogOpen);
         assertEquals("for the chosen ship", 2, older.menuIdx);
         older.keyPressed(-22);
         older.keyPressed(Phone.RIGHT);
