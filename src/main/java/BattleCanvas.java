@@ -86,10 +86,10 @@ public final class BattleCanvas
      * skips flagged entries.
      */
     public Unit[] actors;
-    public Enemy attackedHero;
-    public Enemy savedHero;
-    public Unit item;
-    public Unit collidedEnemy;
+    public Enemy battleBox;
+    public Enemy healedBox;
+    public Unit battleActor;
+    public Unit healedActor;
     /**
      * Supplies file bytes and images; loadLevel uses it for n1.ani and for every frame image named
      * in that file.
@@ -105,12 +105,12 @@ public final class BattleCanvas
      * Map width in tiles, read from the level file; tiles rows have this length.
      * Column count of tiles, used as the upper bound on the column index when drawing tiles.
      */
-    public int level2;
+    public int mapWidth;
     /**
      * Map height in tiles, read from the level file; tiles has this many rows.
      * Row count of tiles, used as the upper bound on the row index when drawing tiles.
      */
-    public int levelNumber;
+    public int mapHeight;
     public int finishedCount;
     public byte[] rawData;
     /**
@@ -128,7 +128,7 @@ public final class BattleCanvas
      * boxes when that call is made.
      * Index into boxes and boxSprites of the box that tryMoveBox, and updateSpriteDirection with
      * side 0, act on.
-     * Slot in boxes of the box unit that is attacking while dragStarted is set.
+     * Slot in boxes of the box unit that is attacking while boxAttacking is set.
      * Index into boxes of the unit whose status bar, command menu or stats panel is shown.
      */
     public int boxIndex;
@@ -146,8 +146,8 @@ public final class BattleCanvas
     public int remainingBoxes;
     /**
      * Candidate move targets as {x, y} pixel pairs filled by buildMovePoints; up to 117 entries,
-     * matching the length of alive.
-     * Rebuilt by buildMovePoints as 117 {x, y} points; alive[i] belongs to positions[i].
+     * matching the length of cellBlocked.
+     * Rebuilt by buildMovePoints as 117 {x, y} points; cellBlocked[i] belongs to positions[i].
      * One entry per unit. Element 0 is divided by 44 to get a column and element 1 by 11 to get a
      * row, so each inner array needs at least two values.
      * Cell coordinates as {x, y} pairs; a unit on cell c has posX equal to positions[c][0] + 22
@@ -166,7 +166,7 @@ public final class BattleCanvas
      */
     public int[][] goalPositions;
     /**
-     * The five exits built by computeNeighbors; counts[i] is 1 when exit i cannot be used.
+     * The five exits built by computeNeighbors; exitBlocked[i] is 1 when exit i cannot be used.
      * Cells rebuilt by computeNeighbors around the active actor and scanned by checkPlayerContact
      * for wounded units.
      */
@@ -184,7 +184,7 @@ public final class BattleCanvas
      * Per-cell flag parallel to positions: 0 means free, and markOccupied writes 1 when a living
      * box or actor stands on the cell.
      */
-    public int[] alive;
+    public int[] cellBlocked;
     /**
      * One flag per entry of goalPositions; only a 0 lets the unit attack a target on that cell.
      * Needs at least 41 slots; 1 excludes the matching goalPositions entry and 0 leaves it open.
@@ -195,7 +195,7 @@ public final class BattleCanvas
     /**
      * Needs at least 5 slots, one for each exitPositions entry.
      */
-    public int[] counts;
+    public int[] exitBlocked;
     /**
      * Static, so the full-screen clip restored after each clipped draw is shared by every
      * instance.
@@ -216,10 +216,10 @@ public final class BattleCanvas
      */
     public int cursorY;
     /**
-     * Set by tryMoveBox to the moved box's x minus 11, and cameraY to its y minus 44.
+     * Set by tryMoveBox to the moved box's x minus 11, and markerY to its y minus 44.
      */
-    public int cameraX;
-    public int cameraY;
+    public int markerX;
+    public int markerY;
     /**
      * Drives both the two-frame marker flicker (its parity) and the loading bar width (times 4).
      */
@@ -240,16 +240,16 @@ public final class BattleCanvas
      */
     public int subIndex;
     /**
-     * Together with levelWidth, this receives the cursor position, with x shifted by 22, when
+     * Together with landingY, this receives the cursor position, with x shifted by 22, when
      * tryMoveBox refuses to move a box of type 4, 9 or 10.
      */
-    public int overlayX;
+    public int landingX;
     public int score;
     /**
      * Reset to 0 at the start of each loadLevel.
      * Raised by one each time a box unit's health falls to zero or below in drawBattle.
      */
-    public int frame;
+    public int boxesLost;
     public int subFrame;
     /**
      * Indexed [row][column] with row = y / 11; the column is x / 44 on even rows and (x - 22) / 44
@@ -260,32 +260,32 @@ public final class BattleCanvas
      * Row-major map: tiles[row][col] of 0 draws nothing, and a value v draws mapImages[v - 1].
      */
     public int[][] tiles;
-    public boolean cycling;
+    public boolean selectionShown;
     public boolean heroSelected;
-    public boolean attacking;
+    public boolean showMoveCells;
     /**
      * True after tryMoveBox refused a move for a box of type 4, 9 or 10; false after a successful
      * move.
      */
     public boolean blockedMove;
     public boolean running;
-    public boolean building;
-    public boolean bombing;
-    public boolean inMenu;
+    public boolean statusOpen;
+    public boolean showAttackCells;
+    public boolean showHealCells;
     public boolean animating;
-    public boolean dragStarted;
-    public boolean hasTarget;
+    public boolean boxAttacking;
+    public boolean actorAttacking;
     /**
-     * Set by checkPlayerContact, together with collidedEnemy, contactFound and contactIndex, when
+     * Set by checkPlayerContact, together with healedActor, contactFound and contactIndex, when
      * a wounded neighbour is found; nothing here sets them back.
      */
     public boolean hasContact;
-    public boolean hasTarget2;
+    public boolean boxHealing;
     public boolean contactFound;
-    public boolean leftDefeated;
+    public boolean playerTurnOver;
     public boolean endingTurn;
     public boolean levelFinished;
-    public boolean confirmOpen;
+    public boolean levelLost;
     /**
      * Number of units in the stage; loadStage sets it from level and uses it as the length of both
      * actors and enemies.
@@ -302,31 +302,31 @@ public final class BattleCanvas
     /**
      * Set by movePlayer when the exact target cell is free; nothing here sets it back to false.
      */
-    public boolean gameOver;
+    public boolean targetCellFree;
     public boolean inspecting;
     /**
      * True while the pause menu opened by key -6 is shown.
      */
-    public boolean blinking;
+    public boolean pauseMenuOpen;
     public int inspectIndex;
     /**
      * Counter that loadStage resets to zero at the start of every stage.
      * Raised by one each time an actor's energy falls to zero or below in drawBattle.
      */
     public int enemiesDone;
-    public int menuState;
+    public int turnCount;
     /**
      * Drives the battle scene. 0 means no battle is playing, and drawBattle resets it to 0 when a
      * scene ends.
      */
     public int animFrame;
     /**
-     * Slot of the unit being struck: in actors when dragStarted is set, in boxes when hasTarget is
+     * Slot of the unit being struck: in actors when boxAttacking is set, in boxes when actorAttacking is
      * set.
      */
     public int attackIndex;
     public int contactIndex;
-    public int lastX;
+    public int healTicks;
     /**
      * Selects the box count and layout table in loadLevel (1 to 6); it must be set before
      * loadLevel is called.
@@ -335,7 +335,7 @@ public final class BattleCanvas
     public int level;
     public int lives;
     public boolean levelCompleted;
-    public boolean optionsOpen;
+    public boolean missionOpen;
     public String[] unitNames;
     public String[] hints;
     public String[] levelDescs;
@@ -370,7 +370,7 @@ public final class BattleCanvas
     /**
      * Pointer image placed beside the Yes/No choices of the options list.
      */
-    public Image titleImage;
+    public Image pointerImage;
     public Image pieceImage;
     public boolean newGame;
     public boolean enemyTurn;
@@ -391,7 +391,7 @@ public final class BattleCanvas
      */
     private static final int[] REACH = {0, 0, 13, 25, 41, 61, 89, 117};
     private static final int[] TURN_LIMITS = {30, 50, 50, 50, 100, 100};
-    public int levelWidth;
+    public int landingY;
     int offsetX    = 0;    // slide offset of the "Attack" / "Counterattack" label
     int troopMiniBarHp = 0;    // hit points of the struck unit before the blow
 
@@ -427,18 +427,18 @@ public final class BattleCanvas
         this.hints = new String[]{"kill all of enemy", "kill al of the enmey", "kill all of the enemy", "kill al of the enmey", "kill al of the enmey", "kill al of the enmey"};
         this.levelDescs = new String[]{"30 time don\u2019t kill all of enemy or you lost", "50 time you don\u2019t kill all of the enemy or you lost", "50 time you don\u2019t kill all of the enemy or you lost", "50 time you don\u2019t kill all of the enemy or you lost", "100 time you don\u2019t kill all of the enemy or you lost", "100 time you don\u2019t kill all of the enemy or you lost"};
         // Sized to hold every entry of positions; every flag starts at 0.
-        this.alive = new int[117];
+        this.cellBlocked = new int[117];
         for (int i = 0; i < 117; ++i) {
-            this.alive[i] = 0;
+            this.cellBlocked[i] = 0;
         }
         // Sized to the largest goalPositions list this code tests against blocked.
         this.blocked = new int[41];
         for (int i = 0; i < 41; ++i) {
             this.blocked[i] = 0;
         }
-        this.counts = new int[5];
+        this.exitBlocked = new int[5];
         for (int i = 0; i < 5; ++i) {
-            this.counts[i] = 0;
+            this.exitBlocked[i] = 0;
         }
         this.loader = new ResourceLoader('o', 100);
         this.hud = new AnimationSet();
@@ -454,8 +454,8 @@ public final class BattleCanvas
     public final void loadImages() {
         this.levelCompleted = false;
         this.levelFinished = false;
-        this.confirmOpen = false;
-        this.leftDefeated = false;
+        this.levelLost = false;
+        this.playerTurnOver = false;
         this.endingTurn = false;
         this.lives = 0;
         this.boxIndex = -1;
@@ -463,31 +463,31 @@ public final class BattleCanvas
         this.action = -1;
         this.menuIndex = 0;
         this.subIndex = 0;
-        this.attacking = false;
-        this.cycling = false;
+        this.showMoveCells = false;
+        this.selectionShown = false;
         this.blockedMove = false;
         this.running = true;
-        this.bombing = false;
+        this.showAttackCells = false;
         this.stateFlag = false;
-        this.gameOver = false;
-        this.menuState = 0;
+        this.targetCellFree = false;
+        this.turnCount = 0;
         this.enemyTurn = false;
-        this.blinking = false;
-        this.optionsOpen = false;
+        this.pauseMenuOpen = false;
+        this.missionOpen = false;
         if (this.biaoImages == null) {
             this.biaoImages = new Image[16];
             for (int i = 0; i < 16; i = (i + 1)) {
                 // Indices 4, 5, 7 and 8 are never loaded, so those slots stay null and drawing
                 // code must not use them.
                 if (!(i == 8 || i == 7 || i == 4 || i == 5)) {
-                    this.biaoImages[i] = this.loader.loadImage(new StringBuffer().append("biao").append(String.valueOf(i)).append(".png").toString());
+                    this.biaoImages[i] = this.loader.loadImage("biao" + i + ".png");
                 }
             }
         }
         if (this.jmImages == null) {
             this.jmImages = new Image[2];
             for (int i = 0; i < 2; i = (i + 1)) {
-                this.jmImages[i] = this.loader.loadImage(new StringBuffer().append("jm").append(String.valueOf(i)).append(".png").toString());
+                this.jmImages[i] = this.loader.loadImage("jm" + i + ".png");
             }
         }
         if (this.winImage == null) {
@@ -496,10 +496,10 @@ public final class BattleCanvas
         if (this.loseImage == null) {
             this.loseImage = this.loader.loadImage("lost.png");
         }
-        if (this.titleImage == null) {
+        if (this.pointerImage == null) {
             // Read through the menu's own loader, not this canvas's loader, so releaseImages
             // clearing this.loader does not affect where it comes from.
-            this.titleImage = this.game.game.spriteCache.loadImage("sztb.png");
+            this.pointerImage = this.game.game.spriteCache.loadImage("sztb.png");
         }
         // Only levels 2, 3 and 5 use the piece image; other levels leave it null.
         if (this.level == 2 || this.level == 3 || this.level == 5) {
@@ -532,7 +532,7 @@ public final class BattleCanvas
         this.enemies = null;
         this.boatImages = null;
         this.mapImages = null;
-        this.titleImage = null;
+        this.pointerImage = null;
         this.pieceImage = null;
         this.loader.clear();
         System.gc();
@@ -560,11 +560,11 @@ public final class BattleCanvas
         // Any of these flags means a modal screen or an animation owns input, so the map cursor
         // and unit commands are skipped; only the pause menu, options and end-of-battle screens
         // react here.
-        if (this.animating || this.hasContact || this.levelFinished || this.confirmOpen || this.blinking || this.leftDefeated || this.endingTurn || this.enemyTurn || this.optionsOpen || this.victoryMode) {
+        if (this.animating || this.hasContact || this.levelFinished || this.levelLost || this.pauseMenuOpen || this.playerTurnOver || this.endingTurn || this.enemyTurn || this.missionOpen || this.victoryMode) {
             // Pause menu: a grid of five rows (subIndex 0-4) and two columns (menuIndex 0-1);
             // while options are open its navigation is frozen.
-            if (this.blinking) {
-                if (!this.optionsOpen) {
+            if (this.pauseMenuOpen) {
+                if (!this.missionOpen) {
                     switch (keyAction) {
                         case Canvas.UP:
                             // Wraps upward: from row 0 UP goes to row 4, from row 3 to row 2.
@@ -605,7 +605,7 @@ public final class BattleCanvas
                             this.remainingBoxes = 1;
                             this.selectNextLeft();
                         }
-                        this.blinking = false;
+                        this.pauseMenuOpen = false;
                         this.menuIndex = 0;
                         this.subIndex = 0;
                         this.animFrame = 0;
@@ -614,7 +614,7 @@ public final class BattleCanvas
                             // Row 1 column 0 quits the whole application through GameMain.
                             this.game.exit();
                         } else if (this.menuIndex == 1) {
-                            this.blinking = false;
+                            this.pauseMenuOpen = false;
                             this.menuIndex = 0;
                             this.subIndex = 0;
                             this.animFrame = 0;
@@ -623,10 +623,10 @@ public final class BattleCanvas
                         if (this.menuIndex == 0) {
                             // Hides the pause menu while options show; the -7 handler below brings
                             // it back.
-                            this.optionsOpen = true;
-                            this.blinking = false;
+                            this.missionOpen = true;
+                            this.pauseMenuOpen = false;
                         } else {
-                            this.blinking = false;
+                            this.pauseMenuOpen = false;
                             this.menuIndex = 0;
                             this.subIndex = 0;
                             this.animFrame = 0;
@@ -642,13 +642,13 @@ public final class BattleCanvas
                             this.game.settings.setMusicOn(false);
                             this.game.game.musicOn = false;
                         }
-                        this.blinking = false;
+                        this.pauseMenuOpen = false;
                         this.menuIndex = 0;
                         this.subIndex = 0;
                         this.animFrame = 0;
                     } else if (this.subIndex == 4) {
                         if (this.menuIndex == 0) {
-                            this.blinking = false;
+                            this.pauseMenuOpen = false;
                             this.menuIndex = 0;
                             this.subIndex = 0;
                             this.levelCompleted = false;
@@ -657,27 +657,27 @@ public final class BattleCanvas
                             // at 0, shows the loading bar and returns to the main menu.
                             this.newGame = true;
                         } else if (this.menuIndex == 1) {
-                            this.blinking = false;
+                            this.pauseMenuOpen = false;
                             this.menuIndex = 0;
                             this.subIndex = 0;
                             this.animFrame = 0;
                         }
                     }
                 }
-                // Key -7 closes the pause menu without acting; the optionsOpen test keeps it from
+                // Key -7 closes the pause menu without acting; the missionOpen test keeps it from
                 // leaving the options screen this way.
-                if (keyCode == -7 && !this.optionsOpen) {
-                    this.blinking = false;
+                if (keyCode == -7 && !this.missionOpen) {
+                    this.pauseMenuOpen = false;
                     this.menuIndex = 0;
                     this.subIndex = 0;
                     this.animFrame = 0;
                     return;
                 }
-            } else if (this.optionsOpen) {
+            } else if (this.missionOpen) {
                 // Returning from options restores the pause menu with its previous row and column.
                 if (keyCode == -7) {
-                    this.optionsOpen = false;
-                    this.blinking = true;
+                    this.missionOpen = false;
+                    this.pauseMenuOpen = true;
                     return;
                 }
             } else if (this.victoryMode) {
@@ -730,16 +730,16 @@ public final class BattleCanvas
                         } else {
                             this.menuIndex = (this.menuIndex - 1);
                         }
-                    } else if (!this.building && !this.inspecting && !this.isFreeCell(0, this.cursorX, this.cursorY)) {
+                    } else if (!this.statusOpen && !this.inspecting && !this.isFreeCell(0, this.cursorX, this.cursorY)) {
                         // UP is one diagonal tile: 22 right and 11 up, e.g. (110, 99) becomes
                         // (132, 88).
                         this.cursorX += 22;
                         this.cursorY -= 11;
                         // Scrolls when the cursor passes viewX + 132 or reaches one step above
-                        // viewY; viewX stops growing once it reaches level2 * 44 + 176, while
+                        // viewY; viewX stops growing once it reaches mapWidth * 44 + 176, while
                         // viewY still moves up.
                         if (this.cursorX > this.viewX + 176 - 44 || this.cursorY == this.viewY - 11) {
-                            if (this.viewX < this.level2 * 44 + 176) {
+                            if (this.viewX < this.mapWidth * 44 + 176) {
                                 this.viewX += 22;
                             }
                             this.viewY -= 11;
@@ -761,22 +761,22 @@ public final class BattleCanvas
                         } else {
                             this.menuIndex = (this.menuIndex + 1);
                         }
-                    } else if (!this.building && !this.inspecting && !this.isFreeCell(1, this.cursorX, this.cursorY)) {
+                    } else if (!this.statusOpen && !this.inspecting && !this.isFreeCell(1, this.cursorX, this.cursorY)) {
                         // DOWN is the reverse diagonal: 22 left and 11 down.
                         this.cursorX -= 22;
                         this.cursorY += 11;
                         // Scrolls back only while viewX is above 22, and moves the view down only
-                        // while viewY + 204 is still below levelNumber * 11 - 11.
+                        // while viewY + 204 is still below mapHeight * 11 - 11.
                         if ((this.cursorX == this.viewX - 22 || this.cursorY > this.viewY + 204 - 22) && (this.viewX > 22)) {
                             this.viewX = (this.viewX - 22);
-                            if (this.viewY + 204 < this.levelNumber * 11 - 11) {
+                            if (this.viewY + 204 < this.mapHeight * 11 - 11) {
                                 this.viewY = (this.viewY + 11);
                             }
                         }
                     }
                     break;
                 case Canvas.LEFT:
-                    if (!this.heroSelected && !this.building && !this.inspecting && !this.isFreeCell(2, this.cursorX, this.cursorY)) {
+                    if (!this.heroSelected && !this.statusOpen && !this.inspecting && !this.isFreeCell(2, this.cursorX, this.cursorY)) {
                         // LEFT moves 22 left and 11 up; the view follows only while viewX is above
                         // 22.
                         this.cursorX -= 22;
@@ -788,14 +788,14 @@ public final class BattleCanvas
                     }
                     break;
                 case Canvas.RIGHT:
-                    if (!this.heroSelected && !this.building && !this.inspecting && !this.isFreeCell(3, this.cursorX, this.cursorY)) {
+                    if (!this.heroSelected && !this.statusOpen && !this.inspecting && !this.isFreeCell(3, this.cursorX, this.cursorY)) {
                         // RIGHT moves 22 right and 11 down; the view always follows in x, and in y
                         // only while the same bottom limit as DOWN allows.
                         this.cursorX += 22;
                         this.cursorY += 11;
                         if (this.cursorX > this.viewX + 176 - 44 || this.cursorY > this.viewY + 204 - 22) {
                             this.viewX = (this.viewX + 22);
-                            if (this.viewY + 204 < this.levelNumber * 11 - 11) {
+                            if (this.viewY + 204 < this.mapHeight * 11 - 11) {
                                 this.viewY += 11;
                             }
                         }
@@ -814,7 +814,7 @@ public final class BattleCanvas
                         if (this.boxes[this.boxIndex].canMove) {
                             this.action = 0;
                             this.menuIndex = 0;
-                            this.attacking = true;
+                            this.showMoveCells = true;
                             this.heroSelected = false;
                         }
                     } else if (this.menuIndex == 1) {
@@ -823,36 +823,36 @@ public final class BattleCanvas
                             this.action = 1;
                             this.menuIndex = 0;
                             this.heroSelected = false;
-                            this.bombing = true;
+                            this.showAttackCells = true;
                         }
                     } else if (this.menuIndex == 2) {
                         // Wait marks the unit finished and passes control to selectNextLeft.
                         this.boxes[this.boxIndex].finished = true;
                         this.heroSelected = false;
-                        this.cycling = false;
+                        this.selectionShown = false;
                         this.menuIndex = 0;
                         this.action = -1;
                         this.selectNextLeft();
                     } else if (this.menuIndex == 3) {
-                        this.building = true;
+                        this.statusOpen = true;
                         this.heroSelected = false;
                         this.action = 3;
                     } else if (this.menuIndex == 4 && this.boxes[this.boxIndex].canFire) {
                         this.computeNeighbors(this.boxes[this.boxIndex].x, this.boxes[this.boxIndex].y);
                         this.heroSelected = false;
                         this.action = 4;
-                        this.inMenu = true;
+                        this.showHealCells = true;
                     }
                 } else if (this.action == -1) {
                     int i;
                     for (i = 0; i < this.boxCount; i = (i + 1)) {
                         if (!this.boxes[i].dead && this.cursorX == this.boxes[i].x - 22 && this.cursorY == this.boxes[i].y && !this.boxes[i].finished) {
                             this.boxIndex = i;
-                            this.cycling = true;
-                            // Camera is set relative to the unit, 11 left and 44 above its
+                            this.selectionShown = true;
+                            // The marker is set relative to the unit, 11 left and 44 above its
                             // position.
-                            this.cameraX = (this.boxes[i].x - 11);
-                            this.cameraY = (this.boxes[i].y - 44);
+                            this.markerX = (this.boxes[i].x - 11);
+                            this.markerY = (this.boxes[i].y - 44);
                             this.heroSelected = true;
                             break;
                         }
@@ -880,7 +880,7 @@ public final class BattleCanvas
                                 this.propagateSignals(13, 1);
                             }
                             for (i = 13; i < 117; i = (i + 1)) {
-                                this.alive[i] = 1;
+                                this.cellBlocked[i] = 1;
                             }
                         } else if (this.boxes[this.boxIndex].unitType == 0 || this.boxes[this.boxIndex].unitType == 1 || this.boxes[this.boxIndex].unitType == 8 || this.boxes[this.boxIndex].unitType == 14) {
                             for (i = 0; i < 25; i = (i + 1)) {
@@ -889,7 +889,7 @@ public final class BattleCanvas
                                 this.propagateSignals(25, 1);
                             }
                             for (i = 25; i < 117; i = (i + 1)) {
-                                this.alive[i] = 1;
+                                this.cellBlocked[i] = 1;
                             }
                         } else if (this.boxes[this.boxIndex].unitType == 5 || this.boxes[this.boxIndex].unitType == 11) {
                             for (i = 0; i < 41; i = (i + 1)) {
@@ -898,7 +898,7 @@ public final class BattleCanvas
                                 this.propagateSignals(41, 1);
                             }
                             for (i = 41; i < 117; i = (i + 1)) {
-                                this.alive[i] = 1;
+                                this.cellBlocked[i] = 1;
                             }
                         } else if (this.boxes[this.boxIndex].unitType == 3 || this.boxes[this.boxIndex].unitType == 6 || this.boxes[this.boxIndex].unitType == 10 || this.boxes[this.boxIndex].unitType == 13) {
                             for (i = 0; i < 61; i = (i + 1)) {
@@ -911,7 +911,7 @@ public final class BattleCanvas
                                 }
                             }
                             for (i = 61; i < 117; i = (i + 1)) {
-                                this.alive[i] = 1;
+                                this.cellBlocked[i] = 1;
                             }
                         } else if (this.boxes[this.boxIndex].unitType == 4) {
                             for (i = 0; i < 89; i = (i + 1)) {
@@ -919,7 +919,7 @@ public final class BattleCanvas
                                 this.updateBlocked(i, this.boxes[this.boxIndex].unitType);
                             }
                             for (i = 89; i < 117; i = (i + 1)) {
-                                this.alive[i] = 1;
+                                this.cellBlocked[i] = 1;
                             }
                         } else if (this.boxes[this.boxIndex].unitType == 9) {
                             for (i = 0; i < 117; i = (i + 1)) {
@@ -975,16 +975,16 @@ public final class BattleCanvas
                     // Cleared first so that a confirm on a cell with no valid target leaves no
                     // animation running.
                     this.animating = false;
-                    this.dragStarted = false;
+                    this.boxAttacking = false;
                     for (int i = 0; i < this.goalPositions.length; i = (i + 1)) {
                         for (int j = 0; j < this.actorCount; j = (j + 1)) {
                             if (!this.actors[j].flagged && this.actors[j].posX == this.goalPositions[i][0] + 22 && this.actors[j].posY == this.goalPositions[i][1] && this.blocked[i] == 0 && this.actors[j].posX == this.cursorX + 22 && this.actors[j].posY == this.cursorY && isAttackable(this.boxes[this.boxIndex].unitType, this.actors[j].type)) {
                                 this.animating = true;
                                 this.loadImages2();
-                                this.attackedHero = this.boxes[this.boxIndex];
-                                this.item = this.actors[j];
+                                this.battleBox = this.boxes[this.boxIndex];
+                                this.battleActor = this.actors[j];
                                 this.attackIndex = j;
-                                this.dragStarted = true;
+                                this.boxAttacking = true;
                                 break;
                             }
                         }
@@ -996,9 +996,9 @@ public final class BattleCanvas
                             // whose health is below 100; full-strength units are ignored.
                             if (!this.boxes[i].dead && this.boxes[i].x == this.cursorX + 22 && this.boxes[i].y == this.cursorY && (this.boxes[i].unitType == 0 || this.boxes[i].unitType == 1 || this.boxes[i].unitType == 2) && this.boxes[i].health < 100) {
                                 this.hasContact = true;
-                                this.savedHero = this.boxes[i];
+                                this.healedBox = this.boxes[i];
                                 this.contactIndex = i;
-                                this.hasTarget2 = true;
+                                this.boxHealing = true;
                                 // Returns at the first match, so only one unit is picked even if
                                 // several share the cell.
                                 return;
@@ -1009,22 +1009,22 @@ public final class BattleCanvas
             } else if (keyCode == -6) {
                 // Key -6 opens the pause menu, but only when no unit, command, build or inspection
                 // is active.
-                if (this.action == -1 && !this.heroSelected && !this.building && !this.inspecting) {
-                    this.blinking = true;
+                if (this.action == -1 && !this.heroSelected && !this.statusOpen && !this.inspecting) {
+                    this.pauseMenuOpen = true;
                     this.menuIndex = 0;
-                    System.out.println(new StringBuffer().append("").append(this.blinking).toString());
+                    System.out.println("" + this.pauseMenuOpen);
                 }
             } else if (keyCode == -7) {
                 // Key -7 steps back one level: from the command menu to free cursor, or from build
                 // mode to the command menu.
                 if (this.heroSelected) {
-                    this.cycling = false;
+                    this.selectionShown = false;
                     this.heroSelected = false;
                     this.boxes[this.boxIndex].canAttack = false;
                     this.action = -1;
                     this.menuIndex = 0;
-                } else if (this.building) {
-                    this.building = false;
+                } else if (this.statusOpen) {
+                    this.statusOpen = false;
                     this.heroSelected = true;
                     this.action = -1;
                     this.menuIndex = 0;
@@ -1033,7 +1033,7 @@ public final class BattleCanvas
                 // run when neither a selection nor build mode was being cancelled.
                 if (this.action == 0) {
                     this.heroSelected = true;
-                    this.attacking = false;
+                    this.showMoveCells = false;
                     this.action = -1;
                     this.menuIndex = 0;
                     // Cancelling a target pick puts the cursor back on the unit (x - 22, y) and
@@ -1042,14 +1042,14 @@ public final class BattleCanvas
                     this.cursorY = this.boxes[this.boxIndex].y;
                 } else if (this.action == 1) {
                     this.heroSelected = true;
-                    this.bombing = false;
+                    this.showAttackCells = false;
                     this.action = -1;
                     this.menuIndex = 0;
                     this.cursorX = (this.boxes[this.boxIndex].x - 22);
                     this.cursorY = this.boxes[this.boxIndex].y;
                 } else if (this.action == 4) {
                     this.heroSelected = true;
-                    this.inMenu = false;
+                    this.showHealCells = false;
                     this.action = -1;
                     // Keeps the heal or fire entry highlighted when its target pick is cancelled.
                     this.menuIndex = 4;
@@ -1118,26 +1118,26 @@ public final class BattleCanvas
         }
         if (this.hasContact) {
             // The heal marker rises for 10 ticks, then the patient is whole again.
-            this.lastX++;
-            if (this.lastX >= 10) {
-                boolean playerHeal = this.hasTarget2;
+            this.healTicks++;
+            if (this.healTicks >= 10) {
+                boolean playerHeal = this.boxHealing;
                 if (playerHeal) {
-                    this.savedHero.health = 100;
+                    this.healedBox.health = 100;
                     this.boxes[this.boxIndex].finished = true;
                     this.boxes[this.boxIndex].canFire = false;
                     this.action = -1;
                     this.menuIndex = 0;
-                    this.cycling = false;
+                    this.selectionShown = false;
                 } else {
-                    this.collidedEnemy.energy = 100;
+                    this.healedActor.energy = 100;
                     this.actors[this.activeEnemyIndex].hasHealed = true;
                     this.actors[this.activeEnemyIndex].moveDone = true;
                 }
                 this.hasContact = false;
-                this.hasTarget2 = false;
+                this.boxHealing = false;
                 this.contactFound = false;
-                this.inMenu = false;
-                this.lastX = 0;
+                this.showHealCells = false;
+                this.healTicks = 0;
                 if (playerHeal) {
                     this.selectNextLeft();
                 } else {
@@ -1148,10 +1148,10 @@ public final class BattleCanvas
         }
         if (this.blockedMove) {
             // The air unit that tryMoveBox held back lands on the cell it was sent to.
-            this.tryMoveBox(117, this.overlayX - 22, this.levelWidth);
+            this.tryMoveBox(117, this.landingX - 22, this.landingY);
             return;
         }
-        if (this.levelFinished || this.confirmOpen) {
+        if (this.levelFinished || this.levelLost) {
             if (++this.delayCounter < 40) {
                 return;
             }
@@ -1183,11 +1183,11 @@ public final class BattleCanvas
         if (won) {
             this.levelFinished = true;
         } else if (lost) {
-            this.confirmOpen = true;
-        } else if (this.leftDefeated) {
+            this.levelLost = true;
+        } else if (this.playerTurnOver) {
             if (++this.delayCounter >= 20) {
                 this.delayCounter = 0;
-                this.leftDefeated = false;
+                this.playerTurnOver = false;
                 this.enemyTurn = true;
                 this.activeEnemyIndex = 0;
                 for (i = 0; i < this.actorCount; i++) {
@@ -1201,9 +1201,9 @@ public final class BattleCanvas
                 this.delayCounter = 0;
                 this.endingTurn = false;
                 this.enemyTurn = false;
-                this.menuState++;
-                if (this.menuState >= TURN_LIMITS[this.level - 1]) {
-                    this.confirmOpen = true;
+                this.turnCount++;
+                if (this.turnCount >= TURN_LIMITS[this.level - 1]) {
+                    this.levelLost = true;
                 }
                 this.remainingBoxes = 0;
                 for (i = 0; i < this.boxCount; i++) {
@@ -1220,7 +1220,7 @@ public final class BattleCanvas
             this.moveActor();
         } else if (!open) {
             // No box is left to act.
-            this.leftDefeated = true;
+            this.playerTurnOver = true;
         }
     }
 
@@ -1239,8 +1239,8 @@ public final class BattleCanvas
         }
         Unit u = this.actors[this.activeEnemyIndex];
         if (u.holdPosition) {
-            u.posX = this.gameOver ? u.fuel + 22 : u.holdX;
-            u.posY = this.gameOver ? u.ammo : u.holdY;
+            u.posX = this.targetCellFree ? u.fuel + 22 : u.holdX;
+            u.posY = this.targetCellFree ? u.ammo : u.holdY;
             u.holdPosition = false;
             u.moving = false;
             u.moveDone = true;
@@ -1256,7 +1256,7 @@ public final class BattleCanvas
             this.buildMoveCells(u.posX, u.posY);
             for (i = 0; i < 117; i++) {
                 if (i >= reach) {
-                    this.alive[i] = 1;
+                    this.cellBlocked[i] = 1;
                     continue;
                 }
                 this.markOccupied(i);
@@ -1268,7 +1268,7 @@ public final class BattleCanvas
             for (i = 0; i < reach; i++) {
                 this.chooseNextStep(i, u.type);
             }
-            this.gameOver = false;
+            this.targetCellFree = false;
             u.pendingMove = true;
             this.movePlayer();
         }
@@ -1276,9 +1276,9 @@ public final class BattleCanvas
             for (int j = 0; j < this.boxCount; j++) {
                 if (!this.boxes[j].dead && this.boxes[j].x == this.goalPositions[i][0] + 22 && this.boxes[j].y == this.goalPositions[i][1] && this.blocked[i] == 0 && isAttackable(u.type, this.boxes[j].unitType)) {
                     this.attackIndex = j;
-                    this.attackedHero = this.boxes[j];
-                    this.item = u;
-                    this.hasTarget = true;
+                    this.battleBox = this.boxes[j];
+                    this.battleActor = u;
+                    this.actorAttacking = true;
                     this.animating = true;
                     this.loadImages2();
                     this.animFrame = 0;
@@ -1297,7 +1297,7 @@ public final class BattleCanvas
         this.buildMovePoints(x, y);
         for (int i = 0; i < 117; i = (i + 1)) {
             if (this.positions[i][0] < 0 || this.positions[i][1] < 0 || this.positions[i][0] > 1498 || this.positions[i][1] > 844) {
-                this.alive[i] = 1;
+                this.cellBlocked[i] = 1;
                 this.positions[i][0] = 0;
                 this.positions[i][1] = 0;
             }
@@ -1359,19 +1359,18 @@ public final class BattleCanvas
         try {
             DataInputStream dataInputStream;
 
-            dataInputStream = this.loader.openStream(new StringBuffer().append("m_").append(String.valueOf(n)).append(".m").toString());
+            dataInputStream = this.loader.openStream("m_" + n + ".m");
 
             // readByte is signed, so the counts and sizes here are taken as -128 to 127.
             this.finishedCount = dataInputStream.readByte();
             this.rawData = new byte[this.finishedCount];
             dataInputStream.read(this.rawData);
-            // level2 is the width and levelNumber the height, as the debug print labels them.
-            this.level2 = dataInputStream.readByte();
-            this.levelNumber = dataInputStream.readByte();
-            System.out.println(new StringBuffer().append("w").append(this.level2).append(",h").append(this.levelNumber).toString());
-            this.tiles = new int[this.levelNumber][this.level2];
-            for (int i = 0; i < this.levelNumber; ++i) {
-                for (int j = 0; j < this.level2; ++j) {
+            this.mapWidth = dataInputStream.readByte();
+            this.mapHeight = dataInputStream.readByte();
+            System.out.println("w" + this.mapWidth + ",h" + this.mapHeight);
+            this.tiles = new int[this.mapHeight][this.mapWidth];
+            for (int i = 0; i < this.mapHeight; ++i) {
+                for (int j = 0; j < this.mapWidth; ++j) {
                     // Masking with 255 makes each cell 0-255, e.g. byte -1 becomes 255.
                     this.tiles[i][j] = (255 & dataInputStream.readByte());
                 }
@@ -1385,11 +1384,11 @@ public final class BattleCanvas
                     if (this.rawData[i] != 0) {
                         // Tile id 0 is skipped; id k loads "(k-1).png" into slot k-1, e.g. id 3
                         // loads "2.png" into mapImages[2]. Ids above 105 do not fit the array.
-                        this.mapImages[this.rawData[i] - 1] = this.loader.loadImage(new StringBuffer().append(String.valueOf(this.rawData[i] - 1)).append(".png").toString());
+                        this.mapImages[this.rawData[i] - 1] = this.loader.loadImage((this.rawData[i] - 1) + ".png");
                         if (this.mapImages[this.rawData[i] - 1] != null) continue;
                         // A tile image the loader could not supply is reported by its slot number
                         // and the scan goes on.
-                        System.out.println(new StringBuffer().append("").append(this.rawData[i] - 1).toString());
+                        System.out.println("" + (this.rawData[i] - 1));
                     }
                 }
             }
@@ -1414,7 +1413,7 @@ public final class BattleCanvas
     public final void loadLevel()
     {
 
-        frame = 0;
+        boxesLost = 0;
         // Box counts are 6, 10, 11, 10, 14 and 22 for levels 1 to 6. Each count matches the number
         // of entries in that level's table below. A larger count would leave the extra boxes at
         // the default placement, and a smaller one would never reach the last table entries.
@@ -2564,7 +2563,7 @@ public final class BattleCanvas
             backgroundImages = new Image[3];
 
             for (int i = 0; i < 3; i++) {
-                backgroundImages[i] = loader.loadImage(new StringBuffer().append("fbkg").append(String.valueOf(i)).append(".png").toString());
+                backgroundImages[i] = loader.loadImage("fbkg" + i + ".png");
             }
         }
 
@@ -2572,7 +2571,7 @@ public final class BattleCanvas
             effectImages = new Image[2];
 
             for (int i = 0; i < 2; i++) {
-                effectImages[i] = loader.loadImage(new StringBuffer().append("bzh").append(String.valueOf(i)).append(".png").toString());
+                effectImages[i] = loader.loadImage("bzh" + i + ".png");
             }
         }
 
@@ -2580,7 +2579,7 @@ public final class BattleCanvas
             attackImages = new Image[2];
 
             for (int i = 0; i < 2; i++) {
-                attackImages[i] = loader.loadImage(new StringBuffer().append("att").append(String.valueOf(i)).append(".png").toString());
+                attackImages[i] = loader.loadImage("att" + i + ".png");
             }
         }
     }
@@ -2700,14 +2699,14 @@ public final class BattleCanvas
         int j;
         // Clearing first matters because the loop below only ever sets flags to 1.
         for (int i = 0; i < 5; i++) {
-            counts[i] = 0;
+            exitBlocked[i] = 0;
         }
 
         for (int i = 0; i < 5; i++) {
             // An off-map exit is flagged and clamped to (0, 0) so the grid lookup below stays in
             // range. That lookup then reads tiles[0][0], which cannot clear the flag.
             if (exitPositions[i][0] < 0 || exitPositions[i][1] < 0 || exitPositions[i][0] > 1498 || exitPositions[i][1] > 844) {
-                counts[i] = 1;
+                exitBlocked[i] = 1;
                 exitPositions[i][0] = 0;
                 exitPositions[i][1] = 0;
             }
@@ -2718,13 +2717,13 @@ public final class BattleCanvas
                 j = (exitPositions[i][1] / 11 + 0) - 0;
 
                 if ((tiles[j][exitPositions[i][0] / 44] - 1) == -1) {
-                    counts[i] = 1;
+                    exitBlocked[i] = 1;
                 }
             } else {
                 j = (exitPositions[i][1] / 11 + 0) - 0;
 
                 if ((tiles[j][(exitPositions[i][0] - 22) / 44] - 1) == -1) {
-                    counts[i] = 1;
+                    exitBlocked[i] = 1;
                 }
             }
         }
@@ -2855,9 +2854,9 @@ public final class BattleCanvas
             {x - 154 - 22, y - 77}
         };
 
-        // Only alive is reset here; no bounds or grid test is applied to these points.
+        // Only cellBlocked is reset here; no bounds or grid test is applied to these points.
         for (int i = 0; i < 117; i++) {
-            alive[i] = 0;
+            cellBlocked[i] = 0;
         }
     }
 
@@ -2973,7 +2972,7 @@ public final class BattleCanvas
 
         // The cache key is TI + key, so a key always returns the first crop made under it,
         // whatever image or region later calls pass.
-        if ((imageGetTI = (Image) imageCache.get(new StringBuffer().append("TI").append(key).toString())) != null) {
+        if ((imageGetTI = (Image) imageCache.get("TI" + key)) != null) {
             return imageGetTI;
         }
 
@@ -2981,7 +2980,7 @@ public final class BattleCanvas
             // Transform 2 is Sprite.TRANS_MIRROR in MIDP, so the region comes back mirrored left
             // to right.
             imageGetTI = Image.createImage(image, x, y, w, h, 2);
-            imageCache.put(imageGetTI, new StringBuffer().append("TI").append(key).toString());
+            imageCache.put(imageGetTI, "TI" + key);
 
             return imageGetTI;
         } catch (Exception exception) {
@@ -2997,19 +2996,19 @@ public final class BattleCanvas
      * Keeps per-unit battle state on an lcdui Canvas and tests the map tile under a unit against a
      * rule chosen by a terrain category. A unit's two coordinates in positions become a row and a
      * column of a tile grid whose odd rows are shifted by half a tile. The stored tile code minus one
-     * is then checked against a value set picked by terrainFlag, and a match writes 1 into alive for
-     * that unit. Nothing here ever writes 0, so alive keeps earlier flags until other code resets
+     * is then checked against a value set picked by terrainFlag, and a match writes 1 into cellBlocked for
+     * that unit. Nothing here ever writes 0, so cellBlocked keeps earlier flags until other code resets
      * them.
      *
      * As a Canvas that implements Runnable, an instance is a drawable screen that can also be given to
-     * a Thread. Its public fields positions and alive are read and written by the same unit index, so
+     * a Thread. Its public fields positions and cellBlocked are read and written by the same unit index, so
      * whoever fills them must keep their lengths in step.
      */
-    // 按地形类型检查单位所在格子（奇数行向右偏移半格），符合条件时将 alive 标记为 1。
+    // 按地形类型检查单位所在格子（奇数行向右偏移半格），符合条件时将 cellBlocked 标记为 1。
     private void updateBlocked(int direction, int terrainFlag) {
         // The switch picks one of four tile rules by terrainFlag, and flags not listed, such as 15
-        // or any negative value, leave alive untouched. direction must be a valid index into both
-        // positions and alive, and the computed row and column must lie inside tiles, or Java
+        // or any negative value, leave cellBlocked untouched. direction must be a valid index into both
+        // positions and cellBlocked, and the computed row and column must lie inside tiles, or Java
         // throws ArrayIndexOutOfBoundsException.
         switch (terrainFlag) {
             case 0:
@@ -3049,7 +3048,7 @@ public final class BattleCanvas
                             || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 67
                             || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 68
                             || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 87) {
-                        alive[direction] = 1;
+                        cellBlocked[direction] = 1;
                     }
                 } else if (tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == -1
                         || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 10
@@ -3079,11 +3078,11 @@ public final class BattleCanvas
                     // Same value list tested at the half-tile-shifted column of an odd row. The
                     // two lists must stay identical, or a unit would be judged differently on even
                     // and odd rows.
-                    alive[direction] = 1;
+                    cellBlocked[direction] = 1;
                 }
 
                 // Each group returns instead of breaking. Without this, cases 0 to 2 would fall
-                // through into the next group's test and could set alive by that group's list as
+                // through into the next group's test and could set cellBlocked by that group's list as
                 // well.
                 return;
             case 3:
@@ -3122,7 +3121,7 @@ public final class BattleCanvas
                             || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 68
                             || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 85
                             || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 87) {
-                        alive[direction] = 1;
+                        cellBlocked[direction] = 1;
                     }
                 } else if (tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == -1
                         || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 10
@@ -3152,7 +3151,7 @@ public final class BattleCanvas
                         || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 87) {
                     // Odd-row twin of the list above, including 85, read at the column computed
                     // from x minus 22.
-                    alive[direction] = 1;
+                    cellBlocked[direction] = 1;
                 }
 
                 // Stops control from falling into the flags 4, 9 and 10 test below.
@@ -3172,7 +3171,7 @@ public final class BattleCanvas
                 }
 
                 // Reached only when the chosen column, for either row parity, holds a stored 0.
-                alive[direction] = 1;
+                cellBlocked[direction] = 1;
                 // This return also keeps the group from falling into the flags 11, 13 and 14
                 // exclusion test.
                 return;
@@ -3196,7 +3195,7 @@ public final class BattleCanvas
                             && tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 != 30) {
                         // Most codes reach this write under this rule: every code outside the nine
                         // excluded values.
-                        alive[direction] = 1;
+                        cellBlocked[direction] = 1;
                     }
                 } else if (tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == -1
                         || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 != 10
@@ -3209,8 +3208,8 @@ public final class BattleCanvas
                         && tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 != 29
                         && tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 != 30) {
                     // Odd-row twin of the exclusion test at the shifted column. After it the
-                    // switch ends, so any other outcome returns without touching alive.
-                    alive[direction] = 1;
+                    // switch ends, so any other outcome returns without touching cellBlocked.
+                    cellBlocked[direction] = 1;
                 }
         }
 
@@ -3218,9 +3217,9 @@ public final class BattleCanvas
 
     /*
      * Expands a set of cell flags by fixed rules chosen by a level size, then uses the result to
-     * update one box or one enemy. Before calling propagateSignals, the caller fills alive and sets
+     * update one box or one enemy. Before calling propagateSignals, the caller fills cellBlocked and sets
      * boxIndex or activeEnemyIndex; the method reads and writes those fields directly and returns
-     * nothing. It only ever writes 1 into alive and never clears a cell, so calling it again can only
+     * nothing. It only ever writes 1 into cellBlocked and never clears a cell, so calling it again can only
      * add cells. Cells 5, 7, 9 and 11 are the four base cells. Each adjacent pair of them feeds a
      * group of derived cells, and all four together clear the current box's canMove or the current
      * enemy's pendingMove.
@@ -3232,1129 +3231,1129 @@ public final class BattleCanvas
         // to 12), and each adjacent pair of base cells raises one of the centre cells 1 to 4. For
         // example, with only 7 and 11 set on entry, the branch ends with 8, 12 and 1 also set.
         if (level == 13) {
-            if (this.alive[7] == 1) {
-                this.alive[8] = 1;
+            if (this.cellBlocked[7] == 1) {
+                this.cellBlocked[8] = 1;
             }
-            if (this.alive[5] == 1) {
-                this.alive[6] = 1;
+            if (this.cellBlocked[5] == 1) {
+                this.cellBlocked[6] = 1;
             }
-            if (this.alive[9] == 1) {
-                this.alive[10] = 1;
+            if (this.cellBlocked[9] == 1) {
+                this.cellBlocked[10] = 1;
             }
-            if (this.alive[11] == 1) {
-                this.alive[12] = 1;
+            if (this.cellBlocked[11] == 1) {
+                this.cellBlocked[12] = 1;
             }
             // The pair rules read only base cells, which this branch never writes, so their order
             // relative to the copies above does not change the result.
-            if ((this.alive[7] == 1) && (this.alive[11] == 1)) {
-                this.alive[1] = 1;
+            if ((this.cellBlocked[7] == 1) && (this.cellBlocked[11] == 1)) {
+                this.cellBlocked[1] = 1;
             }
-            if ((this.alive[9] == 1) && (this.alive[5] == 1)) {
-                this.alive[2] = 1;
+            if ((this.cellBlocked[9] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[2] = 1;
             }
-            if ((this.alive[7] == 1) && (this.alive[5] == 1)) {
-                this.alive[4] = 1;
+            if ((this.cellBlocked[7] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[4] = 1;
             }
-            if ((this.alive[11] == 1) && (this.alive[9] == 1)) {
-                this.alive[3] = 1;
+            if ((this.cellBlocked[11] == 1) && (this.cellBlocked[9] == 1)) {
+                this.cellBlocked[3] = 1;
             }
         }
         else if (level == 25) {
             // In the 25 layout each base cell also reaches a second, outer arm cell: 7 gives 8 and
             // 22, 5 gives 6 and 21, 9 gives 10 and 23, and 11 gives 12 and 24.
-            if (this.alive[7] == 1) {
-                this.alive[8] = 1;
-                this.alive[22] = 1;
+            if (this.cellBlocked[7] == 1) {
+                this.cellBlocked[8] = 1;
+                this.cellBlocked[22] = 1;
             }
-            if (this.alive[5] == 1) {
-                this.alive[6] = 1;
-                this.alive[21] = 1;
+            if (this.cellBlocked[5] == 1) {
+                this.cellBlocked[6] = 1;
+                this.cellBlocked[21] = 1;
             }
-            if (this.alive[9] == 1) {
-                this.alive[10] = 1;
-                this.alive[23] = 1;
+            if (this.cellBlocked[9] == 1) {
+                this.cellBlocked[10] = 1;
+                this.cellBlocked[23] = 1;
             }
-            if (this.alive[11] == 1) {
-                this.alive[12] = 1;
-                this.alive[24] = 1;
+            if (this.cellBlocked[11] == 1) {
+                this.cellBlocked[12] = 1;
+                this.cellBlocked[24] = 1;
             }
             // Raises the outer arm cell from the copy alone. A cell 8 set by the caller or by an
             // earlier call therefore still reaches 22 when 7 is unset.
-            if (this.alive[8] == 1) {
-                this.alive[22] = 1;
+            if (this.cellBlocked[8] == 1) {
+                this.cellBlocked[22] = 1;
             }
-            if (this.alive[6] == 1) {
-                this.alive[21] = 1;
+            if (this.cellBlocked[6] == 1) {
+                this.cellBlocked[21] = 1;
             }
-            if (this.alive[10] == 1) {
-                this.alive[23] = 1;
+            if (this.cellBlocked[10] == 1) {
+                this.cellBlocked[23] = 1;
             }
-            if (this.alive[12] == 1) {
-                this.alive[24] = 1;
+            if (this.cellBlocked[12] == 1) {
+                this.cellBlocked[24] = 1;
             }
             // Each adjacent base pair raises its centre cell together with the two side cells
             // between that centre and the pair. For example, 5 and 9 give 2, 15 and 16, and 11 and
             // 7 give 13, 1 and 14.
-            if ((this.alive[5] == 1) && (this.alive[9] == 1)) {
-                this.alive[2] = 1;
+            if ((this.cellBlocked[5] == 1) && (this.cellBlocked[9] == 1)) {
+                this.cellBlocked[2] = 1;
 
-                this.alive[15] = 1;
-                this.alive[16] = 1;
+                this.cellBlocked[15] = 1;
+                this.cellBlocked[16] = 1;
             }
-            if ((this.alive[11] == 1) && (this.alive[7] == 1)) {
-                this.alive[13] = 1;
-                this.alive[1] = 1;
+            if ((this.cellBlocked[11] == 1) && (this.cellBlocked[7] == 1)) {
+                this.cellBlocked[13] = 1;
+                this.cellBlocked[1] = 1;
 
-                this.alive[14] = 1;
+                this.cellBlocked[14] = 1;
             }
             // 5 and 7 give centre 4 with side cells 19 and 20; the next rule does the same for 11
             // and 9, giving 3, 17 and 18.
-            if ((this.alive[5] == 1) && (this.alive[7] == 1)) {
-                this.alive[4] = 1;
+            if ((this.cellBlocked[5] == 1) && (this.cellBlocked[7] == 1)) {
+                this.cellBlocked[4] = 1;
 
-                this.alive[19] = 1;
-                this.alive[20] = 1;
+                this.cellBlocked[19] = 1;
+                this.cellBlocked[20] = 1;
             }
-            if ((this.alive[11] == 1) && (this.alive[9] == 1)) {
-                this.alive[3] = 1;
+            if ((this.cellBlocked[11] == 1) && (this.cellBlocked[9] == 1)) {
+                this.cellBlocked[3] = 1;
 
-                this.alive[17] = 1;
-                this.alive[18] = 1;
+                this.cellBlocked[17] = 1;
+                this.cellBlocked[18] = 1;
             }
             // From here each rule pairs a centre cell with one base cell, filling only that side.
             // So a centre set before the call without both its base cells still raises one side:
             // with 1 and 7 set and 11 and 12 unset, the pass gives 14 but not 13.
-            if ((this.alive[1] == 1) && (this.alive[7] == 1)) {
-                this.alive[14] = 1;
+            if ((this.cellBlocked[1] == 1) && (this.cellBlocked[7] == 1)) {
+                this.cellBlocked[14] = 1;
             }
-            if ((this.alive[1] == 1) && (this.alive[11] == 1)) {
-                this.alive[13] = 1;
+            if ((this.cellBlocked[1] == 1) && (this.cellBlocked[11] == 1)) {
+                this.cellBlocked[13] = 1;
             }
-            if ((this.alive[2] == 1) && (this.alive[9] == 1)) {
-                this.alive[15] = 1;
+            if ((this.cellBlocked[2] == 1) && (this.cellBlocked[9] == 1)) {
+                this.cellBlocked[15] = 1;
             }
-            if ((this.alive[2] == 1) && (this.alive[5] == 1)) {
-                this.alive[16] = 1;
+            if ((this.cellBlocked[2] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[16] = 1;
             }
-            if ((this.alive[3] == 1) && (this.alive[11] == 1)) {
-                this.alive[17] = 1;
+            if ((this.cellBlocked[3] == 1) && (this.cellBlocked[11] == 1)) {
+                this.cellBlocked[17] = 1;
             }
-            if ((this.alive[3] == 1) && (this.alive[9] == 1)) {
-                this.alive[18] = 1;
+            if ((this.cellBlocked[3] == 1) && (this.cellBlocked[9] == 1)) {
+                this.cellBlocked[18] = 1;
             }
-            if ((this.alive[4] == 1) && (this.alive[5] == 1)) {
-                this.alive[20] = 1;
+            if ((this.cellBlocked[4] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[20] = 1;
             }
-            if ((this.alive[4] == 1) && (this.alive[7] == 1)) {
-                this.alive[19] = 1;
+            if ((this.cellBlocked[4] == 1) && (this.cellBlocked[7] == 1)) {
+                this.cellBlocked[19] = 1;
             }
             // The same side cells again, now reached from the copies 8, 12, 6 and 10 paired with a
             // centre. Those copies can be set without their base cell by the caller or an earlier
             // call.
-            if ((this.alive[8] == 1) && (this.alive[1] == 1)) {
-                this.alive[14] = 1;
+            if ((this.cellBlocked[8] == 1) && (this.cellBlocked[1] == 1)) {
+                this.cellBlocked[14] = 1;
             }
-            if ((this.alive[12] == 1) && (this.alive[1] == 1)) {
-                this.alive[13] = 1;
+            if ((this.cellBlocked[12] == 1) && (this.cellBlocked[1] == 1)) {
+                this.cellBlocked[13] = 1;
             }
-            if ((this.alive[2] == 1) && (this.alive[6] == 1)) {
-                this.alive[16] = 1;
+            if ((this.cellBlocked[2] == 1) && (this.cellBlocked[6] == 1)) {
+                this.cellBlocked[16] = 1;
             }
-            if ((this.alive[2] == 1) && (this.alive[6] == 1)) {
-                this.alive[16] = 1;
+            if ((this.cellBlocked[2] == 1) && (this.cellBlocked[6] == 1)) {
+                this.cellBlocked[16] = 1;
             }
-            if ((this.alive[2] == 1) && (this.alive[10] == 1)) {
-                this.alive[15] = 1;
+            if ((this.cellBlocked[2] == 1) && (this.cellBlocked[10] == 1)) {
+                this.cellBlocked[15] = 1;
             }
-            if ((this.alive[8] == 1) && (this.alive[4] == 1)) {
-                this.alive[19] = 1;
+            if ((this.cellBlocked[8] == 1) && (this.cellBlocked[4] == 1)) {
+                this.cellBlocked[19] = 1;
             }
-            if ((this.alive[6] == 1) && (this.alive[4] == 1)) {
-                this.alive[20] = 1;
+            if ((this.cellBlocked[6] == 1) && (this.cellBlocked[4] == 1)) {
+                this.cellBlocked[20] = 1;
             }
-            if ((this.alive[3] == 1) && (this.alive[10] == 1)) {
-                this.alive[18] = 1;
+            if ((this.cellBlocked[3] == 1) && (this.cellBlocked[10] == 1)) {
+                this.cellBlocked[18] = 1;
             }
-            if ((this.alive[3] == 1) && (this.alive[12] == 1)) {
-                this.alive[17] = 1;
+            if ((this.cellBlocked[3] == 1) && (this.cellBlocked[12] == 1)) {
+                this.cellBlocked[17] = 1;
             }
         }
         else if (level == 41) {
             // In the 41 layout a base cell or its copy raises both arm cells on that side. For
             // example, 8 alone, with 7 unset, is enough to set 22 and 34.
-            if ((this.alive[7] == 1) || (this.alive[8] == 1)) {
-                this.alive[22] = 1;
+            if ((this.cellBlocked[7] == 1) || (this.cellBlocked[8] == 1)) {
+                this.cellBlocked[22] = 1;
 
-                this.alive[34] = 1;
+                this.cellBlocked[34] = 1;
             }
-            if ((this.alive[5] == 1) || (this.alive[6] == 1)) {
-                this.alive[21] = 1;
+            if ((this.cellBlocked[5] == 1) || (this.cellBlocked[6] == 1)) {
+                this.cellBlocked[21] = 1;
 
-                this.alive[33] = 1;
+                this.cellBlocked[33] = 1;
             }
-            if ((this.alive[9] == 1) || (this.alive[10] == 1)) {
-                this.alive[23] = 1;
+            if ((this.cellBlocked[9] == 1) || (this.cellBlocked[10] == 1)) {
+                this.cellBlocked[23] = 1;
 
-                this.alive[35] = 1;
+                this.cellBlocked[35] = 1;
             }
-            if ((this.alive[11] == 1) || (this.alive[12] == 1)) {
-                this.alive[24] = 1;
+            if ((this.cellBlocked[11] == 1) || (this.cellBlocked[12] == 1)) {
+                this.cellBlocked[24] = 1;
 
-                this.alive[36] = 1;
+                this.cellBlocked[36] = 1;
             }
             // Arm chain 22 to 34, 21 to 33, 23 to 35 and 24 to 36. This covers an inner arm cell
             // left set by an earlier call when neither the base nor the copy is set.
-            if (this.alive[22] == 1) {
-                this.alive[34] = 1;
+            if (this.cellBlocked[22] == 1) {
+                this.cellBlocked[34] = 1;
             }
-            if (this.alive[21] == 1) {
-                this.alive[33] = 1;
+            if (this.cellBlocked[21] == 1) {
+                this.cellBlocked[33] = 1;
             }
-            if (this.alive[23] == 1) {
-                this.alive[35] = 1;
+            if (this.cellBlocked[23] == 1) {
+                this.cellBlocked[35] = 1;
             }
-            if (this.alive[24] == 1) {
-                this.alive[36] = 1;
+            if (this.cellBlocked[24] == 1) {
+                this.cellBlocked[36] = 1;
             }
             // Each adjacent base pair fills its whole group: the centre, two inner side cells, two
             // outer side cells and one far cell. For 7 and 11 that is 1, 13, 14, 25, 26 and the
             // far cell 37.
-            if ((this.alive[7] == 1) && (this.alive[11] == 1)) {
-                this.alive[1] = 1;
+            if ((this.cellBlocked[7] == 1) && (this.cellBlocked[11] == 1)) {
+                this.cellBlocked[1] = 1;
 
-                this.alive[13] = 1;
-                this.alive[14] = 1;
+                this.cellBlocked[13] = 1;
+                this.cellBlocked[14] = 1;
 
-                this.alive[26] = 1;
-                this.alive[25] = 1;
+                this.cellBlocked[26] = 1;
+                this.cellBlocked[25] = 1;
 
-                this.alive[37] = 1;
+                this.cellBlocked[37] = 1;
             }
             // 9 and 5 fill the group of centre 2: inner 15 and 16, outer 27 and 28, and far cell
             // 38.
-            if ((this.alive[9] == 1) && (this.alive[5] == 1)) {
-                this.alive[2] = 1;
+            if ((this.cellBlocked[9] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[2] = 1;
 
-                this.alive[15] = 1;
-                this.alive[16] = 1;
+                this.cellBlocked[15] = 1;
+                this.cellBlocked[16] = 1;
 
-                this.alive[27] = 1;
-                this.alive[28] = 1;
+                this.cellBlocked[27] = 1;
+                this.cellBlocked[28] = 1;
 
-                this.alive[38] = 1;
+                this.cellBlocked[38] = 1;
             }
             // Group of centre 4: inner 19 and 20, outer 31 and 32, and far cell 40; the next rule
             // does the same for centre 3 with 17, 18, 29, 30 and 39.
-            if ((this.alive[7] == 1) && (this.alive[5] == 1)) {
-                this.alive[4] = 1;
+            if ((this.cellBlocked[7] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[4] = 1;
 
-                this.alive[19] = 1;
-                this.alive[20] = 1;
+                this.cellBlocked[19] = 1;
+                this.cellBlocked[20] = 1;
 
-                this.alive[31] = 1;
-                this.alive[40] = 1;
-                this.alive[32] = 1;
+                this.cellBlocked[31] = 1;
+                this.cellBlocked[40] = 1;
+                this.cellBlocked[32] = 1;
             }
-            if ((this.alive[11] == 1) && (this.alive[9] == 1)) {
-                this.alive[3] = 1;
+            if ((this.cellBlocked[11] == 1) && (this.cellBlocked[9] == 1)) {
+                this.cellBlocked[3] = 1;
 
-                this.alive[17] = 1;
-                this.alive[18] = 1;
+                this.cellBlocked[17] = 1;
+                this.cellBlocked[18] = 1;
 
-                this.alive[29] = 1;
-                this.alive[39] = 1;
-                this.alive[30] = 1;
+                this.cellBlocked[29] = 1;
+                this.cellBlocked[39] = 1;
+                this.cellBlocked[30] = 1;
             }
             // A centre with one base cell fills only that side's inner and outer cells; for
             // example, 1 and 7 give 14 and 26.
-            if ((this.alive[1] == 1) && (this.alive[7] == 1)) {
-                this.alive[14] = 1;
-                this.alive[26] = 1;
+            if ((this.cellBlocked[1] == 1) && (this.cellBlocked[7] == 1)) {
+                this.cellBlocked[14] = 1;
+                this.cellBlocked[26] = 1;
             }
-            if ((this.alive[1] == 1) && (this.alive[11] == 1)) {
-                this.alive[13] = 1;
-                this.alive[25] = 1;
+            if ((this.cellBlocked[1] == 1) && (this.cellBlocked[11] == 1)) {
+                this.cellBlocked[13] = 1;
+                this.cellBlocked[25] = 1;
             }
-            if ((this.alive[2] == 1) && (this.alive[5] == 1)) {
-                this.alive[16] = 1;
-                this.alive[28] = 1;
+            if ((this.cellBlocked[2] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[16] = 1;
+                this.cellBlocked[28] = 1;
             }
-            if ((this.alive[2] == 1) && (this.alive[9] == 1)) {
-                this.alive[15] = 1;
-                this.alive[27] = 1;
+            if ((this.cellBlocked[2] == 1) && (this.cellBlocked[9] == 1)) {
+                this.cellBlocked[15] = 1;
+                this.cellBlocked[27] = 1;
             }
-            if ((this.alive[3] == 1) && (this.alive[11] == 1)) {
-                this.alive[17] = 1;
-                this.alive[29] = 1;
+            if ((this.cellBlocked[3] == 1) && (this.cellBlocked[11] == 1)) {
+                this.cellBlocked[17] = 1;
+                this.cellBlocked[29] = 1;
             }
-            if ((this.alive[3] == 1) && (this.alive[9] == 1)) {
-                this.alive[18] = 1;
-                this.alive[30] = 1;
+            if ((this.cellBlocked[3] == 1) && (this.cellBlocked[9] == 1)) {
+                this.cellBlocked[18] = 1;
+                this.cellBlocked[30] = 1;
             }
-            if ((this.alive[4] == 1) && (this.alive[7] == 1)) {
-                this.alive[31] = 1;
-                this.alive[19] = 1;
+            if ((this.cellBlocked[4] == 1) && (this.cellBlocked[7] == 1)) {
+                this.cellBlocked[31] = 1;
+                this.cellBlocked[19] = 1;
             }
-            if ((this.alive[5] == 1) && (this.alive[4] == 1)) {
-                this.alive[20] = 1;
-                this.alive[32] = 1;
+            if ((this.cellBlocked[5] == 1) && (this.cellBlocked[4] == 1)) {
+                this.cellBlocked[20] = 1;
+                this.cellBlocked[32] = 1;
             }
             // Rules from here also build on cells raised earlier in this same call. This is a
             // single top-to-bottom pass, so a rule sees only the writes made above it.
-            if ((this.alive[8] == 1) && (this.alive[19] == 1)) {
-                this.alive[31] = 1;
+            if ((this.cellBlocked[8] == 1) && (this.cellBlocked[19] == 1)) {
+                this.cellBlocked[31] = 1;
             }
-            if ((this.alive[14] == 1) && (this.alive[8] == 1)) {
-                this.alive[26] = 1;
+            if ((this.cellBlocked[14] == 1) && (this.cellBlocked[8] == 1)) {
+                this.cellBlocked[26] = 1;
             }
-            if ((this.alive[7] == 1) && (this.alive[4] == 1) && (this.alive[20] == 1)) {
-                this.alive[40] = 1;
+            if ((this.cellBlocked[7] == 1) && (this.cellBlocked[4] == 1) && (this.cellBlocked[20] == 1)) {
+                this.cellBlocked[40] = 1;
             }
             // Three set cells can raise a copy: 7 with both of its neighbouring centres, 4 and 1,
             // gives 8. The rule at the top of this branch that turns 8 into 22 and 34 has already
             // run, so those two follow from this only on a later call.
-            if ((this.alive[7] == 1) && (this.alive[4] == 1) && (this.alive[1] == 1)) {
-                this.alive[8] = 1;
+            if ((this.cellBlocked[7] == 1) && (this.cellBlocked[4] == 1) && (this.cellBlocked[1] == 1)) {
+                this.cellBlocked[8] = 1;
             }
             // A far cell such as 37 needs the centre, one base cell and the inner side cell
             // between them.
-            if ((this.alive[7] == 1) && (this.alive[13] == 1) && (this.alive[1] == 1)) {
-                this.alive[37] = 1;
+            if ((this.cellBlocked[7] == 1) && (this.cellBlocked[13] == 1) && (this.cellBlocked[1] == 1)) {
+                this.cellBlocked[37] = 1;
             }
             // A copy paired with an inner side cell reaches the outer cell beyond it: 10 and 15
             // give 27, and 10 and 18 give 30.
-            if ((this.alive[10] == 1) && (this.alive[15] == 1)) {
-                this.alive[27] = 1;
+            if ((this.cellBlocked[10] == 1) && (this.cellBlocked[15] == 1)) {
+                this.cellBlocked[27] = 1;
             }
-            if ((this.alive[10] == 1) && (this.alive[18] == 1)) {
-                this.alive[30] = 1;
+            if ((this.cellBlocked[10] == 1) && (this.cellBlocked[18] == 1)) {
+                this.cellBlocked[30] = 1;
             }
-            if ((this.alive[2] == 1) && (this.alive[9] == 1) && (this.alive[16] == 1)) {
-                this.alive[38] = 1;
+            if ((this.cellBlocked[2] == 1) && (this.cellBlocked[9] == 1) && (this.cellBlocked[16] == 1)) {
+                this.cellBlocked[38] = 1;
             }
             // Same pattern as 7, 4 and 1 giving 8: base 9 with both neighbouring centres, 2 and 3,
             // raises its copy 10.
-            if ((this.alive[2] == 1) && (this.alive[9] == 1) && (this.alive[3] == 1)) {
-                this.alive[10] = 1;
+            if ((this.cellBlocked[2] == 1) && (this.cellBlocked[9] == 1) && (this.cellBlocked[3] == 1)) {
+                this.cellBlocked[10] = 1;
             }
-            if ((this.alive[17] == 1) && (this.alive[12] == 1)) {
-                this.alive[29] = 1;
+            if ((this.cellBlocked[17] == 1) && (this.cellBlocked[12] == 1)) {
+                this.cellBlocked[29] = 1;
             }
-            if ((this.alive[13] == 1) && (this.alive[12] == 1)) {
-                this.alive[25] = 1;
+            if ((this.cellBlocked[13] == 1) && (this.cellBlocked[12] == 1)) {
+                this.cellBlocked[25] = 1;
             }
-            if ((this.alive[18] == 1) && (this.alive[3] == 1) && (this.alive[11] == 1)) {
-                this.alive[39] = 1;
+            if ((this.cellBlocked[18] == 1) && (this.cellBlocked[3] == 1) && (this.cellBlocked[11] == 1)) {
+                this.cellBlocked[39] = 1;
             }
-            if ((this.alive[1] == 1) && (this.alive[3] == 1) && (this.alive[11] == 1)) {
-                this.alive[12] = 1;
+            if ((this.cellBlocked[1] == 1) && (this.cellBlocked[3] == 1) && (this.cellBlocked[11] == 1)) {
+                this.cellBlocked[12] = 1;
             }
-            if ((this.alive[1] == 1) && (this.alive[14] == 1) && (this.alive[11] == 1)) {
-                this.alive[37] = 1;
+            if ((this.cellBlocked[1] == 1) && (this.cellBlocked[14] == 1) && (this.cellBlocked[11] == 1)) {
+                this.cellBlocked[37] = 1;
             }
-            if ((this.alive[20] == 1) && (this.alive[6] == 1)) {
-                this.alive[32] = 1;
+            if ((this.cellBlocked[20] == 1) && (this.cellBlocked[6] == 1)) {
+                this.cellBlocked[32] = 1;
             }
-            if ((this.alive[16] == 1) && (this.alive[6] == 1)) {
-                this.alive[28] = 1;
+            if ((this.cellBlocked[16] == 1) && (this.cellBlocked[6] == 1)) {
+                this.cellBlocked[28] = 1;
             }
-            if ((this.alive[19] == 1) && (this.alive[4] == 1) && (this.alive[5] == 1)) {
-                this.alive[40] = 1;
+            if ((this.cellBlocked[19] == 1) && (this.cellBlocked[4] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[40] = 1;
             }
-            if ((this.alive[2] == 1) && (this.alive[4] == 1) && (this.alive[5] == 1)) {
-                this.alive[6] = 1;
+            if ((this.cellBlocked[2] == 1) && (this.cellBlocked[4] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[6] = 1;
             }
-            if ((this.alive[2] == 1) && (this.alive[15] == 1) && (this.alive[5] == 1)) {
-                this.alive[38] = 1;
+            if ((this.cellBlocked[2] == 1) && (this.cellBlocked[15] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[38] = 1;
             }
-            if ((this.alive[14] == 1) && (this.alive[22] == 1)) {
-                this.alive[26] = 1;
+            if ((this.cellBlocked[14] == 1) && (this.cellBlocked[22] == 1)) {
+                this.cellBlocked[26] = 1;
             }
-            if ((this.alive[14] == 1) && (this.alive[13] == 1)) {
-                this.alive[37] = 1;
+            if ((this.cellBlocked[14] == 1) && (this.cellBlocked[13] == 1)) {
+                this.cellBlocked[37] = 1;
             }
-            if ((this.alive[24] == 1) && (this.alive[13] == 1)) {
-                this.alive[25] = 1;
+            if ((this.cellBlocked[24] == 1) && (this.cellBlocked[13] == 1)) {
+                this.cellBlocked[25] = 1;
             }
             // A centre with a copy raises the inner and outer side cells together. This mirrors
             // the rule above in which 1 and 11 give 13 and 25.
-            if ((this.alive[12] == 1) && (this.alive[1] == 1)) {
-                this.alive[25] = 1;
+            if ((this.cellBlocked[12] == 1) && (this.cellBlocked[1] == 1)) {
+                this.cellBlocked[25] = 1;
 
-                this.alive[13] = 1;
+                this.cellBlocked[13] = 1;
             }
-            if ((this.alive[8] == 1) && (this.alive[1] == 1)) {
-                this.alive[14] = 1;
+            if ((this.cellBlocked[8] == 1) && (this.cellBlocked[1] == 1)) {
+                this.cellBlocked[14] = 1;
 
-                this.alive[26] = 1;
+                this.cellBlocked[26] = 1;
             }
-            if ((this.alive[7] == 1) && (this.alive[19] == 1)) {
-                this.alive[31] = 1;
+            if ((this.cellBlocked[7] == 1) && (this.cellBlocked[19] == 1)) {
+                this.cellBlocked[31] = 1;
             }
-            if ((this.alive[17] == 1) && (this.alive[11] == 1)) {
-                this.alive[29] = 1;
+            if ((this.cellBlocked[17] == 1) && (this.cellBlocked[11] == 1)) {
+                this.cellBlocked[29] = 1;
             }
             // Both base cells of the top group plus the inner side cell 19 of a neighbouring group
             // raise the copy: 7, 11 and 19 give 8.
-            if ((this.alive[7] == 1) && (this.alive[11] == 1) && (this.alive[19] == 1)) {
-                this.alive[8] = 1;
+            if ((this.cellBlocked[7] == 1) && (this.cellBlocked[11] == 1) && (this.cellBlocked[19] == 1)) {
+                this.cellBlocked[8] = 1;
             }
-            if ((this.alive[7] == 1) && (this.alive[11] == 1) && (this.alive[17] == 1)) {
-                this.alive[12] = 1;
+            if ((this.cellBlocked[7] == 1) && (this.cellBlocked[11] == 1) && (this.cellBlocked[17] == 1)) {
+                this.cellBlocked[12] = 1;
             }
             // Inner arm cells (21 to 24) pair with inner side cells to reach the outer side cell;
             // for example, 16 and 21 give 28.
-            if ((this.alive[16] == 1) && (this.alive[21] == 1)) {
-                this.alive[28] = 1;
+            if ((this.cellBlocked[16] == 1) && (this.cellBlocked[21] == 1)) {
+                this.cellBlocked[28] = 1;
             }
-            if ((this.alive[16] == 1) && (this.alive[15] == 1)) {
-                this.alive[38] = 1;
+            if ((this.cellBlocked[16] == 1) && (this.cellBlocked[15] == 1)) {
+                this.cellBlocked[38] = 1;
             }
-            if ((this.alive[23] == 1) && (this.alive[15] == 1)) {
-                this.alive[27] = 1;
+            if ((this.cellBlocked[23] == 1) && (this.cellBlocked[15] == 1)) {
+                this.cellBlocked[27] = 1;
             }
-            if ((this.alive[10] == 1) && (this.alive[2] == 1)) {
-                this.alive[27] = 1;
+            if ((this.cellBlocked[10] == 1) && (this.cellBlocked[2] == 1)) {
+                this.cellBlocked[27] = 1;
 
-                this.alive[15] = 1;
+                this.cellBlocked[15] = 1;
             }
-            if ((this.alive[6] == 1) && (this.alive[2] == 1)) {
-                this.alive[16] = 1;
+            if ((this.cellBlocked[6] == 1) && (this.cellBlocked[2] == 1)) {
+                this.cellBlocked[16] = 1;
 
-                this.alive[28] = 1;
+                this.cellBlocked[28] = 1;
             }
-            if ((this.alive[20] == 1) && (this.alive[5] == 1)) {
-                this.alive[32] = 1;
+            if ((this.cellBlocked[20] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[32] = 1;
             }
-            if ((this.alive[20] == 1) && (this.alive[5] == 1)) {
-                this.alive[32] = 1;
+            if ((this.cellBlocked[20] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[32] = 1;
             }
-            if ((this.alive[9] == 1) && (this.alive[18] == 1)) {
-                this.alive[30] = 1;
+            if ((this.cellBlocked[9] == 1) && (this.cellBlocked[18] == 1)) {
+                this.cellBlocked[30] = 1;
             }
-            if ((this.alive[9] == 1) && (this.alive[18] == 1) && (this.alive[5] == 1)) {
-                this.alive[10] = 1;
+            if ((this.cellBlocked[9] == 1) && (this.cellBlocked[18] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[10] = 1;
             }
-            if ((this.alive[9] == 1) && (this.alive[20] == 1) && (this.alive[5] == 1)) {
-                this.alive[6] = 1;
+            if ((this.cellBlocked[9] == 1) && (this.cellBlocked[20] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[6] = 1;
             }
-            if ((this.alive[23] == 1) && (this.alive[18] == 1)) {
-                this.alive[30] = 1;
+            if ((this.cellBlocked[23] == 1) && (this.cellBlocked[18] == 1)) {
+                this.cellBlocked[30] = 1;
             }
-            if ((this.alive[17] == 1) && (this.alive[18] == 1)) {
-                this.alive[39] = 1;
+            if ((this.cellBlocked[17] == 1) && (this.cellBlocked[18] == 1)) {
+                this.cellBlocked[39] = 1;
             }
-            if ((this.alive[17] == 1) && (this.alive[24] == 1)) {
-                this.alive[29] = 1;
+            if ((this.cellBlocked[17] == 1) && (this.cellBlocked[24] == 1)) {
+                this.cellBlocked[29] = 1;
             }
-            if ((this.alive[3] == 1) && (this.alive[12] == 1)) {
-                this.alive[29] = 1;
+            if ((this.cellBlocked[3] == 1) && (this.cellBlocked[12] == 1)) {
+                this.cellBlocked[29] = 1;
 
-                this.alive[17] = 1;
+                this.cellBlocked[17] = 1;
             }
-            if ((this.alive[3] == 1) && (this.alive[10] == 1)) {
-                this.alive[18] = 1;
+            if ((this.cellBlocked[3] == 1) && (this.cellBlocked[10] == 1)) {
+                this.cellBlocked[18] = 1;
 
-                this.alive[30] = 1;
+                this.cellBlocked[30] = 1;
             }
             // 13, 11 and 9 give 12, the copy of 11, from 11, its other neighbouring base and an
             // inner cell of the top group.
-            if ((this.alive[13] == 1) && (this.alive[11] == 1) && (this.alive[9] == 1)) {
-                this.alive[12] = 1;
+            if ((this.cellBlocked[13] == 1) && (this.cellBlocked[11] == 1) && (this.cellBlocked[9] == 1)) {
+                this.cellBlocked[12] = 1;
             }
-            if ((this.alive[15] == 1) && (this.alive[11] == 1) && (this.alive[9] == 1)) {
-                this.alive[10] = 1;
+            if ((this.cellBlocked[15] == 1) && (this.cellBlocked[11] == 1) && (this.cellBlocked[9] == 1)) {
+                this.cellBlocked[10] = 1;
             }
             // Two inner cells of one group, 20 and 19, raise that group's far cell 40, while 20
             // with arm cell 21 raises outer cell 32.
-            if ((this.alive[20] == 1) && (this.alive[21] == 1)) {
-                this.alive[32] = 1;
+            if ((this.cellBlocked[20] == 1) && (this.cellBlocked[21] == 1)) {
+                this.cellBlocked[32] = 1;
             }
-            if ((this.alive[20] == 1) && (this.alive[19] == 1)) {
-                this.alive[40] = 1;
+            if ((this.cellBlocked[20] == 1) && (this.cellBlocked[19] == 1)) {
+                this.cellBlocked[40] = 1;
             }
-            if ((this.alive[22] == 1) && (this.alive[19] == 1)) {
-                this.alive[31] = 1;
+            if ((this.cellBlocked[22] == 1) && (this.cellBlocked[19] == 1)) {
+                this.cellBlocked[31] = 1;
             }
-            if ((this.alive[8] == 1) && (this.alive[4] == 1)) {
-                this.alive[31] = 1;
+            if ((this.cellBlocked[8] == 1) && (this.cellBlocked[4] == 1)) {
+                this.cellBlocked[31] = 1;
 
-                this.alive[19] = 1;
+                this.cellBlocked[19] = 1;
             }
-            if ((this.alive[6] == 1) && (this.alive[4] == 1)) {
-                this.alive[20] = 1;
+            if ((this.cellBlocked[6] == 1) && (this.cellBlocked[4] == 1)) {
+                this.cellBlocked[20] = 1;
 
-                this.alive[32] = 1;
+                this.cellBlocked[32] = 1;
             }
             // The last rules of the 41 layout raise copies 8 and 6 from both base cells of one
             // group plus an inner cell. Every rule that turns these copies into arm or outer cells
             // ran earlier, so those effects appear only on a later call.
-            if ((this.alive[14] == 1) && (this.alive[7] == 1) && (this.alive[5] == 1)) {
-                this.alive[8] = 1;
+            if ((this.cellBlocked[14] == 1) && (this.cellBlocked[7] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[8] = 1;
             }
-            if ((this.alive[16] == 1) && (this.alive[7] == 1) && (this.alive[5] == 1)) {
-                this.alive[6] = 1;
+            if ((this.cellBlocked[16] == 1) && (this.cellBlocked[7] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[6] = 1;
             }
         } else if (level == 61) {
             // In the 61 layout, any one of a base cell, its copy or its two arm cells raises the
             // last arm cells on that side: any of 7, 8, 22 or 34 gives 34 and 58. Cells 22, 21, 23
             // and 24 are not raised by these four rules.
-            if ((this.alive[7] == 1) || (this.alive[8] == 1) || (this.alive[22] == 1) || (this.alive[34] == 1)) {
-                this.alive[58] = 1;
-                this.alive[34] = 1;
+            if ((this.cellBlocked[7] == 1) || (this.cellBlocked[8] == 1) || (this.cellBlocked[22] == 1) || (this.cellBlocked[34] == 1)) {
+                this.cellBlocked[58] = 1;
+                this.cellBlocked[34] = 1;
             }
-            if ((this.alive[5] == 1) || (this.alive[6] == 1) || (this.alive[21] == 1) || (this.alive[33] == 1)) {
-                this.alive[57] = 1;
-                this.alive[33] = 1;
+            if ((this.cellBlocked[5] == 1) || (this.cellBlocked[6] == 1) || (this.cellBlocked[21] == 1) || (this.cellBlocked[33] == 1)) {
+                this.cellBlocked[57] = 1;
+                this.cellBlocked[33] = 1;
             }
-            if ((this.alive[9] == 1) || (this.alive[10] == 1) || (this.alive[23] == 1) || (this.alive[35] == 1)) {
-                this.alive[59] = 1;
-                this.alive[35] = 1;
+            if ((this.cellBlocked[9] == 1) || (this.cellBlocked[10] == 1) || (this.cellBlocked[23] == 1) || (this.cellBlocked[35] == 1)) {
+                this.cellBlocked[59] = 1;
+                this.cellBlocked[35] = 1;
             }
-            if ((this.alive[11] == 1) || (this.alive[12] == 1) || (this.alive[24] == 1) || (this.alive[36] == 1)) {
-                this.alive[60] = 1;
-                this.alive[36] = 1;
+            if ((this.cellBlocked[11] == 1) || (this.cellBlocked[12] == 1) || (this.cellBlocked[24] == 1) || (this.cellBlocked[36] == 1)) {
+                this.cellBlocked[60] = 1;
+                this.cellBlocked[36] = 1;
             }
             // Each adjacent base pair raises eight cells of its group: the centre, the far cell
             // and six side cells. For 11 and 7 these are 1, 37, 25, 26 and 41 to 44. The inner
             // side cells 13 to 20 are not raised by this step and need the later rules.
-            if ((this.alive[11] == 1) && (this.alive[7] == 1)) {
-                this.alive[1] = 1;
-                this.alive[37] = 1;
-                this.alive[25] = 1;
-                this.alive[26] = 1;
-                this.alive[41] = 1;
-                this.alive[43] = 1;
-                this.alive[42] = 1;
-                this.alive[44] = 1;
+            if ((this.cellBlocked[11] == 1) && (this.cellBlocked[7] == 1)) {
+                this.cellBlocked[1] = 1;
+                this.cellBlocked[37] = 1;
+                this.cellBlocked[25] = 1;
+                this.cellBlocked[26] = 1;
+                this.cellBlocked[41] = 1;
+                this.cellBlocked[43] = 1;
+                this.cellBlocked[42] = 1;
+                this.cellBlocked[44] = 1;
             }
-            if ((this.alive[9] == 1) && (this.alive[5] == 1)) {
-                this.alive[2] = 1;
-                this.alive[38] = 1;
-                this.alive[27] = 1;
-                this.alive[28] = 1;
-                this.alive[45] = 1;
-                this.alive[46] = 1;
-                this.alive[47] = 1;
-                this.alive[48] = 1;
+            if ((this.cellBlocked[9] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[2] = 1;
+                this.cellBlocked[38] = 1;
+                this.cellBlocked[27] = 1;
+                this.cellBlocked[28] = 1;
+                this.cellBlocked[45] = 1;
+                this.cellBlocked[46] = 1;
+                this.cellBlocked[47] = 1;
+                this.cellBlocked[48] = 1;
             }
-            if ((this.alive[7] == 1) && (this.alive[5] == 1)) {
-                this.alive[4] = 1;
-                this.alive[40] = 1;
-                this.alive[31] = 1;
-                this.alive[32] = 1;
-                this.alive[53] = 1;
-                this.alive[54] = 1;
-                this.alive[55] = 1;
-                this.alive[56] = 1;
+            if ((this.cellBlocked[7] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[4] = 1;
+                this.cellBlocked[40] = 1;
+                this.cellBlocked[31] = 1;
+                this.cellBlocked[32] = 1;
+                this.cellBlocked[53] = 1;
+                this.cellBlocked[54] = 1;
+                this.cellBlocked[55] = 1;
+                this.cellBlocked[56] = 1;
             }
-            if ((this.alive[9] == 1) && (this.alive[11] == 1)) {
-                this.alive[3] = 1;
-                this.alive[39] = 1;
-                this.alive[29] = 1;
-                this.alive[30] = 1;
-                this.alive[49] = 1;
-                this.alive[50] = 1;
-                this.alive[51] = 1;
-                this.alive[52] = 1;
+            if ((this.cellBlocked[9] == 1) && (this.cellBlocked[11] == 1)) {
+                this.cellBlocked[3] = 1;
+                this.cellBlocked[39] = 1;
+                this.cellBlocked[29] = 1;
+                this.cellBlocked[30] = 1;
+                this.cellBlocked[49] = 1;
+                this.cellBlocked[50] = 1;
+                this.cellBlocked[51] = 1;
+                this.cellBlocked[52] = 1;
             }
             // A centre with one base cell fills two side cells on that side; for example, 1 and 7
             // give 42 and 26.
-            if ((this.alive[1] == 1) && (this.alive[7] == 1)) {
-                this.alive[42] = 1;
-                this.alive[26] = 1;
+            if ((this.cellBlocked[1] == 1) && (this.cellBlocked[7] == 1)) {
+                this.cellBlocked[42] = 1;
+                this.cellBlocked[26] = 1;
             }
-            if ((this.alive[1] == 1) && (this.alive[11] == 1)) {
-                this.alive[41] = 1;
-                this.alive[25] = 1;
+            if ((this.cellBlocked[1] == 1) && (this.cellBlocked[11] == 1)) {
+                this.cellBlocked[41] = 1;
+                this.cellBlocked[25] = 1;
             }
-            if ((this.alive[2] == 1) && (this.alive[9] == 1)) {
-                this.alive[27] = 1;
-                this.alive[45] = 1;
+            if ((this.cellBlocked[2] == 1) && (this.cellBlocked[9] == 1)) {
+                this.cellBlocked[27] = 1;
+                this.cellBlocked[45] = 1;
             }
-            if ((this.alive[2] == 1) && (this.alive[5] == 1)) {
-                this.alive[28] = 1;
-                this.alive[46] = 1;
+            if ((this.cellBlocked[2] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[28] = 1;
+                this.cellBlocked[46] = 1;
             }
-            if ((this.alive[3] == 1) && (this.alive[11] == 1)) {
-                this.alive[29] = 1;
-                this.alive[49] = 1;
+            if ((this.cellBlocked[3] == 1) && (this.cellBlocked[11] == 1)) {
+                this.cellBlocked[29] = 1;
+                this.cellBlocked[49] = 1;
             }
-            if ((this.alive[3] == 1) && (this.alive[9] == 1)) {
-                this.alive[30] = 1;
-                this.alive[50] = 1;
+            if ((this.cellBlocked[3] == 1) && (this.cellBlocked[9] == 1)) {
+                this.cellBlocked[30] = 1;
+                this.cellBlocked[50] = 1;
             }
-            if ((this.alive[5] == 1) && (this.alive[4] == 1)) {
-                this.alive[32] = 1;
-                this.alive[54] = 1;
+            if ((this.cellBlocked[5] == 1) && (this.cellBlocked[4] == 1)) {
+                this.cellBlocked[32] = 1;
+                this.cellBlocked[54] = 1;
             }
-            if ((this.alive[4] == 1) && (this.alive[7] == 1)) {
-                this.alive[31] = 1;
-                this.alive[53] = 1;
+            if ((this.cellBlocked[4] == 1) && (this.cellBlocked[7] == 1)) {
+                this.cellBlocked[31] = 1;
+                this.cellBlocked[53] = 1;
             }
             // Arm cell 22 pairs with outer side cells to reach the next cell out: 22 and 31 give
             // 53, and 22 and 26 give 42.
-            if ((this.alive[22] == 1) && (this.alive[31] == 1)) {
-                this.alive[53] = 1;
+            if ((this.cellBlocked[22] == 1) && (this.cellBlocked[31] == 1)) {
+                this.cellBlocked[53] = 1;
             }
-            if ((this.alive[22] == 1) && (this.alive[26] == 1)) {
-                this.alive[42] = 1;
+            if ((this.cellBlocked[22] == 1) && (this.cellBlocked[26] == 1)) {
+                this.cellBlocked[42] = 1;
             }
-            if ((this.alive[14] == 1) && (this.alive[8] == 1)) {
-                this.alive[42] = 1;
+            if ((this.cellBlocked[14] == 1) && (this.cellBlocked[8] == 1)) {
+                this.cellBlocked[42] = 1;
 
-                this.alive[26] = 1;
+                this.cellBlocked[26] = 1;
             }
-            if ((this.alive[19] == 1) && (this.alive[8] == 1)) {
-                this.alive[31] = 1;
-                this.alive[53] = 1;
+            if ((this.cellBlocked[19] == 1) && (this.cellBlocked[8] == 1)) {
+                this.cellBlocked[31] = 1;
+                this.cellBlocked[53] = 1;
             }
             // The three- and four-cell rules from here chain outwards from the centres; as in the
             // other layouts, each reads only what was set before it in this pass.
-            if ((this.alive[13] == 1) && (this.alive[1] == 1) && (this.alive[7] == 1)) {
-                this.alive[37] = 1;
-                this.alive[44] = 1;
+            if ((this.cellBlocked[13] == 1) && (this.cellBlocked[1] == 1) && (this.cellBlocked[7] == 1)) {
+                this.cellBlocked[37] = 1;
+                this.cellBlocked[44] = 1;
             }
             // 4, 1 and 7 give copy 8 and arm cell 22. Rules above that read 8 or 22, starting with
             // the first one in this branch, use them only on a later call.
-            if ((this.alive[4] == 1) && (this.alive[1] == 1) && (this.alive[7] == 1)) {
-                this.alive[8] = 1;
-                this.alive[22] = 1;
+            if ((this.cellBlocked[4] == 1) && (this.cellBlocked[1] == 1) && (this.cellBlocked[7] == 1)) {
+                this.cellBlocked[8] = 1;
+                this.cellBlocked[22] = 1;
             }
-            if ((this.alive[4] == 1) && (this.alive[20] == 1) && (this.alive[7] == 1)) {
-                this.alive[55] = 1;
-                this.alive[40] = 1;
+            if ((this.cellBlocked[4] == 1) && (this.cellBlocked[20] == 1) && (this.cellBlocked[7] == 1)) {
+                this.cellBlocked[55] = 1;
+                this.cellBlocked[40] = 1;
             }
-            if ((this.alive[8] == 1) && (this.alive[19] == 1) && (this.alive[40] == 1)) {
-                this.alive[55] = 1;
+            if ((this.cellBlocked[8] == 1) && (this.cellBlocked[19] == 1) && (this.cellBlocked[40] == 1)) {
+                this.cellBlocked[55] = 1;
             }
-            if ((this.alive[8] == 1) && (this.alive[19] == 1) && (this.alive[14] == 1)) {
-                this.alive[22] = 1;
+            if ((this.cellBlocked[8] == 1) && (this.cellBlocked[19] == 1) && (this.cellBlocked[14] == 1)) {
+                this.cellBlocked[22] = 1;
             }
-            if ((this.alive[8] == 1) && (this.alive[37] == 1) && (this.alive[14] == 1)) {
-                this.alive[44] = 1;
+            if ((this.cellBlocked[8] == 1) && (this.cellBlocked[37] == 1) && (this.cellBlocked[14] == 1)) {
+                this.cellBlocked[44] = 1;
             }
             // Copy 10 with inner cell 15 fills outer pair 27 and 45; with inner cell 18 it fills
             // 30 and 50.
-            if ((this.alive[10] == 1) && (this.alive[15] == 1)) {
-                this.alive[27] = 1;
-                this.alive[45] = 1;
+            if ((this.cellBlocked[10] == 1) && (this.cellBlocked[15] == 1)) {
+                this.cellBlocked[27] = 1;
+                this.cellBlocked[45] = 1;
             }
-            if ((this.alive[18] == 1) && (this.alive[10] == 1)) {
-                this.alive[30] = 1;
-                this.alive[50] = 1;
+            if ((this.cellBlocked[18] == 1) && (this.cellBlocked[10] == 1)) {
+                this.cellBlocked[30] = 1;
+                this.cellBlocked[50] = 1;
             }
-            if ((this.alive[30] == 1) && (this.alive[23] == 1)) {
-                this.alive[50] = 1;
+            if ((this.cellBlocked[30] == 1) && (this.cellBlocked[23] == 1)) {
+                this.cellBlocked[50] = 1;
             }
-            if ((this.alive[27] == 1) && (this.alive[23] == 1)) {
-                this.alive[45] = 1;
+            if ((this.cellBlocked[27] == 1) && (this.cellBlocked[23] == 1)) {
+                this.cellBlocked[45] = 1;
             }
-            if ((this.alive[39] == 1) && (this.alive[18] == 1) && (this.alive[10] == 1)) {
-                this.alive[52] = 1;
+            if ((this.cellBlocked[39] == 1) && (this.cellBlocked[18] == 1) && (this.cellBlocked[10] == 1)) {
+                this.cellBlocked[52] = 1;
             }
-            if ((this.alive[15] == 1) && (this.alive[18] == 1) && (this.alive[10] == 1)) {
-                this.alive[23] = 1;
+            if ((this.cellBlocked[15] == 1) && (this.cellBlocked[18] == 1) && (this.cellBlocked[10] == 1)) {
+                this.cellBlocked[23] = 1;
             }
-            if ((this.alive[15] == 1) && (this.alive[38] == 1) && (this.alive[10] == 1)) {
-                this.alive[47] = 1;
+            if ((this.cellBlocked[15] == 1) && (this.cellBlocked[38] == 1) && (this.cellBlocked[10] == 1)) {
+                this.cellBlocked[47] = 1;
             }
-            if ((this.alive[9] == 1) && (this.alive[2] == 1) && (this.alive[16] == 1)) {
-                this.alive[47] = 1;
-                this.alive[38] = 1;
+            if ((this.cellBlocked[9] == 1) && (this.cellBlocked[2] == 1) && (this.cellBlocked[16] == 1)) {
+                this.cellBlocked[47] = 1;
+                this.cellBlocked[38] = 1;
             }
-            if ((this.alive[9] == 1) && (this.alive[2] == 1) && (this.alive[3] == 1)) {
-                this.alive[10] = 1;
+            if ((this.cellBlocked[9] == 1) && (this.cellBlocked[2] == 1) && (this.cellBlocked[3] == 1)) {
+                this.cellBlocked[10] = 1;
 
-                this.alive[23] = 1;
+                this.cellBlocked[23] = 1;
             }
-            if ((this.alive[9] == 1) && (this.alive[17] == 1) && (this.alive[3] == 1)) {
-                this.alive[39] = 1;
+            if ((this.cellBlocked[9] == 1) && (this.cellBlocked[17] == 1) && (this.cellBlocked[3] == 1)) {
+                this.cellBlocked[39] = 1;
 
-                this.alive[52] = 1;
+                this.cellBlocked[52] = 1;
             }
             // Four-cell rules extend the three-cell rules by one more cell; for example, 9, 17, 3
             // and 29 together give 51.
-            if ((this.alive[9] == 1) && (this.alive[17] == 1) && (this.alive[3] == 1) && (this.alive[29] == 1)) {
-                this.alive[51] = 1;
+            if ((this.cellBlocked[9] == 1) && (this.cellBlocked[17] == 1) && (this.cellBlocked[3] == 1) && (this.cellBlocked[29] == 1)) {
+                this.cellBlocked[51] = 1;
             }
-            if ((this.alive[9] == 1) && (this.alive[17] == 1) && (this.alive[3] == 1) && (this.alive[2] == 1)) {
-                this.alive[18] = 1;
+            if ((this.cellBlocked[9] == 1) && (this.cellBlocked[17] == 1) && (this.cellBlocked[3] == 1) && (this.cellBlocked[2] == 1)) {
+                this.cellBlocked[18] = 1;
             }
-            if ((this.alive[16] == 1) && (this.alive[9] == 1) && (this.alive[3] == 1) && (this.alive[2] == 1)) {
-                this.alive[15] = 1;
+            if ((this.cellBlocked[16] == 1) && (this.cellBlocked[9] == 1) && (this.cellBlocked[3] == 1) && (this.cellBlocked[2] == 1)) {
+                this.cellBlocked[15] = 1;
             }
-            if ((this.alive[16] == 1) && (this.alive[9] == 1) && (this.alive[28] == 1) && (this.alive[2] == 1)) {
-                this.alive[48] = 1;
+            if ((this.cellBlocked[16] == 1) && (this.cellBlocked[9] == 1) && (this.cellBlocked[28] == 1) && (this.cellBlocked[2] == 1)) {
+                this.cellBlocked[48] = 1;
             }
             // 1, 7, 13 and 25 give 43. Adding centre 4 instead of 25 gives inner cell 14.
-            if ((this.alive[1] == 1) && (this.alive[7] == 1) && (this.alive[13] == 1) && (this.alive[25] == 1)) {
-                this.alive[43] = 1;
+            if ((this.cellBlocked[1] == 1) && (this.cellBlocked[7] == 1) && (this.cellBlocked[13] == 1) && (this.cellBlocked[25] == 1)) {
+                this.cellBlocked[43] = 1;
             }
-            if ((this.alive[1] == 1) && (this.alive[7] == 1) && (this.alive[13] == 1) && (this.alive[4] == 1)) {
-                this.alive[14] = 1;
+            if ((this.cellBlocked[1] == 1) && (this.cellBlocked[7] == 1) && (this.cellBlocked[13] == 1) && (this.cellBlocked[4] == 1)) {
+                this.cellBlocked[14] = 1;
             }
-            if ((this.alive[1] == 1) && (this.alive[7] == 1) && (this.alive[20] == 1) && (this.alive[4] == 1)) {
-                this.alive[19] = 1;
+            if ((this.cellBlocked[1] == 1) && (this.cellBlocked[7] == 1) && (this.cellBlocked[20] == 1) && (this.cellBlocked[4] == 1)) {
+                this.cellBlocked[19] = 1;
             }
-            if ((this.alive[32] == 1) && (this.alive[7] == 1) && (this.alive[20] == 1) && (this.alive[4] == 1)) {
-                this.alive[56] = 1;
+            if ((this.cellBlocked[32] == 1) && (this.cellBlocked[7] == 1) && (this.cellBlocked[20] == 1) && (this.cellBlocked[4] == 1)) {
+                this.cellBlocked[56] = 1;
             }
             // Outer side cells pair with arm cell 24: 25 and 24 give 41, and 29 and 24 give 49.
-            if ((this.alive[25] == 1) && (this.alive[24] == 1)) {
-                this.alive[41] = 1;
+            if ((this.cellBlocked[25] == 1) && (this.cellBlocked[24] == 1)) {
+                this.cellBlocked[41] = 1;
             }
-            if ((this.alive[29] == 1) && (this.alive[24] == 1)) {
-                this.alive[49] = 1;
+            if ((this.cellBlocked[29] == 1) && (this.cellBlocked[24] == 1)) {
+                this.cellBlocked[49] = 1;
             }
-            if ((this.alive[17] == 1) && (this.alive[12] == 1)) {
-                this.alive[49] = 1;
+            if ((this.cellBlocked[17] == 1) && (this.cellBlocked[12] == 1)) {
+                this.cellBlocked[49] = 1;
 
-                this.alive[29] = 1;
+                this.cellBlocked[29] = 1;
             }
-            if ((this.alive[13] == 1) && (this.alive[12] == 1)) {
-                this.alive[25] = 1;
+            if ((this.cellBlocked[13] == 1) && (this.cellBlocked[12] == 1)) {
+                this.cellBlocked[25] = 1;
 
-                this.alive[41] = 1;
+                this.cellBlocked[41] = 1;
             }
-            if ((this.alive[18] == 1) && (this.alive[3] == 1) && (this.alive[11] == 1)) {
-                this.alive[39] = 1;
+            if ((this.cellBlocked[18] == 1) && (this.cellBlocked[3] == 1) && (this.cellBlocked[11] == 1)) {
+                this.cellBlocked[39] = 1;
 
-                this.alive[51] = 1;
+                this.cellBlocked[51] = 1;
             }
-            if ((this.alive[11] == 1) && (this.alive[3] == 1) && (this.alive[1] == 1)) {
-                this.alive[12] = 1;
+            if ((this.cellBlocked[11] == 1) && (this.cellBlocked[3] == 1) && (this.cellBlocked[1] == 1)) {
+                this.cellBlocked[12] = 1;
 
-                this.alive[24] = 1;
+                this.cellBlocked[24] = 1;
             }
-            if ((this.alive[11] == 1) && (this.alive[14] == 1) && (this.alive[1] == 1)) {
-                this.alive[37] = 1;
+            if ((this.cellBlocked[11] == 1) && (this.cellBlocked[14] == 1) && (this.cellBlocked[1] == 1)) {
+                this.cellBlocked[37] = 1;
 
-                this.alive[43] = 1;
+                this.cellBlocked[43] = 1;
             }
-            if ((this.alive[12] == 1) && (this.alive[13] == 1) && (this.alive[37] == 1)) {
-                this.alive[43] = 1;
+            if ((this.cellBlocked[12] == 1) && (this.cellBlocked[13] == 1) && (this.cellBlocked[37] == 1)) {
+                this.cellBlocked[43] = 1;
             }
-            if ((this.alive[12] == 1) && (this.alive[13] == 1) && (this.alive[17] == 1)) {
-                this.alive[24] = 1;
+            if ((this.cellBlocked[12] == 1) && (this.cellBlocked[13] == 1) && (this.cellBlocked[17] == 1)) {
+                this.cellBlocked[24] = 1;
             }
-            if ((this.alive[12] == 1) && (this.alive[39] == 1) && (this.alive[17] == 1)) {
-                this.alive[51] = 1;
+            if ((this.cellBlocked[12] == 1) && (this.cellBlocked[39] == 1) && (this.cellBlocked[17] == 1)) {
+                this.cellBlocked[51] = 1;
             }
-            if ((this.alive[11] == 1) && (this.alive[1] == 1) && (this.alive[14] == 1) && (this.alive[26] == 1)) {
-                this.alive[44] = 1;
+            if ((this.cellBlocked[11] == 1) && (this.cellBlocked[1] == 1) && (this.cellBlocked[14] == 1) && (this.cellBlocked[26] == 1)) {
+                this.cellBlocked[44] = 1;
             }
-            if ((this.alive[11] == 1) && (this.alive[1] == 1) && (this.alive[14] == 1) && (this.alive[3] == 1)) {
-                this.alive[13] = 1;
+            if ((this.cellBlocked[11] == 1) && (this.cellBlocked[1] == 1) && (this.cellBlocked[14] == 1) && (this.cellBlocked[3] == 1)) {
+                this.cellBlocked[13] = 1;
             }
-            if ((this.alive[11] == 1) && (this.alive[1] == 1) && (this.alive[18] == 1) && (this.alive[3] == 1)) {
-                this.alive[17] = 1;
+            if ((this.cellBlocked[11] == 1) && (this.cellBlocked[1] == 1) && (this.cellBlocked[18] == 1) && (this.cellBlocked[3] == 1)) {
+                this.cellBlocked[17] = 1;
             }
-            if ((this.alive[11] == 1) && (this.alive[30] == 1) && (this.alive[18] == 1) && (this.alive[3] == 1)) {
-                this.alive[52] = 1;
+            if ((this.cellBlocked[11] == 1) && (this.cellBlocked[30] == 1) && (this.cellBlocked[18] == 1) && (this.cellBlocked[3] == 1)) {
+                this.cellBlocked[52] = 1;
             }
             // Arm cell 21 with outer side cell 28 gives 46, and with 32 gives 54.
-            if ((this.alive[21] == 1) && (this.alive[28] == 1)) {
-                this.alive[46] = 1;
+            if ((this.cellBlocked[21] == 1) && (this.cellBlocked[28] == 1)) {
+                this.cellBlocked[46] = 1;
             }
-            if ((this.alive[21] == 1) && (this.alive[32] == 1)) {
-                this.alive[54] = 1;
+            if ((this.cellBlocked[21] == 1) && (this.cellBlocked[32] == 1)) {
+                this.cellBlocked[54] = 1;
             }
-            if ((this.alive[20] == 1) && (this.alive[6] == 1)) {
-                this.alive[54] = 1;
+            if ((this.cellBlocked[20] == 1) && (this.cellBlocked[6] == 1)) {
+                this.cellBlocked[54] = 1;
 
-                this.alive[32] = 1;
+                this.cellBlocked[32] = 1;
             }
-            if ((this.alive[16] == 1) && (this.alive[6] == 1)) {
-                this.alive[28] = 1;
-                this.alive[46] = 1;
+            if ((this.cellBlocked[16] == 1) && (this.cellBlocked[6] == 1)) {
+                this.cellBlocked[28] = 1;
+                this.cellBlocked[46] = 1;
             }
-            if ((this.alive[5] == 1) && (this.alive[4] == 1) && (this.alive[19] == 1)) {
-                this.alive[40] = 1;
-                this.alive[56] = 1;
+            if ((this.cellBlocked[5] == 1) && (this.cellBlocked[4] == 1) && (this.cellBlocked[19] == 1)) {
+                this.cellBlocked[40] = 1;
+                this.cellBlocked[56] = 1;
             }
-            if ((this.alive[5] == 1) && (this.alive[4] == 1) && (this.alive[2] == 1)) {
-                this.alive[6] = 1;
+            if ((this.cellBlocked[5] == 1) && (this.cellBlocked[4] == 1) && (this.cellBlocked[2] == 1)) {
+                this.cellBlocked[6] = 1;
 
-                this.alive[21] = 1;
+                this.cellBlocked[21] = 1;
             }
-            if ((this.alive[5] == 1) && (this.alive[15] == 1) && (this.alive[2] == 1)) {
-                this.alive[38] = 1;
-                this.alive[48] = 1;
+            if ((this.cellBlocked[5] == 1) && (this.cellBlocked[15] == 1) && (this.cellBlocked[2] == 1)) {
+                this.cellBlocked[38] = 1;
+                this.cellBlocked[48] = 1;
             }
-            if ((this.alive[38] == 1) && (this.alive[16] == 1) && (this.alive[6] == 1)) {
-                this.alive[48] = 1;
+            if ((this.cellBlocked[38] == 1) && (this.cellBlocked[16] == 1) && (this.cellBlocked[6] == 1)) {
+                this.cellBlocked[48] = 1;
             }
-            if ((this.alive[20] == 1) && (this.alive[16] == 1) && (this.alive[6] == 1)) {
-                this.alive[21] = 1;
+            if ((this.cellBlocked[20] == 1) && (this.cellBlocked[16] == 1) && (this.cellBlocked[6] == 1)) {
+                this.cellBlocked[21] = 1;
             }
-            if ((this.alive[20] == 1) && (this.alive[40] == 1) && (this.alive[6] == 1)) {
-                this.alive[56] = 1;
+            if ((this.cellBlocked[20] == 1) && (this.cellBlocked[40] == 1) && (this.cellBlocked[6] == 1)) {
+                this.cellBlocked[56] = 1;
             }
-            if ((this.alive[5] == 1) && (this.alive[4] == 1) && (this.alive[19] == 1) && (this.alive[31] == 1)) {
-                this.alive[55] = 1;
+            if ((this.cellBlocked[5] == 1) && (this.cellBlocked[4] == 1) && (this.cellBlocked[19] == 1) && (this.cellBlocked[31] == 1)) {
+                this.cellBlocked[55] = 1;
             }
-            if ((this.alive[5] == 1) && (this.alive[4] == 1) && (this.alive[19] == 1) && (this.alive[2] == 1)) {
-                this.alive[20] = 1;
+            if ((this.cellBlocked[5] == 1) && (this.cellBlocked[4] == 1) && (this.cellBlocked[19] == 1) && (this.cellBlocked[2] == 1)) {
+                this.cellBlocked[20] = 1;
             }
-            if ((this.alive[5] == 1) && (this.alive[4] == 1) && (this.alive[15] == 1) && (this.alive[2] == 1)) {
-                this.alive[16] = 1;
+            if ((this.cellBlocked[5] == 1) && (this.cellBlocked[4] == 1) && (this.cellBlocked[15] == 1) && (this.cellBlocked[2] == 1)) {
+                this.cellBlocked[16] = 1;
             }
-            if ((this.alive[5] == 1) && (this.alive[27] == 1) && (this.alive[15] == 1) && (this.alive[2] == 1)) {
-                this.alive[47] = 1;
+            if ((this.cellBlocked[5] == 1) && (this.cellBlocked[27] == 1) && (this.cellBlocked[15] == 1) && (this.cellBlocked[2] == 1)) {
+                this.cellBlocked[47] = 1;
             }
-            if ((this.alive[22] == 1) && (this.alive[14] == 1)) {
-                this.alive[42] = 1;
+            if ((this.cellBlocked[22] == 1) && (this.cellBlocked[14] == 1)) {
+                this.cellBlocked[42] = 1;
 
-                this.alive[26] = 1;
+                this.cellBlocked[26] = 1;
             }
-            if ((this.alive[13] == 1) && (this.alive[14] == 1)) {
-                this.alive[37] = 1;
+            if ((this.cellBlocked[13] == 1) && (this.cellBlocked[14] == 1)) {
+                this.cellBlocked[37] = 1;
             }
-            if ((this.alive[13] == 1) && (this.alive[24] == 1)) {
-                this.alive[25] = 1;
+            if ((this.cellBlocked[13] == 1) && (this.cellBlocked[24] == 1)) {
+                this.cellBlocked[25] = 1;
 
-                this.alive[41] = 1;
+                this.cellBlocked[41] = 1;
             }
-            if ((this.alive[12] == 1) && (this.alive[29] == 1)) {
-                this.alive[49] = 1;
+            if ((this.cellBlocked[12] == 1) && (this.cellBlocked[29] == 1)) {
+                this.cellBlocked[49] = 1;
             }
-            if ((this.alive[1] == 1) && (this.alive[12] == 1)) {
-                this.alive[25] = 1;
+            if ((this.cellBlocked[1] == 1) && (this.cellBlocked[12] == 1)) {
+                this.cellBlocked[25] = 1;
 
-                this.alive[41] = 1;
+                this.cellBlocked[41] = 1;
             }
-            if ((this.alive[1] == 1) && (this.alive[8] == 1)) {
-                this.alive[26] = 1;
+            if ((this.cellBlocked[1] == 1) && (this.cellBlocked[8] == 1)) {
+                this.cellBlocked[26] = 1;
 
-                this.alive[42] = 1;
+                this.cellBlocked[42] = 1;
             }
-            if ((this.alive[31] == 1) && (this.alive[8] == 1)) {
-                this.alive[53] = 1;
+            if ((this.cellBlocked[31] == 1) && (this.cellBlocked[8] == 1)) {
+                this.cellBlocked[53] = 1;
             }
-            if ((this.alive[7] == 1) && (this.alive[19] == 1)) {
-                this.alive[53] = 1;
+            if ((this.cellBlocked[7] == 1) && (this.cellBlocked[19] == 1)) {
+                this.cellBlocked[53] = 1;
 
-                this.alive[31] = 1;
+                this.cellBlocked[31] = 1;
             }
-            if ((this.alive[11] == 1) && (this.alive[17] == 1)) {
-                this.alive[29] = 1;
+            if ((this.cellBlocked[11] == 1) && (this.cellBlocked[17] == 1)) {
+                this.cellBlocked[29] = 1;
 
-                this.alive[49] = 1;
+                this.cellBlocked[49] = 1;
             }
             // Arm cells 34 and 36, raised by the first rules of this branch, now pair with outer
             // side cells: 26 and 34 give 42, and further down 25 and 36 give 41.
-            if ((this.alive[26] == 1) && (this.alive[34] == 1)) {
-                this.alive[42] = 1;
+            if ((this.cellBlocked[26] == 1) && (this.cellBlocked[34] == 1)) {
+                this.cellBlocked[42] = 1;
             }
-            if ((this.alive[26] == 1) && (this.alive[37] == 1)) {
-                this.alive[44] = 1;
+            if ((this.cellBlocked[26] == 1) && (this.cellBlocked[37] == 1)) {
+                this.cellBlocked[44] = 1;
             }
-            if ((this.alive[25] == 1) && (this.alive[37] == 1)) {
-                this.alive[43] = 1;
+            if ((this.cellBlocked[25] == 1) && (this.cellBlocked[37] == 1)) {
+                this.cellBlocked[43] = 1;
             }
-            if ((this.alive[25] == 1) && (this.alive[36] == 1)) {
-                this.alive[41] = 1;
+            if ((this.cellBlocked[25] == 1) && (this.cellBlocked[36] == 1)) {
+                this.cellBlocked[41] = 1;
             }
-            if ((this.alive[1] == 1) && (this.alive[8] == 1) && (this.alive[31] == 1)) {
-                this.alive[22] = 1;
+            if ((this.cellBlocked[1] == 1) && (this.cellBlocked[8] == 1) && (this.cellBlocked[31] == 1)) {
+                this.cellBlocked[22] = 1;
             }
             // 1, 8 and 12 together raise the top group's inner and far cells in one step: 13, 14,
             // 37, 43 and 44.
-            if ((this.alive[1] == 1) && (this.alive[8] == 1) && (this.alive[12] == 1)) {
-                this.alive[13] = 1;
+            if ((this.cellBlocked[1] == 1) && (this.cellBlocked[8] == 1) && (this.cellBlocked[12] == 1)) {
+                this.cellBlocked[13] = 1;
 
-                this.alive[14] = 1;
-                this.alive[37] = 1;
-                this.alive[43] = 1;
-                this.alive[44] = 1;
+                this.cellBlocked[14] = 1;
+                this.cellBlocked[37] = 1;
+                this.cellBlocked[43] = 1;
+                this.cellBlocked[44] = 1;
             }
-            if ((this.alive[1] == 1) && (this.alive[12] == 1) && (this.alive[29] == 1)) {
-                this.alive[24] = 1;
+            if ((this.cellBlocked[1] == 1) && (this.cellBlocked[12] == 1) && (this.cellBlocked[29] == 1)) {
+                this.cellBlocked[24] = 1;
             }
-            if ((this.alive[17] == 1) && (this.alive[11] == 1) && (this.alive[7] == 1)) {
-                this.alive[24] = 1;
+            if ((this.cellBlocked[17] == 1) && (this.cellBlocked[11] == 1) && (this.cellBlocked[7] == 1)) {
+                this.cellBlocked[24] = 1;
 
-                this.alive[12] = 1;
-                this.alive[13] = 1;
+                this.cellBlocked[12] = 1;
+                this.cellBlocked[13] = 1;
             }
-            if ((this.alive[19] == 1) && (this.alive[11] == 1) && (this.alive[7] == 1)) {
-                this.alive[8] = 1;
+            if ((this.cellBlocked[19] == 1) && (this.cellBlocked[11] == 1) && (this.cellBlocked[7] == 1)) {
+                this.cellBlocked[8] = 1;
 
-                this.alive[14] = 1;
-                this.alive[22] = 1;
+                this.cellBlocked[14] = 1;
+                this.cellBlocked[22] = 1;
             }
             // The same arm pairing for the centre 2 group: 27 and 35 give 45, and 28 and 33 give
             // 46.
-            if ((this.alive[27] == 1) && (this.alive[35] == 1)) {
-                this.alive[45] = 1;
+            if ((this.cellBlocked[27] == 1) && (this.cellBlocked[35] == 1)) {
+                this.cellBlocked[45] = 1;
             }
-            if ((this.alive[27] == 1) && (this.alive[38] == 1)) {
-                this.alive[47] = 1;
+            if ((this.cellBlocked[27] == 1) && (this.cellBlocked[38] == 1)) {
+                this.cellBlocked[47] = 1;
             }
-            if ((this.alive[28] == 1) && (this.alive[38] == 1)) {
-                this.alive[48] = 1;
+            if ((this.cellBlocked[28] == 1) && (this.cellBlocked[38] == 1)) {
+                this.cellBlocked[48] = 1;
             }
-            if ((this.alive[28] == 1) && (this.alive[33] == 1)) {
-                this.alive[46] = 1;
+            if ((this.cellBlocked[28] == 1) && (this.cellBlocked[33] == 1)) {
+                this.cellBlocked[46] = 1;
             }
-            if ((this.alive[21] == 1) && (this.alive[16] == 1)) {
-                this.alive[46] = 1;
+            if ((this.cellBlocked[21] == 1) && (this.cellBlocked[16] == 1)) {
+                this.cellBlocked[46] = 1;
 
-                this.alive[28] = 1;
+                this.cellBlocked[28] = 1;
             }
-            if ((this.alive[15] == 1) && (this.alive[16] == 1)) {
-                this.alive[38] = 1;
+            if ((this.cellBlocked[15] == 1) && (this.cellBlocked[16] == 1)) {
+                this.cellBlocked[38] = 1;
             }
-            if ((this.alive[15] == 1) && (this.alive[23] == 1)) {
-                this.alive[45] = 1;
+            if ((this.cellBlocked[15] == 1) && (this.cellBlocked[23] == 1)) {
+                this.cellBlocked[45] = 1;
 
-                this.alive[27] = 1;
+                this.cellBlocked[27] = 1;
             }
-            if ((this.alive[30] == 1) && (this.alive[10] == 1)) {
-                this.alive[50] = 1;
+            if ((this.cellBlocked[30] == 1) && (this.cellBlocked[10] == 1)) {
+                this.cellBlocked[50] = 1;
             }
-            if ((this.alive[2] == 1) && (this.alive[10] == 1)) {
-                this.alive[27] = 1;
+            if ((this.cellBlocked[2] == 1) && (this.cellBlocked[10] == 1)) {
+                this.cellBlocked[27] = 1;
 
-                this.alive[45] = 1;
+                this.cellBlocked[45] = 1;
             }
-            if ((this.alive[2] == 1) && (this.alive[6] == 1)) {
-                this.alive[28] = 1;
+            if ((this.cellBlocked[2] == 1) && (this.cellBlocked[6] == 1)) {
+                this.cellBlocked[28] = 1;
 
-                this.alive[46] = 1;
+                this.cellBlocked[46] = 1;
             }
-            if ((this.alive[32] == 1) && (this.alive[6] == 1)) {
-                this.alive[54] = 1;
+            if ((this.cellBlocked[32] == 1) && (this.cellBlocked[6] == 1)) {
+                this.cellBlocked[54] = 1;
             }
-            if ((this.alive[20] == 1) && (this.alive[5] == 1)) {
-                this.alive[54] = 1;
+            if ((this.cellBlocked[20] == 1) && (this.cellBlocked[5] == 1)) {
+                this.cellBlocked[54] = 1;
 
-                this.alive[32] = 1;
+                this.cellBlocked[32] = 1;
             }
-            if ((this.alive[9] == 1) && (this.alive[18] == 1)) {
-                this.alive[30] = 1;
+            if ((this.cellBlocked[9] == 1) && (this.cellBlocked[18] == 1)) {
+                this.cellBlocked[30] = 1;
 
-                this.alive[50] = 1;
+                this.cellBlocked[50] = 1;
             }
             // 9, 5 and 20 raise copy 6 together with 16 and 21. Later rules in this pass, such as
             // 6, 10 and 2, can already use this 6.
-            if ((this.alive[9] == 1) && (this.alive[5] == 1) && (this.alive[20] == 1)) {
-                this.alive[6] = 1;
+            if ((this.cellBlocked[9] == 1) && (this.cellBlocked[5] == 1) && (this.cellBlocked[20] == 1)) {
+                this.cellBlocked[6] = 1;
 
-                this.alive[16] = 1;
-                this.alive[21] = 1;
+                this.cellBlocked[16] = 1;
+                this.cellBlocked[21] = 1;
             }
-            if ((this.alive[9] == 1) && (this.alive[5] == 1) && (this.alive[18] == 1)) {
-                this.alive[10] = 1;
+            if ((this.cellBlocked[9] == 1) && (this.cellBlocked[5] == 1) && (this.cellBlocked[18] == 1)) {
+                this.cellBlocked[10] = 1;
 
-                this.alive[23] = 1;
-                this.alive[15] = 1;
+                this.cellBlocked[23] = 1;
+                this.cellBlocked[15] = 1;
             }
-            if ((this.alive[30] == 1) && (this.alive[10] == 1) && (this.alive[2] == 1)) {
-                this.alive[23] = 1;
+            if ((this.cellBlocked[30] == 1) && (this.cellBlocked[10] == 1) && (this.cellBlocked[2] == 1)) {
+                this.cellBlocked[23] = 1;
             }
             // 6, 10 and 2 fill most of the group around centre 2: inner 15 and 16, far cell 38,
             // and outer cells 47 and 48.
-            if ((this.alive[6] == 1) && (this.alive[10] == 1) && (this.alive[2] == 1)) {
-                this.alive[15] = 1;
+            if ((this.cellBlocked[6] == 1) && (this.cellBlocked[10] == 1) && (this.cellBlocked[2] == 1)) {
+                this.cellBlocked[15] = 1;
 
-                this.alive[16] = 1;
+                this.cellBlocked[16] = 1;
 
-                this.alive[47] = 1;
-                this.alive[48] = 1;
+                this.cellBlocked[47] = 1;
+                this.cellBlocked[48] = 1;
 
-                this.alive[38] = 1;
+                this.cellBlocked[38] = 1;
             }
-            if ((this.alive[6] == 1) && (this.alive[32] == 1) && (this.alive[2] == 1)) {
-                this.alive[21] = 1;
+            if ((this.cellBlocked[6] == 1) && (this.cellBlocked[32] == 1) && (this.cellBlocked[2] == 1)) {
+                this.cellBlocked[21] = 1;
             }
-            if ((this.alive[36] == 1) && (this.alive[29] == 1)) {
-                this.alive[49] = 1;
+            if ((this.cellBlocked[36] == 1) && (this.cellBlocked[29] == 1)) {
+                this.cellBlocked[49] = 1;
             }
-            if ((this.alive[39] == 1) && (this.alive[29] == 1)) {
-                this.alive[51] = 1;
+            if ((this.cellBlocked[39] == 1) && (this.cellBlocked[29] == 1)) {
+                this.cellBlocked[51] = 1;
             }
-            if ((this.alive[30] == 1) && (this.alive[29] == 1)) {
-                this.alive[52] = 1;
+            if ((this.cellBlocked[30] == 1) && (this.cellBlocked[29] == 1)) {
+                this.cellBlocked[52] = 1;
             }
-            if ((this.alive[30] == 1) && (this.alive[35] == 1)) {
-                this.alive[50] = 1;
+            if ((this.cellBlocked[30] == 1) && (this.cellBlocked[35] == 1)) {
+                this.cellBlocked[50] = 1;
             }
-            if ((this.alive[18] == 1) && (this.alive[23] == 1)) {
-                this.alive[30] = 1;
+            if ((this.cellBlocked[18] == 1) && (this.cellBlocked[23] == 1)) {
+                this.cellBlocked[30] = 1;
 
-                this.alive[50] = 1;
+                this.cellBlocked[50] = 1;
             }
-            if ((this.alive[18] == 1) && (this.alive[17] == 1)) {
-                this.alive[39] = 1;
+            if ((this.cellBlocked[18] == 1) && (this.cellBlocked[17] == 1)) {
+                this.cellBlocked[39] = 1;
             }
-            if ((this.alive[24] == 1) && (this.alive[17] == 1)) {
-                this.alive[29] = 1;
+            if ((this.cellBlocked[24] == 1) && (this.cellBlocked[17] == 1)) {
+                this.cellBlocked[29] = 1;
 
-                this.alive[49] = 1;
+                this.cellBlocked[49] = 1;
             }
-            if ((this.alive[12] == 1) && (this.alive[3] == 1)) {
-                this.alive[29] = 1;
+            if ((this.cellBlocked[12] == 1) && (this.cellBlocked[3] == 1)) {
+                this.cellBlocked[29] = 1;
 
-                this.alive[49] = 1;
+                this.cellBlocked[49] = 1;
             }
-            if ((this.alive[10] == 1) && (this.alive[3] == 1)) {
-                this.alive[30] = 1;
+            if ((this.cellBlocked[10] == 1) && (this.cellBlocked[3] == 1)) {
+                this.cellBlocked[30] = 1;
 
-                this.alive[50] = 1;
+                this.cellBlocked[50] = 1;
             }
-            if ((this.alive[9] == 1) && (this.alive[15] == 1)) {
-                this.alive[45] = 1;
+            if ((this.cellBlocked[9] == 1) && (this.cellBlocked[15] == 1)) {
+                this.cellBlocked[45] = 1;
 
-                this.alive[27] = 1;
+                this.cellBlocked[27] = 1;
             }
-            if ((this.alive[11] == 1) && (this.alive[13] == 1) && (this.alive[43] == 1)) {
-                this.alive[25] = 1;
+            if ((this.cellBlocked[11] == 1) && (this.cellBlocked[13] == 1) && (this.cellBlocked[43] == 1)) {
+                this.cellBlocked[25] = 1;
 
-                this.alive[41] = 1;
+                this.cellBlocked[41] = 1;
             }
             // 11, 13 and 9 raise 25, 41, 24, 12 and 17 in one step, reaching into both groups that
             // share base 11.
-            if ((this.alive[11] == 1) && (this.alive[13] == 1) && (this.alive[9] == 1)) {
-                this.alive[25] = 1;
+            if ((this.cellBlocked[11] == 1) && (this.cellBlocked[13] == 1) && (this.cellBlocked[9] == 1)) {
+                this.cellBlocked[25] = 1;
 
-                this.alive[41] = 1;
+                this.cellBlocked[41] = 1;
 
-                this.alive[24] = 1;
-                this.alive[12] = 1;
-                this.alive[17] = 1;
+                this.cellBlocked[24] = 1;
+                this.cellBlocked[12] = 1;
+                this.cellBlocked[17] = 1;
             }
-            if ((this.alive[11] == 1) && (this.alive[15] == 1) && (this.alive[9] == 1)) {
-                this.alive[18] = 1;
+            if ((this.cellBlocked[11] == 1) && (this.cellBlocked[15] == 1) && (this.cellBlocked[9] == 1)) {
+                this.cellBlocked[18] = 1;
 
-                this.alive[10] = 1;
-                this.alive[23] = 1;
+                this.cellBlocked[10] = 1;
+                this.cellBlocked[23] = 1;
             }
-            if ((this.alive[3] == 1) && (this.alive[10] == 1) && (this.alive[27] == 1)) {
-                this.alive[23] = 1;
+            if ((this.cellBlocked[3] == 1) && (this.cellBlocked[10] == 1) && (this.cellBlocked[27] == 1)) {
+                this.cellBlocked[23] = 1;
             }
-            if ((this.alive[3] == 1) && (this.alive[10] == 1) && (this.alive[12] == 1)) {
-                this.alive[18] = 1;
-                this.alive[17] = 1;
-                this.alive[39] = 1;
-                this.alive[51] = 1;
+            if ((this.cellBlocked[3] == 1) && (this.cellBlocked[10] == 1) && (this.cellBlocked[12] == 1)) {
+                this.cellBlocked[18] = 1;
+                this.cellBlocked[17] = 1;
+                this.cellBlocked[39] = 1;
+                this.cellBlocked[51] = 1;
             }
-            if ((this.alive[3] == 1) && (this.alive[10] == 1) && (this.alive[12] == 1)) {
-                this.alive[18] = 1;
-                this.alive[17] = 1;
-                this.alive[39] = 1;
-                this.alive[51] = 1;
+            if ((this.cellBlocked[3] == 1) && (this.cellBlocked[10] == 1) && (this.cellBlocked[12] == 1)) {
+                this.cellBlocked[18] = 1;
+                this.cellBlocked[17] = 1;
+                this.cellBlocked[39] = 1;
+                this.cellBlocked[51] = 1;
             }
-            if ((this.alive[3] == 1) && (this.alive[12] == 1) && (this.alive[25] == 1)) {
-                this.alive[24] = 1;
+            if ((this.cellBlocked[3] == 1) && (this.cellBlocked[12] == 1) && (this.cellBlocked[25] == 1)) {
+                this.cellBlocked[24] = 1;
             }
-            if ((this.alive[17] == 1) && (this.alive[18] == 1) && (this.alive[23] == 1)) {
-                this.alive[52] = 1;
+            if ((this.cellBlocked[17] == 1) && (this.cellBlocked[18] == 1) && (this.cellBlocked[23] == 1)) {
+                this.cellBlocked[52] = 1;
             }
-            if ((this.alive[39] == 1) && (this.alive[30] == 1) && (this.alive[35] == 1)) {
-                this.alive[52] = 1;
+            if ((this.cellBlocked[39] == 1) && (this.cellBlocked[30] == 1) && (this.cellBlocked[35] == 1)) {
+                this.cellBlocked[52] = 1;
             }
-            if ((this.alive[14] == 1) && (this.alive[7] == 1)) {
-                this.alive[42] = 1;
+            if ((this.cellBlocked[14] == 1) && (this.cellBlocked[7] == 1)) {
+                this.cellBlocked[42] = 1;
 
-                this.alive[26] = 1;
+                this.cellBlocked[26] = 1;
             }
-            if ((this.alive[5] == 1) && (this.alive[16] == 1)) {
-                this.alive[46] = 1;
+            if ((this.cellBlocked[5] == 1) && (this.cellBlocked[16] == 1)) {
+                this.cellBlocked[46] = 1;
 
-                this.alive[28] = 1;
+                this.cellBlocked[28] = 1;
             }
-            if ((this.alive[4] == 1) && (this.alive[6] == 1)) {
-                this.alive[32] = 1;
+            if ((this.cellBlocked[4] == 1) && (this.cellBlocked[6] == 1)) {
+                this.cellBlocked[32] = 1;
 
-                this.alive[54] = 1;
+                this.cellBlocked[54] = 1;
             }
-            if ((this.alive[4] == 1) && (this.alive[8] == 1)) {
-                this.alive[31] = 1;
+            if ((this.cellBlocked[4] == 1) && (this.cellBlocked[8] == 1)) {
+                this.cellBlocked[31] = 1;
 
-                this.alive[53] = 1;
+                this.cellBlocked[53] = 1;
             }
-            if ((this.alive[22] == 1) && (this.alive[19] == 1)) {
-                this.alive[31] = 1;
+            if ((this.cellBlocked[22] == 1) && (this.cellBlocked[19] == 1)) {
+                this.cellBlocked[31] = 1;
 
-                this.alive[53] = 1;
+                this.cellBlocked[53] = 1;
             }
-            if ((this.alive[20] == 1) && (this.alive[19] == 1)) {
-                this.alive[40] = 1;
+            if ((this.cellBlocked[20] == 1) && (this.cellBlocked[19] == 1)) {
+                this.cellBlocked[40] = 1;
 
-                this.alive[55] = 1;
+                this.cellBlocked[55] = 1;
             }
             // 32 and 33 give 54; below, 31 and 40 give 55, and 32 and 40 give 56, the outermost
             // cells of the centre 4 group.
-            if ((this.alive[32] == 1) && (this.alive[33] == 1)) {
-                this.alive[54] = 1;
+            if ((this.cellBlocked[32] == 1) && (this.cellBlocked[33] == 1)) {
+                this.cellBlocked[54] = 1;
             }
-            if ((this.alive[31] == 1) && (this.alive[40] == 1)) {
-                this.alive[55] = 1;
+            if ((this.cellBlocked[31] == 1) && (this.cellBlocked[40] == 1)) {
+                this.cellBlocked[55] = 1;
             }
-            if ((this.alive[32] == 1) && (this.alive[40] == 1)) {
-                this.alive[56] = 1;
+            if ((this.cellBlocked[32] == 1) && (this.cellBlocked[40] == 1)) {
+                this.cellBlocked[56] = 1;
             }
-            if ((this.alive[31] == 1) && (this.alive[34] == 1)) {
-                this.alive[53] = 1;
+            if ((this.cellBlocked[31] == 1) && (this.cellBlocked[34] == 1)) {
+                this.cellBlocked[53] = 1;
             }
-            if ((this.alive[20] == 1) && (this.alive[21] == 1)) {
-                this.alive[32] = 1;
-                this.alive[54] = 1;
+            if ((this.cellBlocked[20] == 1) && (this.cellBlocked[21] == 1)) {
+                this.cellBlocked[32] = 1;
+                this.cellBlocked[54] = 1;
             }
             // Two base cells with an inner cell raise three cells at once; for example, 5, 7 and
             // 16 give 20, 21 and copy 6.
-            if ((this.alive[5] == 1) && (this.alive[7] == 1) && (this.alive[16] == 1)) {
-                this.alive[20] = 1;
-                this.alive[21] = 1;
-                this.alive[6] = 1;
+            if ((this.cellBlocked[5] == 1) && (this.cellBlocked[7] == 1) && (this.cellBlocked[16] == 1)) {
+                this.cellBlocked[20] = 1;
+                this.cellBlocked[21] = 1;
+                this.cellBlocked[6] = 1;
             }
-            if ((this.alive[5] == 1) && (this.alive[7] == 1) && (this.alive[14] == 1)) {
-                this.alive[8] = 1;
-                this.alive[19] = 1;
-                this.alive[22] = 1;
+            if ((this.cellBlocked[5] == 1) && (this.cellBlocked[7] == 1) && (this.cellBlocked[14] == 1)) {
+                this.cellBlocked[8] = 1;
+                this.cellBlocked[19] = 1;
+                this.cellBlocked[22] = 1;
             }
-            if ((this.alive[26] == 1) && (this.alive[8] == 1) && (this.alive[4] == 1)) {
-                this.alive[22] = 1;
+            if ((this.cellBlocked[26] == 1) && (this.cellBlocked[8] == 1) && (this.cellBlocked[4] == 1)) {
+                this.cellBlocked[22] = 1;
             }
             // 6, 8 and 4 raise 19, 20, the far cell 40, and the outer cells 55 and 56 of the
             // centre 4 group.
-            if ((this.alive[6] == 1) && (this.alive[8] == 1) && (this.alive[4] == 1)) {
-                this.alive[19] = 1;
-                this.alive[20] = 1;
-                this.alive[40] = 1;
-                this.alive[55] = 1;
-                this.alive[56] = 1;
+            if ((this.cellBlocked[6] == 1) && (this.cellBlocked[8] == 1) && (this.cellBlocked[4] == 1)) {
+                this.cellBlocked[19] = 1;
+                this.cellBlocked[20] = 1;
+                this.cellBlocked[40] = 1;
+                this.cellBlocked[55] = 1;
+                this.cellBlocked[56] = 1;
             }
-            if ((this.alive[28] == 1) && (this.alive[6] == 1) && (this.alive[4] == 1)) {
-                this.alive[21] = 1;
+            if ((this.cellBlocked[28] == 1) && (this.cellBlocked[6] == 1) && (this.cellBlocked[4] == 1)) {
+                this.cellBlocked[21] = 1;
             }
             // Three base cells raise one inner side cell in each of the two groups that contain
             // the middle base: 7, 5 and 9 give 20 in the centre 4 group and 16 in the centre 2
             // group.
-            if ((this.alive[7] == 1) && (this.alive[5] == 1) && (this.alive[9] == 1)) {
-                this.alive[20] = 1;
-                this.alive[16] = 1;
+            if ((this.cellBlocked[7] == 1) && (this.cellBlocked[5] == 1) && (this.cellBlocked[9] == 1)) {
+                this.cellBlocked[20] = 1;
+                this.cellBlocked[16] = 1;
             }
-            if ((this.alive[9] == 1) && (this.alive[7] == 1) && (this.alive[11] == 1)) {
-                this.alive[17] = 1;
-                this.alive[13] = 1;
+            if ((this.cellBlocked[9] == 1) && (this.cellBlocked[7] == 1) && (this.cellBlocked[11] == 1)) {
+                this.cellBlocked[17] = 1;
+                this.cellBlocked[13] = 1;
             }
-            if ((this.alive[4] == 1) && (this.alive[7] == 1) && (this.alive[11] == 1)) {
-                this.alive[14] = 1;
-                this.alive[19] = 1;
+            if ((this.cellBlocked[4] == 1) && (this.cellBlocked[7] == 1) && (this.cellBlocked[11] == 1)) {
+                this.cellBlocked[14] = 1;
+                this.cellBlocked[19] = 1;
             }
-            if ((this.alive[5] == 1) && (this.alive[9] == 1) && (this.alive[11] == 1)) {
-                this.alive[18] = 1;
-                this.alive[15] = 1;
+            if ((this.cellBlocked[5] == 1) && (this.cellBlocked[9] == 1) && (this.cellBlocked[11] == 1)) {
+                this.cellBlocked[18] = 1;
+                this.cellBlocked[15] = 1;
             }
         }
         // Runs for every level, including values other than 13, 25, 41 and 61, which skip all
         // rules and reach only this check. When all four base cells are set, mode 1 clears
         // canMove on the current box and any other mode clears pendingMove on the current enemy.
         // The return keeps the box from getting canMove again below.
-        if ((this.alive[5] == 1) && (this.alive[9] == 1) && (this.alive[11] == 1) && (this.alive[7] == 1)) {
+        if ((this.cellBlocked[5] == 1) && (this.cellBlocked[9] == 1) && (this.cellBlocked[11] == 1) && (this.cellBlocked[7] == 1)) {
             if (mode == 1) {
                 this.boxes[this.boxIndex].canMove = false;
             } else {
@@ -4372,7 +4371,7 @@ public final class BattleCanvas
 
 	/*
 	 * Runs the grid logic of a turn-based battle: units stand on cells listed in positions, and a
-	 * unit's posX is its cell x plus 22, with cell occupancy kept in the parallel alive array.
+	 * unit's posX is its cell x plus 22, with cell occupancy kept in the parallel cellBlocked array.
 	 * tryMoveBox moves the selected box, boxes[boxIndex], and movePlayer moves the active actor,
 	 * actors[activeEnemyIndex], toward a target that chooseNextStep picks from units lying next to a
 	 * given cell. After a move, checkPlayerCollision decides whether an attack is possible and
@@ -4394,14 +4393,14 @@ public final class BattleCanvas
 		for (int box = 0; box < this.boxCount; box++) {
 			if (!this.boxes[box].dead && this.boxes[box].x == this.positions[cell][0] + 22) {
 				if (this.boxes[box].y == this.positions[cell][1]) {
-					this.alive[cell] = 1;
+					this.cellBlocked[cell] = 1;
 				}
 			}
 		}
 		for (int actor = 0; actor < this.actorCount; actor++) {
 			if (!this.actors[actor].flagged && this.actors[actor].posX == this.positions[cell][0] + 22) {
 				if (this.actors[actor].posY == this.positions[cell][1]) {
-					this.alive[cell] = 1;
+					this.cellBlocked[cell] = 1;
 				}
 			}
 		}
@@ -4415,20 +4414,20 @@ public final class BattleCanvas
 	 */
 	private void tryMoveBox(int count, int cellX, int cellY) {
 		// Linear search over the first count cells, skipping any cell whose coordinates differ or
-		// whose alive flag is set.
+		// whose cellBlocked flag is set.
 		int cell = 0;
 		while (true) {
 			if (cell >= count) {
 				break;
-			} else if (cellX != this.positions[cell][0] || cellY != this.positions[cell][1] || this.alive[cell] != 0) {
+			} else if (cellX != this.positions[cell][0] || cellY != this.positions[cell][1] || this.cellBlocked[cell] != 0) {
 				cell++;
 			} else if (!this.blockedMove && (this.boxes[this.boxIndex].unitType == 4 || this.boxes[this.boxIndex].unitType == 10 || this.boxes[this.boxIndex].unitType == 9)) {
 				// A box of type 4, 10 or 9 is left in place; the refusal is flagged, and the
-				// cursor cell is stored in overlayX and levelWidth with x shifted by 22 like a
+				// cursor cell is stored in landingX and landingY with x shifted by 22 like a
 				// unit coordinate, where run lands it on the next tick.
 				this.blockedMove = true;
-				this.overlayX = this.cursorX + 22;
-				this.levelWidth = this.cursorY;
+				this.landingX = this.cursorX + 22;
+				this.landingY = this.cursorY;
 				break;
 			} else {
 				// The sprite is turned while x and y still hold the old place, because
@@ -4437,12 +4436,12 @@ public final class BattleCanvas
 				this.boxes[this.boxIndex].x = cellX + 22;
 				this.boxes[this.boxIndex].y = cellY;
 				this.blockedMove = false;
-				this.attacking = false;
+				this.showMoveCells = false;
 				this.heroSelected = true;
-				// The camera follows the box: a box moved to cell (100, 50) has x 122 and y
-				// 50, which gives a camera of (111, 6).
-				this.cameraX = this.boxes[this.boxIndex].x - 11;
-				this.cameraY = this.boxes[this.boxIndex].y - 44;
+				// The marker follows the box: a box moved to cell (100, 50) has x 122 and y
+				// 50, which gives a marker at (111, 6).
+				this.markerX = this.boxes[this.boxIndex].x - 11;
+				this.markerY = this.boxes[this.boxIndex].y - 44;
 				this.boxes[this.boxIndex].canMove = false;
 				this.boxes[this.boxIndex].hasMoved = true;
 				break;
@@ -4511,7 +4510,7 @@ public final class BattleCanvas
 	/**
 	 * Returns whether the active actor can heal. Only an actor of type 2 that has not yet healed
 	 * is checked, against units on the exit cells that computeNeighbors builds around it. On a
-	 * match, it records the patient in collidedEnemy and contactIndex, raises hasContact and
+	 * match, it records the patient in healedActor and contactIndex, raises hasContact and
 	 * contactFound, and clears the actor's canAttack and moving.
 	 */
 	private boolean checkPlayerContact() {
@@ -4524,7 +4523,7 @@ public final class BattleCanvas
 			// calls this right after moving it.
 			computeNeighbors(this.actors[this.activeEnemyIndex].posX, this.actors[this.activeEnemyIndex].posY);
 			// The break below leaves only the actor loop, so each exit cell gives at most one
-			// match; a match on a later exit cell overwrites collidedEnemy and contactIndex, and
+			// match; a match on a later exit cell overwrites healedActor and contactIndex, and
 			// the last matching exit wins.
 			for (int exit = 0; exit < this.exitPositions.length; exit++) {
 				int actor = 0;
@@ -4536,7 +4535,7 @@ public final class BattleCanvas
 						if ((this.actors[actor].type == 0 || this.actors[actor].type == 1 || this.actors[actor].type == 2) && this.actors[actor].energy < 100) {
 							this.actors[this.activeEnemyIndex].canHeal = true;
 							this.hasContact = true;
-							this.collidedEnemy = this.actors[actor];
+							this.healedActor = this.actors[actor];
 							this.contactIndex = actor;
 							this.contactFound = true;
 							this.actors[this.activeEnemyIndex].canAttack = false;
@@ -4566,10 +4565,10 @@ public final class BattleCanvas
 	private void movePlayer() {
 		// first try the exact target cell, scanning the grid from the last cell down
 		for (int cell = 116; cell > -1; cell--) {
-			if (this.positions[cell][0] == this.actors[this.activeEnemyIndex].fuel && this.positions[cell][1] == this.actors[this.activeEnemyIndex].ammo && this.alive[cell] == 0) {
-				// gameOver is the found flag for this first try; because it is never cleared here,
+			if (this.positions[cell][0] == this.actors[this.activeEnemyIndex].fuel && this.positions[cell][1] == this.actors[this.activeEnemyIndex].ammo && this.cellBlocked[cell] == 0) {
+				// targetCellFree is the found flag for this first try; because it is never cleared here,
 				// a value already true from before also skips the directional fallback below.
-				this.gameOver = true;
+				this.targetCellFree = true;
 				if (this.actors[this.activeEnemyIndex].type == 4 || this.actors[this.activeEnemyIndex].type == 10 || this.actors[this.activeEnemyIndex].type == 9) {
 					this.actors[this.activeEnemyIndex].holdPosition = true;
 				} else {
@@ -4591,13 +4590,13 @@ public final class BattleCanvas
 				break;
 			}
 		}
-		if (!this.gameOver) {
+		if (!this.targetCellFree) {
 			// otherwise take the first free cell lying in the direction of the target
 			for (int cell = 116; cell > -1; cell--) {
 				// Only free cells are candidates. When fuel equals posX and ammo equals
 				// posY, no direction branch matches, so nothing moves and pendingMove keeps its
 				// value.
-				if (this.alive[cell] == 0) {
+				if (this.cellBlocked[cell] == 0) {
 					// fuel and ammo are compared with posX and posY as they stand, with the
 					// 22 offset still in posX. For an actor at posX 122, posY 50 with target (144,
 					// 30), fuel is larger and ammo smaller, so this branch takes the first
@@ -4891,10 +4890,10 @@ public final class BattleCanvas
 				// x 122, y 50, which is cell (100, 50), cell (122, 61) passes the first test
 				// and becomes the target; in every case the target is the given cell itself.
 				if (type != 7 && type != 8 && type != 2) {
-					if (this.boxes[box].x + 22 == this.positions[cell][0] + 22 && this.boxes[box].y + 11 == this.positions[cell][1] && this.alive[cell] == 0) {
+					if (this.boxes[box].x + 22 == this.positions[cell][0] + 22 && this.boxes[box].y + 11 == this.positions[cell][1] && this.cellBlocked[cell] == 0) {
 						if (isAttackable(type, this.boxes[box].unitType)) {
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
-								System.out.println(new StringBuffer().append("1,").append(box).toString());
+								System.out.println("1," + box);
 								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
 								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
 								this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x;
@@ -4905,10 +4904,10 @@ public final class BattleCanvas
 							// spot that isAttackable rejects lets the scan go on to the next box.
 							break;
 						}
-					} else if (this.boxes[box].x - 22 == this.positions[cell][0] + 22 && this.boxes[box].y + 11 == this.positions[cell][1] && this.alive[cell] == 0) {
+					} else if (this.boxes[box].x - 22 == this.positions[cell][0] + 22 && this.boxes[box].y + 11 == this.positions[cell][1] && this.cellBlocked[cell] == 0) {
 						if (isAttackable(type, this.boxes[box].unitType)) {
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
-								System.out.println(new StringBuffer().append("2,").append(box).toString());
+								System.out.println("2," + box);
 								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
 								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
 								this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x - 44;
@@ -4917,10 +4916,10 @@ public final class BattleCanvas
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							break;
 						}
-					} else if (this.boxes[box].x - 22 == this.positions[cell][0] + 22 && this.boxes[box].y - 11 == this.positions[cell][1] && this.alive[cell] == 0) {
+					} else if (this.boxes[box].x - 22 == this.positions[cell][0] + 22 && this.boxes[box].y - 11 == this.positions[cell][1] && this.cellBlocked[cell] == 0) {
 						if (isAttackable(type, this.boxes[box].unitType)) {
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
-								System.out.println(new StringBuffer().append("3,").append(box).toString());
+								System.out.println("3," + box);
 								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
 								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
 								this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x - 44;
@@ -4929,9 +4928,9 @@ public final class BattleCanvas
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							break;
 						}
-					} else if (this.boxes[box].x + 22 == this.positions[cell][0] + 22 && this.boxes[box].y - 11 == this.positions[cell][1] && this.alive[cell] == 0 && isAttackable(type, this.boxes[box].unitType)) {
+					} else if (this.boxes[box].x + 22 == this.positions[cell][0] + 22 && this.boxes[box].y - 11 == this.positions[cell][1] && this.cellBlocked[cell] == 0 && isAttackable(type, this.boxes[box].unitType)) {
 						if (!this.actors[this.activeEnemyIndex].targetFound) {
-							System.out.println(new StringBuffer().append("4,").append(box).toString());
+							System.out.println("4," + box);
 							this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
 							this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
 							this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x;
@@ -4945,7 +4944,7 @@ public final class BattleCanvas
 				// A box at x 122, y 50 matches cell (144, 72) in the first test, giving the
 				// target (144, 72).
 				if (type == 7 || type == 8) {
-					if (this.boxes[box].x + 44 == this.positions[cell][0] + 22 && this.boxes[box].y + 22 == this.positions[cell][1] && this.alive[cell] == 0) {
+					if (this.boxes[box].x + 44 == this.positions[cell][0] + 22 && this.boxes[box].y + 22 == this.positions[cell][1] && this.cellBlocked[cell] == 0) {
 						if (isAttackable(type, this.boxes[box].unitType)) {
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
 								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
@@ -4956,7 +4955,7 @@ public final class BattleCanvas
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							break;
 						}
-					} else if (this.boxes[box].x - 44 == this.positions[cell][0] + 22 && this.boxes[box].y + 22 == this.positions[cell][1] && this.alive[cell] == 0) {
+					} else if (this.boxes[box].x - 44 == this.positions[cell][0] + 22 && this.boxes[box].y + 22 == this.positions[cell][1] && this.cellBlocked[cell] == 0) {
 						if (isAttackable(type, this.boxes[box].unitType)) {
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
 								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
@@ -4967,7 +4966,7 @@ public final class BattleCanvas
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							break;
 						}
-					} else if (this.boxes[box].x - 44 == this.positions[cell][0] + 22 && this.boxes[box].y - 22 == this.positions[cell][1] && this.alive[cell] == 0) {
+					} else if (this.boxes[box].x - 44 == this.positions[cell][0] + 22 && this.boxes[box].y - 22 == this.positions[cell][1] && this.cellBlocked[cell] == 0) {
 						if (isAttackable(type, this.boxes[box].unitType)) {
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
 								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
@@ -4978,7 +4977,7 @@ public final class BattleCanvas
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							break;
 						}
-					} else if (this.boxes[box].x + 44 == this.positions[cell][0] + 22 && this.boxes[box].y - 22 == this.positions[cell][1] && this.alive[cell] == 0 && isAttackable(type, this.boxes[box].unitType)) {
+					} else if (this.boxes[box].x + 44 == this.positions[cell][0] + 22 && this.boxes[box].y - 22 == this.positions[cell][1] && this.cellBlocked[cell] == 0 && isAttackable(type, this.boxes[box].unitType)) {
 						if (!this.actors[this.activeEnemyIndex].targetFound) {
 							this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
 							this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
@@ -4997,7 +4996,7 @@ public final class BattleCanvas
 		if (type == 2) {
 			for (int actor = 0; actor < this.actorCount; actor++) {
 				if (!this.actors[actor].flagged && this.actors[actor].energy < 100) {
-					if (this.actors[actor].posX + 22 == this.positions[cell][0] + 22 && this.actors[actor].posY + 11 == this.positions[cell][1] && this.alive[cell] == 0) {
+					if (this.actors[actor].posX + 22 == this.positions[cell][0] + 22 && this.actors[actor].posY + 11 == this.positions[cell][1] && this.cellBlocked[cell] == 0) {
 						System.out.println("1+++++++++++++++++++");
 						if (this.actors[actor].type == 0 || this.actors[actor].type == 1 || this.actors[actor].type == 2) {
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
@@ -5009,7 +5008,7 @@ public final class BattleCanvas
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							break;
 						}
-					} else if (this.actors[actor].posX - 22 == this.positions[cell][0] + 22 && this.actors[actor].posY + 11 == this.positions[cell][1] && this.alive[cell] == 0) {
+					} else if (this.actors[actor].posX - 22 == this.positions[cell][0] + 22 && this.actors[actor].posY + 11 == this.positions[cell][1] && this.cellBlocked[cell] == 0) {
 						if (this.actors[actor].type == 0 || this.actors[actor].type == 1 || this.actors[actor].type == 2) {
 							System.out.println("2+++++++++++++++++++");
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
@@ -5021,7 +5020,7 @@ public final class BattleCanvas
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							break;
 						}
-					} else if (this.actors[actor].posX - 22 == this.positions[cell][0] + 22 && this.actors[actor].posY - 11 == this.positions[cell][1] && this.alive[cell] == 0) {
+					} else if (this.actors[actor].posX - 22 == this.positions[cell][0] + 22 && this.actors[actor].posY - 11 == this.positions[cell][1] && this.cellBlocked[cell] == 0) {
 						if (this.actors[actor].type == 0 || this.actors[actor].type == 1 || this.actors[actor].type == 2) {
 							System.out.println("3+++++++++++++++++++");
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
@@ -5033,7 +5032,7 @@ public final class BattleCanvas
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							break;
 						}
-					} else if (this.actors[actor].posX + 22 == this.positions[cell][0] + 22 && this.actors[actor].posY - 11 == this.positions[cell][1] && this.alive[cell] == 0) {
+					} else if (this.actors[actor].posX + 22 == this.positions[cell][0] + 22 && this.actors[actor].posY - 11 == this.positions[cell][1] && this.cellBlocked[cell] == 0) {
 						System.out.println("4+++++++++++++++++++");
 						if (this.actors[actor].type == 0 || this.actors[actor].type == 1 || this.actors[actor].type == 2) {
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
@@ -5054,10 +5053,10 @@ public final class BattleCanvas
 			if (!this.actors[this.activeEnemyIndex].targetFound) {
 				for (int box = 0; box < this.boxCount; box++) {
 					if (!this.boxes[box].dead) {
-						if (this.boxes[box].x + 22 == this.positions[cell][0] + 22 && this.boxes[box].y + 11 == this.positions[cell][1] && this.alive[cell] == 0) {
+						if (this.boxes[box].x + 22 == this.positions[cell][0] + 22 && this.boxes[box].y + 11 == this.positions[cell][1] && this.cellBlocked[cell] == 0) {
 							if (isAttackable(type, this.boxes[box].unitType)) {
 								if (!this.actors[this.activeEnemyIndex].targetFound) {
-									System.out.println(new StringBuffer().append("1,").append(box).toString());
+									System.out.println("1," + box);
 									this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
 									this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
 									this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x;
@@ -5066,10 +5065,10 @@ public final class BattleCanvas
 								this.actors[this.activeEnemyIndex].targetFound = true;
 								return;
 							}
-						} else if (this.boxes[box].x - 22 == this.positions[cell][0] + 22 && this.boxes[box].y + 11 == this.positions[cell][1] && this.alive[cell] == 0) {
+						} else if (this.boxes[box].x - 22 == this.positions[cell][0] + 22 && this.boxes[box].y + 11 == this.positions[cell][1] && this.cellBlocked[cell] == 0) {
 							if (isAttackable(type, this.boxes[box].unitType)) {
 								if (!this.actors[this.activeEnemyIndex].targetFound) {
-									System.out.println(new StringBuffer().append("2,").append(box).toString());
+									System.out.println("2," + box);
 									this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
 									this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
 									this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x - 44;
@@ -5078,10 +5077,10 @@ public final class BattleCanvas
 								this.actors[this.activeEnemyIndex].targetFound = true;
 								return;
 							}
-						} else if (this.boxes[box].x - 22 == this.positions[cell][0] + 22 && this.boxes[box].y - 11 == this.positions[cell][1] && this.alive[cell] == 0) {
+						} else if (this.boxes[box].x - 22 == this.positions[cell][0] + 22 && this.boxes[box].y - 11 == this.positions[cell][1] && this.cellBlocked[cell] == 0) {
 							if (isAttackable(type, this.boxes[box].unitType)) {
 								if (!this.actors[this.activeEnemyIndex].targetFound) {
-									System.out.println(new StringBuffer().append("3,").append(box).toString());
+									System.out.println("3," + box);
 									this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
 									this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
 									this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x - 44;
@@ -5090,9 +5089,9 @@ public final class BattleCanvas
 								this.actors[this.activeEnemyIndex].targetFound = true;
 								return;
 							}
-						} else if (this.boxes[box].x + 22 == this.positions[cell][0] + 22 && this.boxes[box].y - 11 == this.positions[cell][1] && this.alive[cell] == 0 && isAttackable(type, this.boxes[box].unitType)) {
+						} else if (this.boxes[box].x + 22 == this.positions[cell][0] + 22 && this.boxes[box].y - 11 == this.positions[cell][1] && this.cellBlocked[cell] == 0 && isAttackable(type, this.boxes[box].unitType)) {
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
-								System.out.println(new StringBuffer().append("4,").append(box).toString());
+								System.out.println("4," + box);
 								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
 								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
 								this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x;
@@ -5112,7 +5111,7 @@ public final class BattleCanvas
      * damage as the scene plays. It also draws the map layers and moves the cursor to the next unit
      * that may act. drawBattle reads animFrame on every call and does nothing while it is 0. The first
      * blow lands at frame 38, a counterattack, if any, at frame 83, and the scene closes at frame 95.
-     * dragStarted means the box unit at boxIndex strikes the actor at attackIndex, and hasTarget means
+     * boxAttacking means the box unit at boxIndex strikes the actor at attackIndex, and actorAttacking means
      * the actor at activeEnemyIndex strikes the box unit at attackIndex. When a battle ends, the units are
      * written back to their slots, turn and menu flags are reset, and selectNextLeft or selectNextRight
      * picks the next unit.
@@ -5156,7 +5155,7 @@ public final class BattleCanvas
 
     public final void selectNextRight() {
         // Prints activeEnemyIndex to standard output on every call.
-        System.out.println(new StringBuffer().append("dkd").append(this.activeEnemyIndex).toString());
+        System.out.println("dkd" + this.activeEnemyIndex);
         // The turn ends based only on whether activeEnemyIndex is the last index; the flags of the other
         // actors are not checked on this path.
         if (this.activeEnemyIndex == this.actorCount - 1) {
@@ -5192,7 +5191,7 @@ public final class BattleCanvas
         // without moving the cursor.
         remainingBoxes--;
         if (remainingBoxes == 0) {
-            leftDefeated = true;
+            playerTurnOver = true;
             return;
         }
         // Same backward-then-forward search as selectNextRight, but it skips box units that have
@@ -5232,10 +5231,10 @@ public final class BattleCanvas
     }
 
     private void drawTiles(Graphics g) {
-        // The 117-entry table is fixed here, so positions and alive must hold at
+        // The 117-entry table is fixed here, so positions and cellBlocked must hold at
         // least that many entries. An anchor of 0 is treated by MIDP as top-left.
         for (int tile = 0; tile < 117; tile++) {
-            if (alive[tile] == 0) {
+            if (cellBlocked[tile] == 0) {
                 g.drawImage(biaoImages[1], positions[tile][0] - this.viewX, positions[tile][1]
                         - this.viewY, 0);
             }
@@ -5259,7 +5258,7 @@ public final class BattleCanvas
     private void drawGates(Graphics g) {
         // Five gate entries drawn with the same image as the tiles.
         for (int g2 = 0; g2 < 5; g2++) {
-            if (counts[g2] == 0) {
+            if (exitBlocked[g2] == 0) {
                 g.drawImage(biaoImages[1], exitPositions[g2][0] - this.viewX, exitPositions[g2][1]
                         - this.viewY, 0);
             }
@@ -5305,7 +5304,7 @@ public final class BattleCanvas
 
 
     // renders the battle scene (box unit on top, actor below) and applies the damage of the
-    // attack and of any counterattack; dragStarted: the box unit attacks, hasTarget: the actor attacks
+    // attack and of any counterattack; boxAttacking: the box unit attacks, actorAttacking: the actor attacks
     private void drawBattle(Graphics g, Enemy unitA, Unit unitB) {
         // Distance in map steps is the larger of the x gap in steps of 22 and the y gap in steps
         // of 11, each cut toward zero before abs. For example, gaps of 44 and 33 give 2 and 3, so
@@ -5314,11 +5313,11 @@ public final class BattleCanvas
         // Nothing is drawn while no battle is playing.
         if (animFrame == 0) return;
 
-        if (dragStarted) {
+        if (boxAttacking) {
             distance = Math.abs((unitA.x - unitB.posX) / 22) >= Math.abs((unitA.y - unitB.posY) / 11)
                     ? Math.abs((unitA.x - unitB.posX) / 22)
                     : Math.abs((unitA.y - unitB.posY) / 11);
-        } else if (hasTarget) {
+        } else if (actorAttacking) {
             distance = Math.abs((unitB.posX - unitA.x) / 22) >= Math.abs((unitB.posY - unitA.y) / 11)
                     ? Math.abs((unitB.posX - unitA.x) / 22)
                     : Math.abs((unitB.posY - unitA.y) / 11);
@@ -5417,8 +5416,8 @@ public final class BattleCanvas
             if (animFrame < 12 || animFrame >= 22) {
                 offsetX = offsetX + 11;
             }
-            if (dragStarted) GameScreen.drawOutlinedText(g, "Attack", -63 + offsetX, 33, 125, 125, 125, bigFont);
-            else if (hasTarget) GameScreen.drawOutlinedText(g, "Attack", -63 + offsetX, 179, 125, 125, 125, bigFont);
+            if (boxAttacking) GameScreen.drawOutlinedText(g, "Attack", -63 + offsetX, 33, 125, 125, 125, bigFont);
+            else if (actorAttacking) GameScreen.drawOutlinedText(g, "Attack", -63 + offsetX, 179, 125, 125, 125, bigFont);
         }
         // Clears the slide so the counterattack label, which starts at frame 50, begins again from
         // the left edge.
@@ -5429,37 +5428,37 @@ public final class BattleCanvas
         // it runs from 0 to 4. For example, frame 31 of the first burst gives column 4 and a shift
         // of 140.
         if (animFrame >= 22 && animFrame < 32) {
-            if (dragStarted) {
+            if (boxAttacking) {
                 g.setClip(47, 209, 35, 34);
                 g.drawImage(effectImages[0], 47 - ((animFrame / 2) - 11)*35, 209, 0);
-            } else if (hasTarget) {
+            } else if (actorAttacking) {
                 g.setClip(146, 19, 35, 34);
                 g.drawImage(effectImages[0], 66 - ((animFrame / 2) - 11)*35 + 80 + 0, 19, 0);
             }
         }
         if (animFrame >= 24 && animFrame < 34) {
-            if (dragStarted) {
+            if (boxAttacking) {
                 g.setClip(80, 215, 35, 34);
                 g.drawImage(effectImages[0], 80 - ((animFrame / 2) - 12)*35, 215, 0);
-            } else if (hasTarget) {
+            } else if (actorAttacking) {
                 g.setClip(179, 25, 35, 34);
                 g.drawImage(effectImages[0], 99 - ((animFrame / 2) - 12)*35 + 80, 25, 0);
             }
         }
         if (animFrame >= 26 && animFrame < 36) {
-            if (dragStarted) {
+            if (boxAttacking) {
                 g.setClip(24, 234, 35, 34);
                 g.drawImage(effectImages[0], 24 - ((animFrame / 2) - 13)*35, 234, 0);
-            } else if (hasTarget) {
+            } else if (actorAttacking) {
                 g.setClip(123, 29, 35, 34);
                 g.drawImage(effectImages[0], 43 - ((animFrame / 2) - 13)*35 + 80, 29, 0);
             }
         }
         if (animFrame >= 28 && animFrame < 38) {
-            if (dragStarted) {
+            if (boxAttacking) {
                 g.setClip(57, 240, 35, 34);
                 g.drawImage(effectImages[0], 57 - ((animFrame / 2) - 14)*35, 240, 0);
-            } else if (hasTarget) {
+            } else if (actorAttacking) {
                 g.setClip(146, 35, 35, 34);
                 g.drawImage(effectImages[0], 66 - ((animFrame / 2) - 14)*35 + 80, 35, 0);
             }
@@ -5469,7 +5468,7 @@ public final class BattleCanvas
         // below can tell which 25-point steps were crossed. When the box unit strikes, damage is
         // attackPower minus the actor's attack: 60 against 20 takes energy from 100 to 60.
         if (animFrame == 38) {
-            if (dragStarted) {
+            if (boxAttacking) {
                 troopMiniBarHp = unitB.energy;
                 unitB.energy = unitB.energy - (unitA.attackPower - unitB.attack);
                 if (unitB.energy <= 0) {
@@ -5477,10 +5476,10 @@ public final class BattleCanvas
                     enemiesDone++;
                     addScore(unitB.level, unitB.type);
                 }
-            } else if (hasTarget) {
+            } else if (actorAttacking) {
                 troopMiniBarHp = unitA.health;
                 unitA.health = unitA.health - (unitB.health - unitA.defense);
-                if (unitA.health <= 0) { unitA.dead = true; remainingBoxes = remainingBoxes - 1; frame = frame + 1; }
+                if (unitA.health <= 0) { unitA.dead = true; remainingBoxes = remainingBoxes - 1; boxesLost = boxesLost + 1; }
             }
         }
 
@@ -5488,7 +5487,7 @@ public final class BattleCanvas
         // dropping to 40 crosses 75 and 50, so two bursts play. The column animFrame / 2 - 19 runs
         // from 0 to 5 over frames 38 to 49.
         if (animFrame >= 38 && animFrame < 50) {
-            if (dragStarted) {
+            if (boxAttacking) {
                 if (unitB.energy < 75 && troopMiniBarHp >= 75) {
                     g.setClip(47, 209, 50, 50);
                     g.drawImage(effectImages[1], 47 - ((animFrame / 2) - 19)*50, 209, 0);
@@ -5505,7 +5504,7 @@ public final class BattleCanvas
                     g.setClip(57, 240, 50, 50);
                     g.drawImage(effectImages[1], 57 - ((animFrame / 2) - 19)*50, 240, 0);
                 }
-            } else if (hasTarget) {
+            } else if (actorAttacking) {
                 if (unitA.health < 75 && troopMiniBarHp >= 75) {
                     g.setClip(146, 19, 50, 50);
                     g.drawImage(effectImages[1], 66 - ((animFrame / 2) - 19)*50 + 80, 19, 0);
@@ -5525,7 +5524,7 @@ public final class BattleCanvas
             }
         }
 
-        if (dragStarted && animFrame >= 50) {
+        if (boxAttacking && animFrame >= 50) {
             // The actor answers only if its type can strike back at the box unit's type, it is not
             // flagged, and the distance lies within its costDivisor to costMultiplier. For example,
             // costDivisor 2 at distance 1 means no counter. Without a counter, the scene ends here:
@@ -5533,15 +5532,15 @@ public final class BattleCanvas
             // and the next box unit is chosen.
             if ((!isAttackable(unitB.type, unitA.unitType)) || (unitB.flagged) || (unitB.costMultiplier < distance) || (unitB.costDivisor > distance)) {
                 this.animating = false;
-                dragStarted = false;
-                this.bombing = false;
+                boxAttacking = false;
+                this.showAttackCells = false;
                 this.animFrame = 0;
                 offsetX = 0;
                 this.boxes[this.boxIndex] = unitA;
                 this.actors[this.attackIndex] = unitB;
                 this.boxes[this.boxIndex].finished = true;
                 this.heroSelected = false;
-                this.cycling = false;
+                this.selectionShown = false;
                 this.menuIndex = 0;
                 this.action = -1;
                 selectNextLeft();
@@ -5576,15 +5575,15 @@ public final class BattleCanvas
                 // The counter deals one third of the actor's health, cut toward zero, minus the
                 // box unit's defense, and only when that amount is positive. Health 90 against
                 // defense 20 deals 10, and health 50 against 20 deals nothing.
-                if (animFrame == 83 && dragStarted) {
+                if (animFrame == 83 && boxAttacking) {
                     troopMiniBarHp = unitA.health;
                     if (unitB.health / 3 > unitA.defense) {
                         unitA.health = unitA.health - (unitB.health / 3 - unitA.defense);
                     }
-                    if (unitA.health <= 0) { unitA.dead = true; frame = frame + 1; }
+                    if (unitA.health <= 0) { unitA.dead = true; boxesLost = boxesLost + 1; }
                 }
                 // Threshold bursts for the counter, with the column counted from frame 82.
-                if (animFrame >= 82 && animFrame < 94 && dragStarted) {
+                if (animFrame >= 82 && animFrame < 94 && boxAttacking) {
                     if (unitA.health < 75 && troopMiniBarHp >= 75) {
                         g.setClip(146, 19, 50, 50);
                         g.drawImage(effectImages[1], 66 - ((animFrame / 2) - 41)*50 + 80, 19, 0);
@@ -5605,15 +5604,15 @@ public final class BattleCanvas
             }
         }
 
-        if (hasTarget && animFrame >= 50) {
+        if (actorAttacking && animFrame >= 50) {
             // The box unit answers only if its type can strike back, it is not dead, and the
             // distance is within its range. Otherwise the actor's turn ends at once: targetFound,
             // moving, pendingMove and canAttack are cleared, and moveDone and hasHealed are set. selectNextRight
             // skips actors whose moveDone flag is set, so this actor is not chosen again.
             if ((!isAttackable(unitA.unitType, unitB.type)) || (unitA.dead) || (unitA.ammo < distance) || (unitA.attackArea > distance)) {
                 this.animating = false;
-                this.bombing = false;
-                hasTarget = false;
+                this.showAttackCells = false;
+                actorAttacking = false;
                 this.animFrame = 0;
                 offsetX = 0;
                 this.boxes[this.attackIndex] = unitA;
@@ -5654,7 +5653,7 @@ public final class BattleCanvas
                 // Counter damage is one third of the box unit's attackPower minus the actor's
                 // attack, applied only when positive. An actor brought to zero or below is
                 // flagged, counted and scored, just as after the first blow.
-                if (animFrame == 83 && hasTarget) {
+                if (animFrame == 83 && actorAttacking) {
                     troopMiniBarHp = unitB.energy;
                     if (unitA.attackPower / 3 > unitB.attack) {
                         unitB.energy = unitB.energy - (unitA.attackPower / 3 - unitB.attack);
@@ -5693,24 +5692,24 @@ public final class BattleCanvas
         // as the early exits. unloadImages runs once here, whichever side struck.
         if (animFrame == 95) {
             this.animating = false;
-            this.bombing = false;
+            this.showAttackCells = false;
             animFrame = 0;
             offsetX = 0;
-            if (dragStarted) {
-                dragStarted = false;
+            if (boxAttacking) {
+                boxAttacking = false;
                 this.boxes[this.boxIndex] = unitA;
                 this.actors[this.attackIndex] = unitB;
                 this.boxes[this.boxIndex].finished = true;
                 this.heroSelected = false;
-                this.cycling = false;
+                this.selectionShown = false;
                 this.menuIndex = 0;
                 this.action = -1;
                 selectNextLeft();
             }
-            if (hasTarget) {
+            if (actorAttacking) {
                 this.boxes[this.attackIndex] = unitA;
                 this.actors[this.activeEnemyIndex] = unitB;
-                hasTarget = false;
+                actorAttacking = false;
                 this.actors[this.activeEnemyIndex].targetFound = false;
                 this.actors[this.activeEnemyIndex].moving = false;
                 this.actors[this.activeEnemyIndex].moveDone = true;
@@ -5740,17 +5739,17 @@ public final class BattleCanvas
         graphics.fillRect(0, 0, 240, 320);
         if (this.ready) {
             // While animating, the map and all overlays are skipped and only drawBattle runs, with
-            // attackedHero and item.
+            // battleBox and battleActor.
             if (!this.animating) {
                 // Rows are visited from the first one at or above the camera. Cells outside
-                // 0..levelNumber-1 and 0..level2-1 are filtered out by the check below, so loop
+                // 0..mapHeight-1 and 0..mapWidth-1 are filtered out by the check below, so loop
                 // bounds past the map edge are harmless.
                 for (int tile_row = this.viewY / 22; tile_row < (this.viewY + 320) / 11 + 1; tile_row++) {
                     // Starts one column left of the first visible one so that half-shifted odd-row
                     // tiles at the left edge are still drawn. With viewX 0 this yields columns -1
                     // to 5, and -1 is discarded by the bounds check.
                     for (int tile_col = this.viewX / 44 - 1; tile_col < (this.viewX + 240) / 44 + 1; tile_col++) {
-                        if (tile_row >= 0 && tile_col >= 0 && tile_row < this.levelNumber && tile_col < this.level2 && this.tiles[tile_row][tile_col] != 0) {
+                        if (tile_row >= 0 && tile_col >= 0 && tile_row < this.mapHeight && tile_col < this.mapWidth && this.tiles[tile_row][tile_col] != 0) {
                             // staggered map: odd rows are shifted by half a tile
                             if (tile_row % 2 == 0) {
                                 // Anchor 36 is the MIDP BOTTOM|LEFT combination, so the y value is
@@ -5789,13 +5788,13 @@ public final class BattleCanvas
                 }
                 // Range tiles, obstacles (hidden during the enemy turn) and gates are drawn before
                 // the cursor and the units, so both appear on top of them.
-                if (this.attacking || this.stateFlag) {
+                if (this.showMoveCells || this.stateFlag) {
                     this.drawTiles(graphics);
                 }
-                if (this.bombing && !this.enemyTurn) {
+                if (this.showAttackCells && !this.enemyTurn) {
                     this.drawObstacles(graphics);
                 }
-                if (this.inMenu) {
+                if (this.showHealCells) {
                     this.drawGates(graphics);
                 }
                 // The cursor sits under the units because the unit loops below draw after it.
@@ -5834,14 +5833,14 @@ public final class BattleCanvas
                         }
                     }
                 }
-                // The cycling block draws a blinking marker and then a bottom status strip for
+                // The selectionShown block draws a blinking marker and then a bottom status strip for
                 // boxes[boxIndex].
-                if (this.cycling) {
-                    graphics.setClip(this.cameraX - this.viewX, this.cameraY - this.viewY, 24, 29);
+                if (this.selectionShown) {
+                    graphics.setClip(this.markerX - this.viewX, this.markerY - this.viewY, 24, 29);
                     // The 24 by 29 clip shows one frame of a two-frame strip. When sceneTimer is
                     // odd the image is shifted 24 pixels left, so the second frame appears; each
                     // count step swaps frames.
-                    graphics.drawImage(this.biaoImages[3], this.cameraX - this.viewX - this.sceneTimer % 2 * 24, this.cameraY - this.viewY, 0);
+                    graphics.drawImage(this.biaoImages[3], this.markerX - this.viewX - this.sceneTimer % 2 * 24, this.markerY - this.viewY, 0);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     graphics.drawImage(this.biaoImages[6], 0, 300, 0);
                     graphics.setColor(200, 48, 32);
@@ -5923,7 +5922,7 @@ public final class BattleCanvas
                     // The highlight box follows menuIndex: y = 44 + 20 * menuIndex matches the row
                     // text. Example: menuIndex 2 frames Rest at y 84, and 4 frames Cure at y 124.
                     graphics.drawRect(83, 4 + 20 * this.menuIndex + 40, 36, 21);
-                } else if (this.building) {
+                } else if (this.statusOpen) {
                     graphics.setColor(164, 114, 50);
                     graphics.fillRect(0, 23, screenWidth, 100);
                     drawNumber(graphics, this.boxes[this.boxIndex].defense, 106, 37);
@@ -5963,26 +5962,26 @@ public final class BattleCanvas
                     GameScreen.drawOutlinedText(graphics, "Attack area:", 10, 97, 125, 125, 125, this.smallFont);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                 }
-                // The top bar shows menuState next to icon 12 and score next to icon 11.
+                // The top bar shows turnCount next to icon 12 and score next to icon 11.
                 if (this.running) {
                     graphics.drawImage(this.biaoImages[12], 4, 3, 0);
-                    drawNumber(graphics, this.menuState, 15, 6);
+                    drawNumber(graphics, this.turnCount, 15, 6);
                     graphics.drawImage(this.biaoImages[11], 120, 3, 0);
                     drawNumber(graphics, this.score, 131, 6);
                 }
-                // Both markers are drawn 4 pixels left of the unit and raised by lastX. savedHero
-                // must be non-null when hasTarget2 is set, and collidedEnemy when contactFound is
+                // Both markers are drawn 4 pixels left of the unit and raised by healTicks. healedBox
+                // must be non-null when boxHealing is set, and healedActor when contactFound is
                 // set.
                 if (this.hasContact) {
-                    if (this.hasTarget2) {
-                        graphics.drawImage(this.biaoImages[14], this.savedHero.x - this.viewX - 4, this.savedHero.y - this.lastX - this.viewY, 0);
+                    if (this.boxHealing) {
+                        graphics.drawImage(this.biaoImages[14], this.healedBox.x - this.viewX - 4, this.healedBox.y - this.healTicks - this.viewY, 0);
                     }
                     if (this.contactFound) {
-                        graphics.drawImage(this.biaoImages[14], this.collidedEnemy.posX - this.viewX - 4, this.collidedEnemy.posY - this.lastX - this.viewY, 0);
+                        graphics.drawImage(this.biaoImages[14], this.healedActor.posX - this.viewX - 4, this.healedActor.posY - this.healTicks - this.viewY, 0);
                     }
                 }
                 // Only the first true flag in this chain draws its dialog: levelFinished,
-                // victoryMode, confirmOpen, blinking, optionsOpen, endingTurn, then leftDefeated.
+                // victoryMode, levelLost, pauseMenuOpen, missionOpen, endingTurn, then playerTurnOver.
                 if (this.levelFinished) {
                     graphics.drawImage(this.winImage, (screenWidth - 94) / 2, 20, 0);
                     graphics.setColor(255, 0, 0);
@@ -6035,13 +6034,13 @@ public final class BattleCanvas
                         graphics.drawString("\u7edc\uff01", (screenWidth - smallFont.stringWidth("\u5149") * 6) / 2, 60, 0);
                         graphics.drawString("\u6309\u4efb\u610f\u952e\u9000\u51fa", (screenWidth - smallFont.stringWidth("\u5149") * 6) / 2, screenHeight - 30, 0);
                     }
-                } else if (this.confirmOpen) {
+                } else if (this.levelLost) {
                     // The image is centred as a 128 by 32 picture.
                     graphics.drawImage(this.loseImage, (screenWidth - 128) / 2, (screenHeight - 32) / 2, 0);
-                } else if (this.blinking) {
-                    // If optionsOpen is also set, this branch draws nothing, and the optionsOpen
+                } else if (this.pauseMenuOpen) {
+                    // If missionOpen is also set, this branch draws nothing, and the missionOpen
                     // branch is not reached either because it is the next else-if.
-                    if (!this.optionsOpen) {
+                    if (!this.missionOpen) {
                         graphics.setColor(164, 144, 50);
                         graphics.fillRect(0, 0, screenWidth, screenHeight);
                         // Five questions sit 30 pixels apart from y 23, each with Yes at x 98 and
@@ -6064,9 +6063,9 @@ public final class BattleCanvas
                         // The pointer lands at x 91 + 40 * menuIndex and y 29 + 30 * subIndex,
                         // 7 pixels left of the chosen answer. Example: menuIndex 1 and subIndex
                         // 2 give (131, 89), beside No on the Mission row.
-                        graphics.drawImage(this.titleImage, 123 + this.menuIndex * 40 - 32, 29 + this.subIndex * 30, 0);
+                        graphics.drawImage(this.pointerImage, 123 + this.menuIndex * 40 - 32, 29 + this.subIndex * 30, 0);
                     }
-                } else if (this.optionsOpen) {
+                } else if (this.missionOpen) {
                     graphics.setColor(164, 114, 50);
                     graphics.fillRect(0, 0, screenWidth, screenHeight);
                     GameScreen.drawOutlinedText(graphics, "Win", (screenWidth - smallFont.stringWidth("Win")) / 2, 2, 125, 125, 125, this.smallFont);
@@ -6082,7 +6081,7 @@ public final class BattleCanvas
                     graphics.fillRect(0, 47, screenWidth, 40);
                     graphics.setFont(this.smallFont);
                     GameScreen.drawOutlinedText(graphics, "enemy finish", (screenWidth - 12 * smallFont.stringWidth("a")) / 2, 60, 125, 125, 125, this.smallFont);
-                } else if (this.leftDefeated) {
+                } else if (this.playerTurnOver) {
                     graphics.setColor(164, 114, 50);
                     graphics.fillRect(0, 47, screenWidth, 40);
                     graphics.setFont(this.smallFont);
@@ -6107,7 +6106,7 @@ public final class BattleCanvas
                 }
             } else if (this.animating) {
                 // This draws the battle animation in place of the map and all overlays.
-                this.drawBattle(graphics, this.attackedHero, this.item);
+                this.drawBattle(graphics, this.battleBox, this.battleActor);
             }
         }
 

@@ -1308,7 +1308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                             // Loading schedule in ticks of about 50 ms. Tick 2 makes sure session
                             // exists. Tick 5 loads and starts the stage. Ticks 7 to 21 call
-                            // loadImages fifteen times. Tick 24 clears session.blinking, and tick 25
+                            // loadImages fifteen times. Tick 24 clears session.pauseMenuOpen, and tick 25
                             // hands over to the game. Ticks 6, 22 and 23 do nothing.
                             if (timerTick == 2) {
                                 if (session == null) {
@@ -1328,7 +1328,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     session.score = 0;
                                 }
                             } else if (timerTick == 24) {
-                                session.blinking = false;
+                                session.pauseMenuOpen = false;
                             } else if (timerTick >= 25) {
                                 // 加载完成，交给游戏
                                 allowPaint = false;

@@ -1100,7 +1100,7 @@ public final class GameScreen extends Canvas implements Runnable
                                    } else if(this.frameCount == 22){
                                                this.midlet.settings.playTrack("/sound.mid", true);
                                    } else if(this.frameCount == 24){
-                                               this.session.blinking = false;
+                                               this.session.pauseMenuOpen = false;
                                    } else if(this.frameCount >= 25){
                                                this.paintEnabled = false;
                                                this.introPlaying = false;

@@ -86,8 +86,8 @@ public class BattleJobsTest {
         Phone.key(Phone.FIRE);
         assertTrue(b.heroSelected);
         assertEquals(0, b.boxIndex);
-        assertTrue(b.cycling);
-        assertEquals("moving range: its own cell is taken", 1, b.alive[0]);
+        assertTrue(b.selectionShown);
+        assertEquals("moving range: its own cell is taken", 1, b.cellBlocked[0]);
         Phone.key(Phone.UP);
         assertEquals("four rows, wrapping", 3, b.menuIndex);
         assertEquals("the cursor stays", 264, b.cursorX);
@@ -96,7 +96,7 @@ public class BattleJobsTest {
         assertEquals(1, b.menuIndex);
         Phone.key(Phone.RIGHT_SOFT);
         assertFalse(b.heroSelected);
-        assertFalse(b.cycling);
+        assertFalse(b.selectionShown);
     }
 
     @Test
@@ -105,7 +105,7 @@ public class BattleJobsTest {
         Enemy box = b.boxes[0];
         command(0);
         assertEquals(0, b.action);
-        assertTrue("the reachable cells are shown", b.attacking);
+        assertTrue("the reachable cells are shown", b.showMoveCells);
         Phone.key(Phone.UP);
         Phone.key(Phone.FIRE);
         assertEquals(308, box.x);
@@ -114,7 +114,7 @@ public class BattleJobsTest {
         assertFalse(box.canMove);
         assertTrue("its menu opens again", b.heroSelected);
         Phone.key(Phone.FIRE);
-        assertFalse("Move is spent", b.attacking);
+        assertFalse("Move is spent", b.showMoveCells);
         Phone.key(Phone.RIGHT_SOFT);
 
         Enemy plane = b.boxes[1];
@@ -141,7 +141,7 @@ public class BattleJobsTest {
         Phone.key(Phone.UP);
         Phone.key(Phone.FIRE);
         assertTrue("the battle scene plays", b.animating);
-        assertSame(enemy, b.item);
+        assertSame(enemy, b.battleActor);
         Phone.waitFor("the blow", () -> b.animFrame > 40);
         assertEquals("50 attack - 10 defence", 60, enemy.energy);
         Phone.waitFor("the scene ends", () -> !b.animating);
@@ -172,13 +172,13 @@ public class BattleJobsTest {
     public void job15_statusPanel() throws Exception {
         BattleCanvas b = Phone.battle();
         command(3);
-        assertTrue(b.building);
+        assertTrue(b.statusOpen);
         assertFalse(b.heroSelected);
         Phone.waitFor("the panel painted", () -> Phone.pixel(230, 118) == PANEL);
         Phone.key(Phone.RIGHT);
         assertEquals("the cursor waits", 264, b.cursorX);
         Phone.key(Phone.RIGHT_SOFT);
-        assertFalse(b.building);
+        assertFalse(b.statusOpen);
         assertTrue("back to the command menu", b.heroSelected);
     }
 
@@ -228,19 +228,19 @@ public class BattleJobsTest {
         Phone.waitFor("the pause menu painted", () -> Phone.pixel(230, 300) == 0xa49032);
         Phone.keys(Phone.DOWN, 2);
         Phone.key(Phone.FIRE);
-        assertTrue("mission objectives", b.optionsOpen);
+        assertTrue("mission objectives", b.missionOpen);
         Phone.key(Phone.FIRE);
-        assertTrue(b.optionsOpen);
+        assertTrue(b.missionOpen);
         Phone.key(Phone.RIGHT_SOFT);
-        assertTrue("back to the pause menu", b.blinking);
+        assertTrue("back to the pause menu", b.pauseMenuOpen);
         assertEquals(2, b.subIndex);
         Phone.key(Phone.RIGHT_SOFT);
-        assertFalse(b.blinking);
+        assertFalse(b.pauseMenuOpen);
         Phone.key(Phone.LEFT_SOFT);
         Phone.key(Phone.UP);
         Phone.key(Phone.LEFT);
         Phone.key(Phone.FIRE);
-        assertFalse("Exit? No", b.blinking);
+        assertFalse("Exit? No", b.pauseMenuOpen);
         assertFalse(b.newGame);
         Phone.key(Phone.LEFT_SOFT);
         Phone.key(Phone.UP);
@@ -272,13 +272,13 @@ public class BattleJobsTest {
         for (int i = 0; i < b.boxCount; i++) {
             assertTrue(b.boxes[i].finished);
         }
-        assertTrue("You finish", b.leftDefeated);
+        assertTrue("You finish", b.playerTurnOver);
         final boolean[] seen = new boolean[3];
         Phone.waitFor("the computer turn", 60000, () -> {
             seen[0] |= b.enemyTurn;
-            seen[1] |= b.hasTarget && b.animating;
+            seen[1] |= b.actorAttacking && b.animating;
             seen[2] |= b.endingTurn;
-            return b.menuState == 1;
+            return b.turnCount == 1;
         });
         Phone.settle(b);
         assertTrue(seen[0]);
@@ -357,15 +357,15 @@ public class BattleJobsTest {
         for (int i = 0; i < b.boxCount; i++) {
             b.boxes[i].dead = true;
         }
-        Phone.waitFor("lost", () -> b.confirmOpen);
+        Phone.waitFor("lost", () -> b.levelLost);
         Phone.waitFor("the main menu", () -> Phone.current() == gs && gs.state == 4 && gs.inMenu);
 
         Phone.shop(gs);
         Phone.go(gs);
         keepActors(b, 1);
-        b.menuState = 29;
+        b.turnCount = 29;
         pause(0);
-        Phone.waitFor("turn 30 of 30, lost", 30000, () -> b.menuState == 30 && b.confirmOpen);
+        Phone.waitFor("turn 30 of 30, lost", 30000, () -> b.turnCount == 30 && b.levelLost);
         Phone.waitFor("the main menu", () -> Phone.current() == gs && gs.state == 4);
     }
 

@@ -38,7 +38,7 @@ public class MenuJobsTest {
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.FIRE);
         assertFalse(gs.musicOn);
-        assertFalse("the pause menu closes", b.blinking);
+        assertFalse("the pause menu closes", b.pauseMenuOpen);
     }
 
     @Test

@@ -30,11 +30,11 @@ public class RulesTest {
         int[] types = {0, 12, 13, 9};
         String[] blocked = {"011011", "011011", "101101", "001001"};
         for (int t = 0; t < types.length; t++) {
-            b.alive = new int[6];
+            b.cellBlocked = new int[6];
             String got = "";
             for (int i = 0; i < 6; i++) {
                 rule.invoke(b, i, types[t]);
-                got += b.alive[i];
+                got += b.cellBlocked[i];
             }
             assertEquals("type " + types[t] + " on land, water, 0 (two rows)", blocked[t], got);
         }
@@ -46,30 +46,30 @@ public class RulesTest {
         Method rule = Phone.rule("propagateSignals", int.class, int.class);
         b.boxes = new Enemy[] {new Enemy(b, 0, 286, 242, 1)};
         b.actors = new Unit[] {new Unit(b, 0, 440, 341, 1)};
-        b.alive[7] = b.alive[11] = 1;
+        b.cellBlocked[7] = b.cellBlocked[11] = 1;
         rule.invoke(b, 13, 1);
-        assertEquals("0100000110011", flags(b.alive));
+        assertEquals("0100000110011", flags(b.cellBlocked));
         assertTrue("two sides still open", b.boxes[0].canMove);
-        b.alive[5] = b.alive[9] = 1;
+        b.cellBlocked[5] = b.cellBlocked[9] = 1;
         rule.invoke(b, 13, 1);
-        assertEquals("0111111111111", flags(b.alive));
+        assertEquals("0111111111111", flags(b.cellBlocked));
         assertFalse("all four sides closed", b.boxes[0].canMove);
         rule.invoke(b, 13, 0);
         assertFalse(b.actors[0].pendingMove);
-        b.alive = new int[117];
-        b.alive[7] = 1;
+        b.cellBlocked = new int[117];
+        b.cellBlocked[7] = 1;
         rule.invoke(b, 61, 1);
-        assertEquals("7 raises arm cell 34", 1, b.alive[34]);
-        assertEquals("53 needs 31 beside 34", 0, b.alive[53]);
-        b.alive[31] = 1;
+        assertEquals("7 raises arm cell 34", 1, b.cellBlocked[34]);
+        assertEquals("53 needs 31 beside 34", 0, b.cellBlocked[53]);
+        b.cellBlocked[31] = 1;
         rule.invoke(b, 61, 1);
-        assertEquals(1, b.alive[53]);
+        assertEquals(1, b.cellBlocked[53]);
     }
 
-    private static String flags(int[] alive) {
+    private static String flags(int[] cellBlocked) {
         String s = "";
         for (int i = 0; i < 13; i++) {
-            s += alive[i];
+            s += cellBlocked[i];
         }
         return s;
     }
@@ -85,9 +85,9 @@ public class RulesTest {
         enemy.type = 3;
         b.boxIndex = 0;
         b.attackIndex = 0;
-        b.attackedHero = box;
-        b.item = enemy;
-        b.dragStarted = true;
+        b.battleBox = box;
+        b.battleActor = enemy;
+        b.boxAttacking = true;
         b.animating = true;
         Phone.waitFor("the scene", () -> !b.animating);
         Phone.sync();
@@ -104,9 +104,9 @@ public class RulesTest {
         striker.health = 70;
         b.activeEnemyIndex = 1;
         b.attackIndex = 1;
-        b.attackedHero = target;
-        b.item = striker;
-        b.hasTarget = true;
+        b.battleBox = target;
+        b.battleActor = striker;
+        b.actorAttacking = true;
         b.animating = true;
         Phone.waitFor("the scene", () -> !b.animating);
         Phone.sync();
@@ -122,7 +122,7 @@ public class RulesTest {
         for (int i = 0; i < 5; i++) {
             BattleJobsTest.command(2);
             assertEquals(5 - i, b.remainingBoxes);
-            assertFalse(b.leftDefeated);
+            assertFalse(b.playerTurnOver);
         }
         Enemy last = b.boxes[5];
         assertEquals(last.x - 22, b.cursorX);
@@ -136,7 +136,7 @@ public class RulesTest {
         Phone.sync();
         assertTrue("lost to the counter", last.dead);
         assertEquals("counted once", 0, b.remainingBoxes);
-        Phone.waitFor("You finish", () -> b.leftDefeated || b.enemyTurn);
+        Phone.waitFor("You finish", () -> b.playerTurnOver || b.enemyTurn);
     }
 
     @Test
