@@ -33,11 +33,11 @@ public final class BattleCanvas
      */
     public GameMain game;
     /**
-     * Animation set shared by every icon and arrow sprite; loadLevel refills it from n1.ani, so
+     * Animation set shared by every box sprite and troop figure; loadLevel refills it from n1.ani, so
      * its imageCount and imageNames only describe that file after the call.
      */
-    public AnimationSet hud;
-    public AnimationSet altAnim;
+    public AnimationSet boxAnim;
+    public AnimationSet actorAnim;
     /**
      * One sprite per box, paired by index with boxes, so boxSprites[i] belongs to boxes[i]; its
      * animation index comes from that box's frameOffset plus unitType.
@@ -48,22 +48,22 @@ public final class BattleCanvas
      */
     public Sprite[] boxSprites;
     /**
-     * One sprite per unit, matched to actors by index, so enemies[i] draws actors[i]; the length
+     * One sprite per unit, matched to actors by index, so actorSprites[i] draws actors[i]; the length
      * always equals actorCount after loadStage.
-     * Sprites for actors, index-parallel: actors[i] is drawn by enemies[i], which is the sprite
+     * Sprites for actors, index-parallel: actors[i] is drawn by actorSprites[i], which is the sprite
      * updateSpriteDirection turns when side is 1.
-     * Parallel to actors: enemies[i] draws actors[i], limited to the first actorCount entries.
+     * Parallel to actors: actorSprites[i] draws actors[i], limited to the first actorCount entries.
      */
-    public Sprite[] enemies;
+    public Sprite[] actorSprites;
     /**
-     * Four sprites built on hud and iconImages at the end of loadLevel.
+     * Four figure sprites built on boxAnim and boxImages at the end of loadLevel.
      */
-    public Sprite[] bullets;
+    public Sprite[] boxFigures;
     /**
      * Four extra sprites built on the same animation and images as the unit sprites, recreated on
      * every loadStage call.
      */
-    public Sprite[] sprites;
+    public Sprite[] actorFigures;
     /**
      * The player's own units, indexed by boxIndex and bounded by boxCount rather than by the array
      * length.
@@ -82,7 +82,7 @@ public final class BattleCanvas
      * loadStage.
      * Used when mode is anything other than 1. The entry at activeEnemyIndex has pendingMove
      * cleared once all four base cells are set; nothing else happens to it here.
-     * Units moved by movePlayer; only the first actorCount entries are scanned, and every scan
+     * Units moved by moveActorToTarget; only the first actorCount entries are scanned, and every scan
      * skips flagged entries.
      */
     public Unit[] actors;
@@ -111,8 +111,8 @@ public final class BattleCanvas
      * Row count of tiles, used as the upper bound on the row index when drawing tiles.
      */
     public int mapHeight;
-    public int finishedCount;
-    public byte[] rawData;
+    public int tileIdCount;
+    public byte[] tileIds;
     /**
      * View offset, derived from the first box: x sits 88 to the left of it and y 66 above it.
      * Scroll position of the map. It is subtracted from every tile, obstacle and gate position
@@ -138,10 +138,10 @@ public final class BattleCanvas
      */
     public int boxCount;
     /**
-     * Copy of boxCount taken when the level loads; selectNextLeft counts it down while
+     * Copy of boxCount taken when the level loads; selectNextBox counts it down while
      * boxCount keeps the starting count.
-     * Lowered once by each selectNextLeft call and once more when a computer unit kills a box unit
-     * in drawBattle; selectNextLeft ends the box turn when it reaches exactly zero.
+     * Lowered once by each selectNextBox call and once more when a computer unit kills a box unit
+     * in drawBattle; selectNextBox ends the box turn when it reaches exactly zero.
      */
     public int remainingBoxes;
     /**
@@ -167,7 +167,7 @@ public final class BattleCanvas
     public int[][] goalPositions;
     /**
      * The five exits built by computeNeighbors; exitBlocked[i] is 1 when exit i cannot be used.
-     * Cells rebuilt by computeNeighbors around the active actor and scanned by checkPlayerContact
+     * Cells rebuilt by computeNeighbors around the active actor and scanned by checkActorHeal
      * for wounded units.
      */
     public int[][] exitPositions;
@@ -212,7 +212,7 @@ public final class BattleCanvas
     public int cursorX;
     /**
      * the y coordinate of cursor
-     * Only its row parity (cursorY / 11 % 2) is read, by isFreeCell.
+     * Its row parity (cursorY / 11 % 2) picks the column formula in isEmptyTile.
      */
     public int cursorY;
     /**
@@ -276,31 +276,31 @@ public final class BattleCanvas
     public boolean boxAttacking;
     public boolean actorAttacking;
     /**
-     * Set by checkPlayerContact, together with healedActor, contactFound and contactIndex, when
+     * Set by checkActorHeal, together with healedActor, actorHealing and healedIndex, when
      * a wounded neighbour is found; nothing here sets them back.
      */
     public boolean hasContact;
     public boolean boxHealing;
-    public boolean contactFound;
+    public boolean actorHealing;
     public boolean playerTurnOver;
     public boolean endingTurn;
     public boolean levelFinished;
     public boolean levelLost;
     /**
      * Number of units in the stage; loadStage sets it from level and uses it as the length of both
-     * actors and enemies.
+     * actors and actorSprites.
      */
     public int actorCount;
     /**
      * Selects the Unit whose pendingMove propagateSignals clears when mode is not 1 and all four
      * base cells are set.
-     * Index into actors and enemies of the unit that movePlayer, both contact checks and
+     * Index into actors and actorSprites of the unit that moveActorToTarget, both contact checks and
      * chooseNextStep act on.
      */
     public int activeEnemyIndex;
     public boolean stateFlag;
     /**
-     * Set by movePlayer when the exact target cell is free; nothing here sets it back to false.
+     * Set by moveActorToTarget when the exact target cell is free; nothing here sets it back to false.
      */
     public boolean targetCellFree;
     public boolean inspecting;
@@ -325,7 +325,7 @@ public final class BattleCanvas
      * set.
      */
     public int attackIndex;
-    public int contactIndex;
+    public int healedIndex;
     public int healTicks;
     /**
      * Selects the box count and layout table in loadLevel (1 to 6); it must be set before
@@ -359,14 +359,14 @@ public final class BattleCanvas
     public Image[] effectImages;
     public Image[] attackImages;
     /**
-     * Frame images for hud, indexed like hud.imageNames.
+     * Frame images for boxAnim, indexed like boxAnim.imageNames.
      */
-    public Image[] iconImages;
+    public Image[] boxImages;
     /**
-     * Images for altAnim, indexed like altAnim.imageNames, and shared by reference by every sprite
+     * Images for actorAnim, indexed like actorAnim.imageNames, and shared by reference by every sprite
      * made in loadStage.
      */
-    public Image[] boatImages;
+    public Image[] actorImages;
     /**
      * Pointer image placed beside the Yes/No choices of the options list.
      */
@@ -441,8 +441,8 @@ public final class BattleCanvas
             this.exitBlocked[i] = 0;
         }
         this.loader = new ResourceLoader('o', 100);
-        this.hud = new AnimationSet();
-        this.altAnim = new AnimationSet();
+        this.boxAnim = new AnimationSet();
+        this.actorAnim = new AnimationSet();
         this.setFullScreenMode(true);
     }
 
@@ -528,9 +528,9 @@ public final class BattleCanvas
         this.winImage = null;
         this.loseImage = null;
         this.boxSprites = null;
-        this.iconImages = null;
-        this.enemies = null;
-        this.boatImages = null;
+        this.boxImages = null;
+        this.actorSprites = null;
+        this.actorImages = null;
         this.mapImages = null;
         this.pointerImage = null;
         this.pieceImage = null;
@@ -593,7 +593,7 @@ public final class BattleCanvas
                 // Key code 53 is MIDP KEY_NUM5; -5 is accepted as a second confirm code.
                 if (keyCode == 53 || keyCode == -5) {
                     // Row 0 column 0 ends the turn: every player unit is marked finished and
-                    // selectNextLeft runs with remainingBoxes set to 1; column 1 just closes the
+                    // selectNextBox runs with remainingBoxes set to 1; column 1 just closes the
                     // menu.
                     if (this.subIndex == 0) {
                         if (this.menuIndex == 0) {
@@ -603,7 +603,7 @@ public final class BattleCanvas
                                 }
                             }
                             this.remainingBoxes = 1;
-                            this.selectNextLeft();
+                            this.selectNextBox();
                         }
                         this.pauseMenuOpen = false;
                         this.menuIndex = 0;
@@ -730,7 +730,7 @@ public final class BattleCanvas
                         } else {
                             this.menuIndex = (this.menuIndex - 1);
                         }
-                    } else if (!this.statusOpen && !this.inspecting && !this.isFreeCell(0, this.cursorX, this.cursorY)) {
+                    } else if (!this.statusOpen && !this.inspecting && !this.isEmptyTile(0, this.cursorX, this.cursorY)) {
                         // UP is one diagonal tile: 22 right and 11 up, e.g. (110, 99) becomes
                         // (132, 88).
                         this.cursorX += 22;
@@ -761,7 +761,7 @@ public final class BattleCanvas
                         } else {
                             this.menuIndex = (this.menuIndex + 1);
                         }
-                    } else if (!this.statusOpen && !this.inspecting && !this.isFreeCell(1, this.cursorX, this.cursorY)) {
+                    } else if (!this.statusOpen && !this.inspecting && !this.isEmptyTile(1, this.cursorX, this.cursorY)) {
                         // DOWN is the reverse diagonal: 22 left and 11 down.
                         this.cursorX -= 22;
                         this.cursorY += 11;
@@ -776,7 +776,7 @@ public final class BattleCanvas
                     }
                     break;
                 case Canvas.LEFT:
-                    if (!this.heroSelected && !this.statusOpen && !this.inspecting && !this.isFreeCell(2, this.cursorX, this.cursorY)) {
+                    if (!this.heroSelected && !this.statusOpen && !this.inspecting && !this.isEmptyTile(2, this.cursorX, this.cursorY)) {
                         // LEFT moves 22 left and 11 up; the view follows only while viewX is above
                         // 22.
                         this.cursorX -= 22;
@@ -788,7 +788,7 @@ public final class BattleCanvas
                     }
                     break;
                 case Canvas.RIGHT:
-                    if (!this.heroSelected && !this.statusOpen && !this.inspecting && !this.isFreeCell(3, this.cursorX, this.cursorY)) {
+                    if (!this.heroSelected && !this.statusOpen && !this.inspecting && !this.isEmptyTile(3, this.cursorX, this.cursorY)) {
                         // RIGHT moves 22 right and 11 down; the view always follows in x, and in y
                         // only while the same bottom limit as DOWN allows.
                         this.cursorX += 22;
@@ -826,13 +826,13 @@ public final class BattleCanvas
                             this.showAttackCells = true;
                         }
                     } else if (this.menuIndex == 2) {
-                        // Wait marks the unit finished and passes control to selectNextLeft.
+                        // Wait marks the unit finished and passes control to selectNextBox.
                         this.boxes[this.boxIndex].finished = true;
                         this.heroSelected = false;
                         this.selectionShown = false;
                         this.menuIndex = 0;
                         this.action = -1;
-                        this.selectNextLeft();
+                        this.selectNextBox();
                     } else if (this.menuIndex == 3) {
                         this.statusOpen = true;
                         this.heroSelected = false;
@@ -997,7 +997,7 @@ public final class BattleCanvas
                             if (!this.boxes[i].dead && this.boxes[i].x == this.cursorX + 22 && this.boxes[i].y == this.cursorY && (this.boxes[i].unitType == 0 || this.boxes[i].unitType == 1 || this.boxes[i].unitType == 2) && this.boxes[i].health < 100) {
                                 this.hasContact = true;
                                 this.healedBox = this.boxes[i];
-                                this.contactIndex = i;
+                                this.healedIndex = i;
                                 this.boxHealing = true;
                                 // Returns at the first match, so only one unit is picked even if
                                 // several share the cell.
@@ -1135,13 +1135,13 @@ public final class BattleCanvas
                 }
                 this.hasContact = false;
                 this.boxHealing = false;
-                this.contactFound = false;
+                this.actorHealing = false;
                 this.showHealCells = false;
                 this.healTicks = 0;
                 if (playerHeal) {
-                    this.selectNextLeft();
+                    this.selectNextBox();
                 } else {
-                    this.selectNextRight();
+                    this.selectNextActor();
                 }
             }
             return;
@@ -1226,7 +1226,7 @@ public final class BattleCanvas
 
     /**
      * One step of the computer turn for actor activeEnemyIndex: an air unit lands where
-     * movePlayer left it holding, an actor that is done is skipped, any other one gets its reach
+     * moveActorToTarget left it holding, an actor that is done is skipped, any other one gets its reach
      * built by buildMoveCells as keyPressed builds a box's, a target from chooseNextStep and a
      * move; an actor that may then attack starts the battle scene against the first box it can
      * strike.
@@ -1245,8 +1245,8 @@ public final class BattleCanvas
             u.moving = false;
             u.moveDone = true;
             u.pendingMove = false;
-            if (!this.checkPlayerCollision() && !this.checkPlayerContact()) {
-                this.selectNextRight();
+            if (!this.checkActorAttack() && !this.checkActorHeal()) {
+                this.selectNextActor();
             }
         } else if (u.flagged || u.moveDone) {
             this.activeEnemyIndex++;
@@ -1270,7 +1270,7 @@ public final class BattleCanvas
             }
             this.targetCellFree = false;
             u.pendingMove = true;
-            this.movePlayer();
+            this.moveActorToTarget();
         }
         for (i = 0; u.canAttack && !this.animating && i < this.goalPositions.length; i++) {
             for (int j = 0; j < this.boxCount; j++) {
@@ -1362,9 +1362,9 @@ public final class BattleCanvas
             dataInputStream = this.loader.openStream("m_" + n + ".m");
 
             // readByte is signed, so the counts and sizes here are taken as -128 to 127.
-            this.finishedCount = dataInputStream.readByte();
-            this.rawData = new byte[this.finishedCount];
-            dataInputStream.read(this.rawData);
+            this.tileIdCount = dataInputStream.readByte();
+            this.tileIds = new byte[this.tileIdCount];
+            dataInputStream.read(this.tileIds);
             this.mapWidth = dataInputStream.readByte();
             this.mapHeight = dataInputStream.readByte();
             System.out.println("w" + this.mapWidth + ",h" + this.mapHeight);
@@ -1380,15 +1380,15 @@ public final class BattleCanvas
             // images until releaseImages clears them.
             if (this.mapImages == null) {
                 this.mapImages = new Image[105];
-                for (int i = 0; i < this.finishedCount; ++i) {
-                    if (this.rawData[i] != 0) {
+                for (int i = 0; i < this.tileIdCount; ++i) {
+                    if (this.tileIds[i] != 0) {
                         // Tile id 0 is skipped; id k loads "(k-1).png" into slot k-1, e.g. id 3
                         // loads "2.png" into mapImages[2]. Ids above 105 do not fit the array.
-                        this.mapImages[this.rawData[i] - 1] = this.loader.loadImage((this.rawData[i] - 1) + ".png");
-                        if (this.mapImages[this.rawData[i] - 1] != null) continue;
+                        this.mapImages[this.tileIds[i] - 1] = this.loader.loadImage((this.tileIds[i] - 1) + ".png");
+                        if (this.mapImages[this.tileIds[i] - 1] != null) continue;
                         // A tile image the loader could not supply is reported by its slot number
                         // and the scan goes on.
-                        System.out.println("" + (this.rawData[i] - 1));
+                        System.out.println("" + (this.tileIds[i] - 1));
                     }
                 }
             }
@@ -1402,8 +1402,8 @@ public final class BattleCanvas
      * Builds the battle screen's starting state for a level. loadLevel picks how many boxes the level
      * has and loads one shared animation set with its frame images. It then creates an Enemy for each
      * box from a fixed per-level table of arguments and map coordinates, and gives each box a visible
-     * icon sprite. The view offset and cursor are placed relative to the first box, and four arrow
-     * sprites are made from the same animation. The level, loader, hud and game fields must be set
+     * icon sprite. The view offset and cursor are placed relative to the first box, and four troop
+     * figure sprites (boxFigures) are made from the same animation. The level, loader, boxAnim and game fields must be set
      * before loadLevel runs, because every step reads them.
      *
      * Keeps the battle's boxes, sprites, view offset and cursor as public fields; loadLevel replaces
@@ -1440,10 +1440,10 @@ public final class BattleCanvas
         boxSprites = new Sprite[boxCount];//  sprite array for box
         // The animation must be loaded before its imageCount sizes the image array and drives the
         // image loop.
-        hud.load(loader.readFile("n1.ani"));// for construct box
-        iconImages = new Image[hud.imageCount];
-        for(int i = 0; i < hud.imageCount; i++)
-            iconImages[i] = loader.loadImage(hud.imageNames[i]);// load animation frames
+        boxAnim.load(loader.readFile("n1.ani"));// for construct box
+        boxImages = new Image[boxAnim.imageCount];
+        for(int i = 0; i < boxAnim.imageCount; i++)
+            boxImages[i] = loader.loadImage(boxAnim.imageNames[i]);// load animation frames
 
         // layout for initial loading of each level
         for(int i = 0; i < boxCount; i++)
@@ -1792,35 +1792,35 @@ public final class BattleCanvas
             // and six grid rows of 11.
             viewX = cursorX - 66;
             viewY = cursorY - 66;
-            // Each icon is built on the shared hud frames. setAnimation then selects the index
+            // Each icon is built on the shared boxAnim frames. setAnimation then selects the index
             // frameOffset + unitType of the matching box, passing 0 as the second argument.
-            boxSprites[i] = new Sprite(hud, iconImages, 0);
+            boxSprites[i] = new Sprite(boxAnim, boxImages, 0);
             boxSprites[i].setAnimation(boxes[i].frameOffset + boxes[i].unitType, 0);
             // All boxSprites start visible.
             boxSprites[i].visible = true;
         }
 
-        // There are always exactly four bullets, whatever the box count. They share the boxSprites'
+        // There are always exactly four boxFigures, whatever the box count. They share the boxSprites'
         // animation and images, and no animation is chosen for them here.
-        bullets = new Sprite[4];
+        boxFigures = new Sprite[4];
         for(int i = 0; i < 4; i++)
-            bullets[i] = new Sprite(hud, iconImages, 0);
+            boxFigures[i] = new Sprite(boxAnim, boxImages, 0);
 
     }
 
 	/*
 	 * Builds the unit roster for one stage of a Canvas-based battle screen, chosen by the current
 	 * level value. loadStage reads level, sizes two parallel arrays (actors for the game units,
-	 * enemies for their sprites), loads one animation set and its images, and then fills both arrays
-	 * slot by slot from a fixed per-level table. Every sprite it makes shares the single altAnim set
-	 * and boatImages array. altAnim and loader must be assigned before loadStage runs, because it
+	 * actorSprites for their sprites), loads one animation set and its images, and then fills both arrays
+	 * slot by slot from a fixed per-level table. Every sprite it makes shares the single actorAnim set
+	 * and actorImages array. actorAnim and loader must be assigned before loadStage runs, because it
 	 * calls them without checking.
 	 *
 	 * A full-screen Canvas that also runs as a Runnable; here it holds the stage's units and sprites
 	 * for code that reads these public fields.
 	 */
 	/**
-	 * Rebuilds all per-stage state from level: sets actorCount, allocates fresh actors and enemies
+	 * Rebuilds all per-stage state from level: sets actorCount, allocates fresh actors and actorSprites
 	 * arrays, loads "n2.ani" and its images, then creates each unit and sprite and sets the
 	 * sprite's starting animation. Callers must set level to 1 through 6 first; for any other
 	 * value actorCount keeps its previous value and no branch creates units, yet the last step of
@@ -1849,24 +1849,24 @@ public final class BattleCanvas
 		}
 		// Both arrays share one length so that index i links a unit to its sprite.
 		actors = new Unit[actorCount];
-		enemies = new Sprite[actorCount];
+		actorSprites = new Sprite[actorCount];
 
 		// The animation is loaded again on every stage, and its image count decides the size of
-		// boatImages on the next line.
-		altAnim.load(loader.readFile("n2.ani"));
-		boatImages = new Image[altAnim.imageCount];
-		for (int idx = 0; idx < altAnim.imageCount; idx++) {
-			// Images are loaded in imageNames order, so boatImages[i] is the image for name i of
+		// actorImages on the next line.
+		actorAnim.load(loader.readFile("n2.ani"));
+		actorImages = new Image[actorAnim.imageCount];
+		for (int idx = 0; idx < actorAnim.imageCount; idx++) {
+			// Images are loaded in imageNames order, so actorImages[i] is the image for name i of
 			// the animation.
-			boatImages[idx] = loader.loadImage(altAnim.imageNames[idx]);
+			actorImages[idx] = loader.loadImage(actorAnim.imageNames[idx]);
 		}
 		// create each unit with its type, map position, side and start position
 		for (int idx = 0; idx < actorCount; idx++) {
-			// Each slot gets its own Sprite, but all of them point at the same altAnim and
-			// boatImages.
-			enemies[idx] = new Sprite(altAnim, boatImages, 1);
+			// Each slot gets its own Sprite, but all of them point at the same actorAnim and
+			// actorImages.
+			actorSprites[idx] = new Sprite(actorAnim, actorImages, 1);
 			// Active by default; only the level 5 branch turns this off again.
-			enemies[idx].active = true;
+			actorSprites[idx].active = true;
 
 			if (level == 1) {
 				if (idx == 0) {
@@ -2318,7 +2318,7 @@ public final class BattleCanvas
 				}
 				// Every level 5 sprite starts inactive, which overrides the true set right after
 				// the sprite was created. Only the units of this level start this way.
-				enemies[idx].active = false;
+				actorSprites[idx].active = false;
 			} else if (level == 6) {
 				if (idx == 0) {
 					// Level 6, the largest table: 41 units, all with 3 as the last argument and no
@@ -2535,15 +2535,15 @@ public final class BattleCanvas
 			// argument. This needs actors[idx] to be set by the level branch above. In levels 2 to
 			// 4 frameOffset was just set to 0, so the index is type. In levels 1, 5 and 6 it adds
 			// whatever frameOffset the Unit constructor left.
-			enemies[idx].setAnimation(actors[idx].frameOffset + actors[idx].type, 0);
+			actorSprites[idx].setAnimation(actors[idx].frameOffset + actors[idx].type, 0);
 		}
-		// Made after the unit loop, so these four sprites are separate from the per-unit enemies
+		// Made after the unit loop, so these four sprites are separate from the per-unit actorSprites
 		// and are not counted in actorCount.
-		sprites = new Sprite[4];
+		actorFigures = new Sprite[4];
 		for (int idx = 0; idx < 4; idx++) {
 			// They reuse the same animation and images as the unit sprites, so no further loading
 			// happens here.
-			sprites[idx] = new Sprite(altAnim, boatImages, 1);
+			actorFigures[idx] = new Sprite(actorAnim, actorImages, 1);
 		}
 	}
 
@@ -2595,8 +2595,8 @@ public final class BattleCanvas
     }
 
     // Checks the diagonal neighbour cell in direction d on the staggered grid.
-    private boolean isFreeCell(int d, int x, int y) {
-        // Starts as free and becomes false only when the cell read holds 1 or more (value - 1 >=
+    private boolean isEmptyTile(int d, int x, int y) {
+        // Starts as empty and becomes false only when the cell read holds 1 or more (value - 1 >=
         // 0). A value of 0 or below, or a d outside 0..3, returns true.
         boolean flag = true;
         if (d == 0) {
@@ -4372,16 +4372,16 @@ public final class BattleCanvas
 	/*
 	 * Runs the grid logic of a turn-based battle: units stand on cells listed in positions, and a
 	 * unit's posX is its cell x plus 22, with cell occupancy kept in the parallel cellBlocked array.
-	 * tryMoveBox moves the selected box, boxes[boxIndex], and movePlayer moves the active actor,
+	 * tryMoveBox moves the selected box, boxes[boxIndex], and moveActorToTarget moves the active actor,
 	 * actors[activeEnemyIndex], toward a target that chooseNextStep picks from units lying next to a
-	 * given cell. After a move, checkPlayerCollision decides whether an attack is possible and
-	 * checkPlayerContact whether a heal is, and selectNextRight is called only when neither is. Both
+	 * given cell. After a move, checkActorAttack decides whether an attack is possible and
+	 * checkActorHeal whether a heal is, and selectNextActor is called only when neither is. Both
 	 * movers call updateSpriteDirection to turn and reframe the moved unit's sprite. The attack and
 	 * heal checks rely on buildWideBlockPoints, updateBlockedFlags and computeNeighbors rebuilding
 	 * goalPositions, blocked and exitPositions just before those arrays are read.
 	 *
 	 * All state sits in public fields that the methods share, with boxes and boxSprites, and actors
-	 * and enemies, used as index-parallel pairs.
+	 * and actorSprites, used as index-parallel pairs.
 	 */
 	/**
 	 * Marks a cell as occupied when any living box or actor stands on it, matching posX against
@@ -4477,7 +4477,7 @@ public final class BattleCanvas
 	 * leaves the flag as it was. A box that isAttackable rejects clears the flag, so a box on a
 	 * later goal cell can undo a true set by an earlier one.
 	 */
-	public final boolean checkPlayerCollision() {
+	public final boolean checkActorAttack() {
 		// The reset comes first, so with no box on any goal cell the result is false and no value
 		// from an earlier call survives.
 		this.actors[this.activeEnemyIndex].canAttack = false;
@@ -4510,20 +4510,20 @@ public final class BattleCanvas
 	/**
 	 * Returns whether the active actor can heal. Only an actor of type 2 that has not yet healed
 	 * is checked, against units on the exit cells that computeNeighbors builds around it. On a
-	 * match, it records the patient in healedActor and contactIndex, raises hasContact and
-	 * contactFound, and clears the actor's canAttack and moving.
+	 * match, it records the patient in healedActor and healedIndex, raises hasContact and
+	 * actorHealing, and clears the actor's canAttack and moving.
 	 */
-	private boolean checkPlayerContact() {
+	private boolean checkActorHeal() {
 		// Any other type, or a type 2 actor with hasHealed set, gets canHeal false and skips the
 		// search entirely.
 		if (this.actors[this.activeEnemyIndex].type != 2 || this.actors[this.activeEnemyIndex].hasHealed) {
 			this.actors[this.activeEnemyIndex].canHeal = false;
 		} else {
-			// Exit cells are rebuilt around the actor's current posX and posY, because movePlayer
+			// Exit cells are rebuilt around the actor's current posX and posY, because moveActorToTarget
 			// calls this right after moving it.
 			computeNeighbors(this.actors[this.activeEnemyIndex].posX, this.actors[this.activeEnemyIndex].posY);
 			// The break below leaves only the actor loop, so each exit cell gives at most one
-			// match; a match on a later exit cell overwrites healedActor and contactIndex, and
+			// match; a match on a later exit cell overwrites healedActor and healedIndex, and
 			// the last matching exit wins.
 			for (int exit = 0; exit < this.exitPositions.length; exit++) {
 				int actor = 0;
@@ -4536,8 +4536,8 @@ public final class BattleCanvas
 							this.actors[this.activeEnemyIndex].canHeal = true;
 							this.hasContact = true;
 							this.healedActor = this.actors[actor];
-							this.contactIndex = actor;
-							this.contactFound = true;
+							this.healedIndex = actor;
+							this.actorHealing = true;
 							this.actors[this.activeEnemyIndex].canAttack = false;
 							this.actors[this.activeEnemyIndex].moving = false;
 							break;
@@ -4560,9 +4560,9 @@ public final class BattleCanvas
 	 * tries: the exact target cell if it is free, otherwise the first free cell lying in the same
 	 * direction. Actors of type 4, 9 or 10 never move here; they only get holdPosition and, in the
 	 * second try, a hold cell in holdX and holdY. After a move it checks for an attack, then for a
-	 * heal, and calls selectNextRight only when neither is available.
+	 * heal, and calls selectNextActor only when neither is available.
 	 */
-	private void movePlayer() {
+	private void moveActorToTarget() {
 		// first try the exact target cell, scanning the grid from the last cell down
 		for (int cell = 116; cell > -1; cell--) {
 			if (this.positions[cell][0] == this.actors[this.activeEnemyIndex].fuel && this.positions[cell][1] == this.actors[this.activeEnemyIndex].ammo && this.cellBlocked[cell] == 0) {
@@ -4581,10 +4581,10 @@ public final class BattleCanvas
 					this.actors[this.activeEnemyIndex].moveDone = true;
 					this.actors[this.activeEnemyIndex].pendingMove = false;
 					// && short-circuits, so the heal check runs only when no attack is available,
-					// and selectNextRight only when neither is.
-					if (!checkPlayerCollision() && !checkPlayerContact()) {
+					// and selectNextActor only when neither is.
+					if (!checkActorAttack() && !checkActorHeal()) {
 						System.out.println("end1");
-						selectNextRight();
+						selectNextActor();
 					}
 				}
 				break;
@@ -4616,9 +4616,9 @@ public final class BattleCanvas
 								this.actors[this.activeEnemyIndex].moving = false;
 								this.actors[this.activeEnemyIndex].moveDone = true;
 								this.actors[this.activeEnemyIndex].pendingMove = false;
-								if (!checkPlayerCollision() && !checkPlayerContact()) {
+								if (!checkActorAttack() && !checkActorHeal()) {
 									System.out.println("end2");
-									selectNextRight();
+									selectNextActor();
 								}
 							}
 							// Ends the cell scan at the first fitting cell, whether the actor
@@ -4637,9 +4637,9 @@ public final class BattleCanvas
 								this.actors[this.activeEnemyIndex].moving = false;
 								this.actors[this.activeEnemyIndex].moveDone = true;
 								this.actors[this.activeEnemyIndex].pendingMove = false;
-								if (!checkPlayerCollision() && !checkPlayerContact()) {
+								if (!checkActorAttack() && !checkActorHeal()) {
 									System.out.println("end3");
-									selectNextRight();
+									selectNextActor();
 								}
 							}
 							break;
@@ -4656,9 +4656,9 @@ public final class BattleCanvas
 								this.actors[this.activeEnemyIndex].moving = false;
 								this.actors[this.activeEnemyIndex].moveDone = true;
 								this.actors[this.activeEnemyIndex].pendingMove = false;
-								if (!checkPlayerCollision() && !checkPlayerContact()) {
+								if (!checkActorAttack() && !checkActorHeal()) {
 									System.out.println("end4");
-									selectNextRight();
+									selectNextActor();
 								}
 							}
 							break;
@@ -4675,9 +4675,9 @@ public final class BattleCanvas
 								this.actors[this.activeEnemyIndex].moving = false;
 								this.actors[this.activeEnemyIndex].moveDone = true;
 								this.actors[this.activeEnemyIndex].pendingMove = false;
-								if (!checkPlayerCollision() && !checkPlayerContact()) {
+								if (!checkActorAttack() && !checkActorHeal()) {
 									System.out.println("end5");
-									selectNextRight();
+									selectNextActor();
 								}
 							}
 							break;
@@ -4697,9 +4697,9 @@ public final class BattleCanvas
 								this.actors[this.activeEnemyIndex].moving = false;
 								this.actors[this.activeEnemyIndex].moveDone = true;
 								this.actors[this.activeEnemyIndex].pendingMove = false;
-								if (!checkPlayerCollision() && !checkPlayerContact()) {
+								if (!checkActorAttack() && !checkActorHeal()) {
 									System.out.println("end6");
-									selectNextRight();
+									selectNextActor();
 								}
 							}
 							break;
@@ -4716,9 +4716,9 @@ public final class BattleCanvas
 								this.actors[this.activeEnemyIndex].moving = false;
 								this.actors[this.activeEnemyIndex].moveDone = true;
 								this.actors[this.activeEnemyIndex].pendingMove = false;
-								if (!checkPlayerCollision() && !checkPlayerContact()) {
+								if (!checkActorAttack() && !checkActorHeal()) {
 									System.out.println("end7");
-									selectNextRight();
+									selectNextActor();
 								}
 							}
 							break;
@@ -4735,9 +4735,9 @@ public final class BattleCanvas
 								this.actors[this.activeEnemyIndex].moving = false;
 								this.actors[this.activeEnemyIndex].moveDone = true;
 								this.actors[this.activeEnemyIndex].pendingMove = false;
-								if (!checkPlayerCollision() && !checkPlayerContact()) {
+								if (!checkActorAttack() && !checkActorHeal()) {
 									System.out.println("end8");
-									selectNextRight();
+									selectNextActor();
 								}
 							}
 							break;
@@ -4754,9 +4754,9 @@ public final class BattleCanvas
 								this.actors[this.activeEnemyIndex].moving = false;
 								this.actors[this.activeEnemyIndex].moveDone = true;
 								this.actors[this.activeEnemyIndex].pendingMove = false;
-								if (!checkPlayerCollision() && !checkPlayerContact()) {
+								if (!checkActorAttack() && !checkActorHeal()) {
 									System.out.println("end9");
-									selectNextRight();
+									selectNextActor();
 								}
 							}
 							break;
@@ -4772,26 +4772,26 @@ public final class BattleCanvas
 		// it; the turn is then closed without a move.
 		if (this.actors[this.activeEnemyIndex].pendingMove) {
 			// A type 4, 10 or 9 actor with holdPosition set returns with nothing else changed.
-			// Otherwise selectNextRight is called even when an attack is possible, and only moving
+			// Otherwise selectNextActor is called even when an attack is possible, and only moving
 			// and moveDone depend on the attack check.
 			if (this.actors[this.activeEnemyIndex].type == 4 || this.actors[this.activeEnemyIndex].type == 10 || this.actors[this.activeEnemyIndex].type == 9) {
 				if (!this.actors[this.activeEnemyIndex].holdPosition) {
-					if (!checkPlayerCollision()) {
+					if (!checkActorAttack()) {
 						this.actors[this.activeEnemyIndex].moving = false;
 						this.actors[this.activeEnemyIndex].moveDone = true;
 					}
 					System.out.println("end20");
-					selectNextRight();
+					selectNextActor();
 				}
 				return;
 			}
-			// Other types end their movement and, as after a move, call selectNextRight only when
+			// Other types end their movement and, as after a move, call selectNextActor only when
 			// neither an attack nor a heal is available.
 			this.actors[this.activeEnemyIndex].moving = false;
 			this.actors[this.activeEnemyIndex].moveDone = true;
-			if (!checkPlayerCollision() && !checkPlayerContact()) {
+			if (!checkActorAttack() && !checkActorHeal()) {
 				System.out.println("end10");
-				selectNextRight();
+				selectNextActor();
 			}
 		}
 	}
@@ -4808,7 +4808,7 @@ public final class BattleCanvas
 				this.boxSprites[this.boxIndex].flipped = true;
 				this.boxes[this.boxIndex].frameOffset = 0;
 			} else if (side == 1) {
-				this.enemies[this.activeEnemyIndex].flipped = true;
+				this.actorSprites[this.activeEnemyIndex].flipped = true;
 				this.actors[this.activeEnemyIndex].frameOffset = 0;
 			}
 		} else if (fromX < toX && fromY < toY) {
@@ -4816,7 +4816,7 @@ public final class BattleCanvas
 				this.boxSprites[this.boxIndex].flipped = false;
 				this.boxes[this.boxIndex].frameOffset = 0;
 			} else if (side == 1) {
-				this.enemies[this.activeEnemyIndex].flipped = false;
+				this.actorSprites[this.activeEnemyIndex].flipped = false;
 				this.actors[this.activeEnemyIndex].frameOffset = 0;
 			}
 		} else if (fromX > toX && fromY > toY) {
@@ -4824,7 +4824,7 @@ public final class BattleCanvas
 				this.boxSprites[this.boxIndex].flipped = false;
 				this.boxes[this.boxIndex].frameOffset = 0;
 			} else if (side == 1) {
-				this.enemies[this.activeEnemyIndex].flipped = false;
+				this.actorSprites[this.activeEnemyIndex].flipped = false;
 				this.actors[this.activeEnemyIndex].frameOffset = 0;
 			}
 		} else if (fromX < toX && fromY > toY) {
@@ -4832,7 +4832,7 @@ public final class BattleCanvas
 				this.boxSprites[this.boxIndex].flipped = true;
 				this.boxes[this.boxIndex].frameOffset = 0;
 			} else if (side == 1) {
-				this.enemies[this.activeEnemyIndex].flipped = true;
+				this.actorSprites[this.activeEnemyIndex].flipped = true;
 				this.actors[this.activeEnemyIndex].frameOffset = 0;
 			}
 		} else if (fromX == toX && fromY > toY) {
@@ -4841,7 +4841,7 @@ public final class BattleCanvas
 				this.boxSprites[this.boxIndex].flipped = true;
 			} else if (side == 1) {
 				this.actors[this.activeEnemyIndex].frameOffset = 0;
-				this.enemies[this.activeEnemyIndex].flipped = true;
+				this.actorSprites[this.activeEnemyIndex].flipped = true;
 			}
 		} else if (fromX == toX && fromY < toY) {
 			if (side == 0) {
@@ -4849,14 +4849,14 @@ public final class BattleCanvas
 				this.boxSprites[this.boxIndex].flipped = true;
 			} else if (side == 1) {
 				this.actors[this.activeEnemyIndex].frameOffset = 0;
-				this.enemies[this.activeEnemyIndex].flipped = true;
+				this.actorSprites[this.activeEnemyIndex].flipped = true;
 			}
 		} else if (fromX > toX && fromY == toY) {
 			if (side == 0) {
 				this.boxSprites[this.boxIndex].flipped = false;
 				this.boxes[this.boxIndex].frameOffset = 0;
 			} else if (side == 1) {
-				this.enemies[this.activeEnemyIndex].flipped = false;
+				this.actorSprites[this.activeEnemyIndex].flipped = false;
 				this.actors[this.activeEnemyIndex].frameOffset = 0;
 			}
 		} else if (fromX < toX && fromY == toY) {
@@ -4864,7 +4864,7 @@ public final class BattleCanvas
 				this.boxSprites[this.boxIndex].flipped = true;
 				this.boxes[this.boxIndex].frameOffset = 0;
 			} else if (side == 1) {
-				this.enemies[this.activeEnemyIndex].flipped = true;
+				this.actorSprites[this.activeEnemyIndex].flipped = true;
 				this.actors[this.activeEnemyIndex].frameOffset = 0;
 			}
 		}
@@ -4874,7 +4874,7 @@ public final class BattleCanvas
 		if (side == 0) {
 			this.boxSprites[this.boxIndex].setAnimation(this.boxes[this.boxIndex].frameOffset + this.boxes[this.boxIndex].unitType, 0);
 		} else if (side == 1) {
-			this.enemies[this.activeEnemyIndex].setAnimation(this.actors[this.activeEnemyIndex].frameOffset + this.actors[this.activeEnemyIndex].type, 0);
+			this.actorSprites[this.activeEnemyIndex].setAnimation(this.actors[this.activeEnemyIndex].frameOffset + this.actors[this.activeEnemyIndex].type, 0);
 		}
 	}
 
@@ -5113,7 +5113,7 @@ public final class BattleCanvas
      * blow lands at frame 38, a counterattack, if any, at frame 83, and the scene closes at frame 95.
      * boxAttacking means the box unit at boxIndex strikes the actor at attackIndex, and actorAttacking means
      * the actor at activeEnemyIndex strikes the box unit at attackIndex. When a battle ends, the units are
-     * written back to their slots, turn and menu flags are reset, and selectNextLeft or selectNextRight
+     * written back to their slots, turn and menu flags are reset, and selectNextBox or selectNextActor
      * picks the next unit.
      */
     // whether a unit of the first type can strike back at a unit of the second type
@@ -5153,7 +5153,7 @@ public final class BattleCanvas
         return ok;
     }
 
-    public final void selectNextRight() {
+    public final void selectNextActor() {
         // Prints activeEnemyIndex to standard output on every call.
         System.out.println("dkd" + this.activeEnemyIndex);
         // The turn ends based only on whether activeEnemyIndex is the last index; the flags of the other
@@ -5186,7 +5186,7 @@ public final class BattleCanvas
         }
     }
 
-    private void selectNextLeft() {
+    private void selectNextBox() {
         // The count is lowered before the check, so a call made when 1 remains ends the box turn
         // without moving the cursor.
         remainingBoxes--;
@@ -5194,7 +5194,7 @@ public final class BattleCanvas
             playerTurnOver = true;
             return;
         }
-        // Same backward-then-forward search as selectNextRight, but it skips box units that have
+        // Same backward-then-forward search as selectNextActor, but it skips box units that have
         // finished or are dead, and the forward scan is bounded by boxCount.
         int scan = boxIndex - 1;
         while (scan > -1) {
@@ -5230,7 +5230,7 @@ public final class BattleCanvas
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    private void drawTiles(Graphics g) {
+    private void drawMoveCells(Graphics g) {
         // The 117-entry table is fixed here, so positions and cellBlocked must hold at
         // least that many entries. An anchor of 0 is treated by MIDP as top-left.
         for (int tile = 0; tile < 117; tile++) {
@@ -5243,8 +5243,8 @@ public final class BattleCanvas
 
 
 
-    private void drawObstacles(Graphics g) {
-        // Same scheme as drawTiles, with 41 entries and image 2.
+    private void drawAttackCells(Graphics g) {
+        // Same scheme as drawMoveCells, with 41 entries and image 2.
         for (int tile = 0; tile < 41; tile++) {
             if (blocked[tile] == 0) {
                 g.drawImage(biaoImages[2], goalPositions[tile][0] - this.viewX,
@@ -5255,7 +5255,7 @@ public final class BattleCanvas
 
 
 
-    private void drawGates(Graphics g) {
+    private void drawHealCells(Graphics g) {
         // Five gate entries drawn with the same image as the tiles.
         for (int g2 = 0; g2 < 5; g2++) {
             if (exitBlocked[g2] == 0) {
@@ -5388,23 +5388,23 @@ public final class BattleCanvas
 
         // one troop figure per started 25 hit points
         if (unitA.health > 0) {
-            // (health + 24) / 25 rounds up, so health 51 gives 3 figures and health 100 gives 4. bullets must
+            // (health + 24) / 25 rounds up, so health 51 gives 3 figures and health 100 gives 4. boxFigures must
             // therefore hold at least four entries. The first two figures share one row and later
             // ones are offset up and right.
             for (int si = 0; si < (unitA.health + 24) / 25; ++si) {
-                if (si <= 1) bullets[si].setPosition(58 + si * 33 + 80, 29 + si * 6 + 0);
-                else bullets[si].setPosition(81 + (si - 2) * 33 + 80, 19 + (si - 2) * 6 + 0);
-                bullets[si].setAnimation(unitA.unitType, 0);
-                bullets[si].draw(g);
+                if (si <= 1) boxFigures[si].setPosition(58 + si * 33 + 80, 29 + si * 6 + 0);
+                else boxFigures[si].setPosition(81 + (si - 2) * 33 + 80, 19 + (si - 2) * 6 + 0);
+                boxFigures[si].setAnimation(unitA.unitType, 0);
+                boxFigures[si].draw(g);
             }
         }
         if (unitB.energy > 0) {
-            // Same rule for the actor's energy, drawn with the sprites array in the bottom half.
+            // Same rule for the actor's energy, drawn with the actorFigures array in the bottom half.
             for (int si = 0; si < (unitB.energy + 24) / 25; ++si) {
-                if (si <= 1) sprites[si].setPosition(24 + si * 33, 108 + si * 6 + 96 + 30 + 0);
-                else sprites[si].setPosition(47 + (si - 2) * 33, 83 + (si - 2) * 6 + 96 + 30 + 0);
-                sprites[si].setAnimation(unitB.type, 0);
-                sprites[si].draw(g);
+                if (si <= 1) actorFigures[si].setPosition(24 + si * 33, 108 + si * 6 + 96 + 30 + 0);
+                else actorFigures[si].setPosition(47 + (si - 2) * 33, 83 + (si - 2) * 6 + 96 + 30 + 0);
+                actorFigures[si].setAnimation(unitB.type, 0);
+                actorFigures[si].draw(g);
             }
         }
 
@@ -5543,7 +5543,7 @@ public final class BattleCanvas
                 this.selectionShown = false;
                 this.menuIndex = 0;
                 this.action = -1;
-                selectNextLeft();
+                selectNextBox();
                 unloadImages();
             } else {
                 // offsetX was reset at frame 26 and does not change again before frame 50, so
@@ -5607,7 +5607,7 @@ public final class BattleCanvas
         if (actorAttacking && animFrame >= 50) {
             // The box unit answers only if its type can strike back, it is not dead, and the
             // distance is within its range. Otherwise the actor's turn ends at once: targetFound,
-            // moving, pendingMove and canAttack are cleared, and moveDone and hasHealed are set. selectNextRight
+            // moving, pendingMove and canAttack are cleared, and moveDone and hasHealed are set. selectNextActor
             // skips actors whose moveDone flag is set, so this actor is not chosen again.
             if ((!isAttackable(unitA.unitType, unitB.type)) || (unitA.dead) || (unitA.ammo < distance) || (unitA.attackArea > distance)) {
                 this.animating = false;
@@ -5623,7 +5623,7 @@ public final class BattleCanvas
                 this.actors[this.activeEnemyIndex].pendingMove = false;
                 this.actors[this.activeEnemyIndex].hasHealed = true;
                 this.actors[this.activeEnemyIndex].canAttack = false;
-                selectNextRight();
+                selectNextActor();
                 unloadImages();
             } else {
                 if (animFrame >= 50 && animFrame < 76) {
@@ -5704,7 +5704,7 @@ public final class BattleCanvas
                 this.selectionShown = false;
                 this.menuIndex = 0;
                 this.action = -1;
-                selectNextLeft();
+                selectNextBox();
             }
             if (actorAttacking) {
                 this.boxes[this.attackIndex] = unitA;
@@ -5716,7 +5716,7 @@ public final class BattleCanvas
                 this.actors[this.activeEnemyIndex].pendingMove = false;
                 this.actors[this.activeEnemyIndex].hasHealed = true;
                 this.actors[this.activeEnemyIndex].canAttack = false;
-                selectNextRight();
+                selectNextActor();
             }
             unloadImages();
         }
@@ -5789,13 +5789,13 @@ public final class BattleCanvas
                 // Range tiles, obstacles (hidden during the enemy turn) and gates are drawn before
                 // the cursor and the units, so both appear on top of them.
                 if (this.showMoveCells || this.stateFlag) {
-                    this.drawTiles(graphics);
+                    this.drawMoveCells(graphics);
                 }
                 if (this.showAttackCells && !this.enemyTurn) {
-                    this.drawObstacles(graphics);
+                    this.drawAttackCells(graphics);
                 }
                 if (this.showHealCells) {
-                    this.drawGates(graphics);
+                    this.drawHealCells(graphics);
                 }
                 // The cursor sits under the units because the unit loops below draw after it.
                 graphics.drawImage(this.biaoImages[0], this.cursorX - this.viewX, this.cursorY - this.viewY, 0);
@@ -5817,11 +5817,11 @@ public final class BattleCanvas
                 }
                 for (object_count = 0; object_count < this.actorCount; object_count++) {
                     // Actors marked flagged are not drawn, and neither is their health bar.
-                    if (this.enemies[object_count] != null && !this.actors[object_count].flagged) {
-                        this.enemies[object_count].setPosition(this.actors[object_count].posX, this.actors[object_count].posY);
-                        this.enemies[object_count].setPosition(this.actors[object_count].posX - this.viewX, this.actors[object_count].posY - this.viewY);
+                    if (this.actorSprites[object_count] != null && !this.actors[object_count].flagged) {
+                        this.actorSprites[object_count].setPosition(this.actors[object_count].posX, this.actors[object_count].posY);
+                        this.actorSprites[object_count].setPosition(this.actors[object_count].posX - this.viewX, this.actors[object_count].posY - this.viewY);
                         if (rectsOverlap(this.viewX, this.viewY, screenWidth, screenHeight, this.actors[object_count].posX, this.actors[object_count].posY, 37, 27)) {
-                            this.enemies[object_count].draw(graphics);
+                            this.actorSprites[object_count].draw(graphics);
                             graphics.setColor(255, 0, 0);
                             // The red fill is energy / 3 pixels wide inside a 33-pixel white
                             // outline, so 99 energy fills the bar. Example: energy 45 gives a
@@ -5970,13 +5970,13 @@ public final class BattleCanvas
                     drawNumber(graphics, this.score, 131, 6);
                 }
                 // Both markers are drawn 4 pixels left of the unit and raised by healTicks. healedBox
-                // must be non-null when boxHealing is set, and healedActor when contactFound is
+                // must be non-null when boxHealing is set, and healedActor when actorHealing is
                 // set.
                 if (this.hasContact) {
                     if (this.boxHealing) {
                         graphics.drawImage(this.biaoImages[14], this.healedBox.x - this.viewX - 4, this.healedBox.y - this.healTicks - this.viewY, 0);
                     }
-                    if (this.contactFound) {
+                    if (this.actorHealing) {
                         graphics.drawImage(this.biaoImages[14], this.healedActor.posX - this.viewX - 4, this.healedActor.posY - this.healTicks - this.viewY, 0);
                     }
                 }
