@@ -76,14 +76,14 @@ public final class BattleCanvas
      */
     public Enemy[] boxes;
     /**
-     * Opposing units, bounded by actorCount; entries with flagged set are skipped by every cursor
+     * Opposing units, bounded by actorCount; entries with dead set are skipped by every cursor
      * and attack test here.
      * Units of the current stage, filled from index 0 to actorCount-1 by the level table in
      * loadStage.
      * Used when mode is anything other than 1. The entry at activeEnemyIndex has pendingMove
      * cleared once all four base cells are set; nothing else happens to it here.
      * Units moved by moveActorToTarget; only the first actorCount entries are scanned, and every scan
-     * skips flagged entries.
+     * skips dead entries.
      */
     public Unit[] actors;
     public Enemy battleBox;
@@ -311,7 +311,7 @@ public final class BattleCanvas
     public int inspectIndex;
     /**
      * Counter that loadStage resets to zero at the start of every stage.
-     * Raised by one each time an actor's energy falls to zero or below in drawBattle.
+     * Raised by one each time an actor's health falls to zero or below in drawBattle.
      */
     public int enemiesDone;
     public int turnCount;
@@ -837,7 +837,7 @@ public final class BattleCanvas
                         this.statusOpen = true;
                         this.heroSelected = false;
                         this.action = 3;
-                    } else if (this.menuIndex == 4 && this.boxes[this.boxIndex].canFire) {
+                    } else if (this.menuIndex == 4 && this.boxes[this.boxIndex].canCure) {
                         this.computeNeighbors(this.boxes[this.boxIndex].x, this.boxes[this.boxIndex].y);
                         this.heroSelected = false;
                         this.action = 4;
@@ -860,7 +860,7 @@ public final class BattleCanvas
                     // Runs even when a player unit was just picked, so both heroSelected and
                     // inspecting can become true on one press.
                     for (i = 0; i < this.actorCount; i = (i + 1)) {
-                        if (!this.actors[i].flagged && this.cursorX == this.actors[i].posX - 22 && this.cursorY == this.actors[i].posY) {
+                        if (!this.actors[i].dead && this.cursorX == this.actors[i].posX - 22 && this.cursorY == this.actors[i].posY) {
                             this.inspecting = true;
                             this.inspectIndex = i;
                             break;
@@ -938,7 +938,7 @@ public final class BattleCanvas
                             for (int j = 0; j < this.actorCount; j = (j + 1)) {
                                 // Opposing units are stored 22 pixels right of the goal cell
                                 // coordinates, the same offset the cursor uses.
-                                if (!this.actors[j].flagged && this.actors[j].posX == this.goalPositions[i][0] + 22 && this.actors[j].posY == this.goalPositions[i][1] && this.blocked[i] == 0) {
+                                if (!this.actors[j].dead && this.actors[j].posX == this.goalPositions[i][0] + 22 && this.actors[j].posY == this.goalPositions[i][1] && this.blocked[i] == 0) {
                                     if (isAttackable(this.boxes[this.boxIndex].unitType, this.actors[j].type)) {
                                         this.boxes[this.boxIndex].canAttack = true;
                                         // Leaves only the inner loop; later goal cells are still
@@ -978,7 +978,7 @@ public final class BattleCanvas
                     this.boxAttacking = false;
                     for (int i = 0; i < this.goalPositions.length; i = (i + 1)) {
                         for (int j = 0; j < this.actorCount; j = (j + 1)) {
-                            if (!this.actors[j].flagged && this.actors[j].posX == this.goalPositions[i][0] + 22 && this.actors[j].posY == this.goalPositions[i][1] && this.blocked[i] == 0 && this.actors[j].posX == this.cursorX + 22 && this.actors[j].posY == this.cursorY && isAttackable(this.boxes[this.boxIndex].unitType, this.actors[j].type)) {
+                            if (!this.actors[j].dead && this.actors[j].posX == this.goalPositions[i][0] + 22 && this.actors[j].posY == this.goalPositions[i][1] && this.blocked[i] == 0 && this.actors[j].posX == this.cursorX + 22 && this.actors[j].posY == this.cursorY && isAttackable(this.boxes[this.boxIndex].unitType, this.actors[j].type)) {
                                 this.animating = true;
                                 this.loadImages2();
                                 this.battleBox = this.boxes[this.boxIndex];
@@ -1124,12 +1124,12 @@ public final class BattleCanvas
                 if (playerHeal) {
                     this.healedBox.health = 100;
                     this.boxes[this.boxIndex].finished = true;
-                    this.boxes[this.boxIndex].canFire = false;
+                    this.boxes[this.boxIndex].canCure = false;
                     this.action = -1;
                     this.menuIndex = 0;
                     this.selectionShown = false;
                 } else {
-                    this.healedActor.energy = 100;
+                    this.healedActor.health = 100;
                     this.actors[this.activeEnemyIndex].hasHealed = true;
                     this.actors[this.activeEnemyIndex].moveDone = true;
                 }
@@ -1174,7 +1174,7 @@ public final class BattleCanvas
         boolean lost = true;
         boolean open = false;
         for (i = 0; i < this.actorCount; i++) {
-            won &= this.actors[i].flagged;
+            won &= this.actors[i].dead;
         }
         for (i = 0; i < this.boxCount; i++) {
             lost &= this.boxes[i].dead;
@@ -1211,7 +1211,7 @@ public final class BattleCanvas
                     if (!b.dead) {
                         b.finished = b.hasMoved = b.canAttack = false;
                         b.canMove = true;
-                        b.canFire = b.unitType == 2;
+                        b.canCure = b.unitType == 2;
                         this.remainingBoxes++;
                     }
                 }
@@ -1239,8 +1239,8 @@ public final class BattleCanvas
         }
         Unit u = this.actors[this.activeEnemyIndex];
         if (u.holdPosition) {
-            u.posX = this.targetCellFree ? u.fuel + 22 : u.holdX;
-            u.posY = this.targetCellFree ? u.ammo : u.holdY;
+            u.posX = this.targetCellFree ? u.targetX + 22 : u.holdX;
+            u.posY = this.targetCellFree ? u.targetY : u.holdY;
             u.holdPosition = false;
             u.moving = false;
             u.moveDone = true;
@@ -1248,11 +1248,11 @@ public final class BattleCanvas
             if (!this.checkActorAttack() && !this.checkActorHeal()) {
                 this.selectNextActor();
             }
-        } else if (u.flagged || u.moveDone) {
+        } else if (u.dead || u.moveDone) {
             this.activeEnemyIndex++;
             return;
         } else {
-            int reach = REACH[u.range];
+            int reach = REACH[u.moveArea];
             this.buildMoveCells(u.posX, u.posY);
             for (i = 0; i < 117; i++) {
                 if (i >= reach) {
@@ -1871,149 +1871,149 @@ public final class BattleCanvas
 			if (level == 1) {
 				if (idx == 0) {
 					// Level 1: every unit gets 1 as the last constructor argument. The first five
-					// units (indexes 0 to 4) all get fuel 286 and ammo 242. From index 5 on, fuel
-					// and ammo repeat the two coordinates passed to the constructor, for example
+					// units (indexes 0 to 4) all get targetX 286 and targetY 242. From index 5 on, targetX
+					// and targetY repeat the two coordinates passed to the constructor, for example
 					// 550 and 132 for index 5.
 					actors[idx] = new Unit(this, 0, 440, 341, 1);
-					actors[idx].fuel = 286;
-					actors[idx].ammo = 242;
+					actors[idx].targetX = 286;
+					actors[idx].targetY = 242;
 					// Energy starts at 100 for every unit in every level.
-					actors[idx].energy = 100;
+					actors[idx].health = 100;
 				} else if (idx == 1) {
 					actors[idx] = new Unit(this, 0, 462, 308, 1);
-					actors[idx].fuel = 286;
-					actors[idx].ammo = 242;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 286;
+					actors[idx].targetY = 242;
+					actors[idx].health = 100;
 				} else if (idx == 2) {
 					actors[idx] = new Unit(this, 0, 440, 319, 1);
-					actors[idx].fuel = 286;
-					actors[idx].ammo = 242;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 286;
+					actors[idx].targetY = 242;
+					actors[idx].health = 100;
 				} else if (idx == 3) {
 					// Type numbers repeat inside a level; here indexes 3, 5 and 6 all use type 1
 					// at different positions.
 					actors[idx] = new Unit(this, 1, 528, 341, 1);
-					actors[idx].fuel = 286;
-					actors[idx].ammo = 242;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 286;
+					actors[idx].targetY = 242;
+					actors[idx].health = 100;
 				} else if (idx == 4) {
 					actors[idx] = new Unit(this, 2, 484, 341, 1);
-					actors[idx].fuel = 286;
-					actors[idx].ammo = 242;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 286;
+					actors[idx].targetY = 242;
+					actors[idx].health = 100;
 				} else if (idx == 5) {
 					actors[idx] = new Unit(this, 1, 550, 132, 1);
-					actors[idx].fuel = 550;
-					actors[idx].ammo = 132;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 550;
+					actors[idx].targetY = 132;
+					actors[idx].health = 100;
 				} else if (idx == 6) {
 					actors[idx] = new Unit(this, 1, 572, 143, 1);
-					actors[idx].fuel = 572;
-					actors[idx].ammo = 143;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 572;
+					actors[idx].targetY = 143;
+					actors[idx].health = 100;
 				} else if (idx == 7) {
 					actors[idx] = new Unit(this, 3, 726, 242, 1);
-					actors[idx].fuel = 726;
-					actors[idx].ammo = 242;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 726;
+					actors[idx].targetY = 242;
+					actors[idx].health = 100;
 				} else if (idx == 8) {
 					actors[idx] = new Unit(this, 3, 616, 187, 1);
-					actors[idx].fuel = 616;
-					actors[idx].ammo = 187;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 616;
+					actors[idx].targetY = 187;
+					actors[idx].health = 100;
 				} else if (idx == 9) {
 					// Last entry for level 1, index 9 = actorCount - 1, so the branch covers all
 					// ten slots.
 					actors[idx] = new Unit(this, 7, 594, 198, 1);
-					actors[idx].fuel = 594;
-					actors[idx].ammo = 198;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 594;
+					actors[idx].targetY = 198;
+					actors[idx].health = 100;
 				}
 			} else if (level == 2) {
 				if (idx == 0) {
 					// Level 2: indexes 0 to 9 get 2 as the last constructor argument and indexes
-					// 10 to 15 get 1. Fuel and ammo match the constructor's two coordinates, for
+					// 10 to 15 get 1. TargetX and targetY match the constructor's two coordinates, for
 					// example 550 and 154 for index 0.
 					actors[idx] = new Unit(this, 0, 550, 154, 2);
-					actors[idx].fuel = 550;
-					actors[idx].ammo = 154;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 550;
+					actors[idx].targetY = 154;
+					actors[idx].health = 100;
 				} else if (idx == 1) {
 					actors[idx] = new Unit(this, 0, 594, 374, 2);
-					actors[idx].fuel = 594;
-					actors[idx].ammo = 374;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 594;
+					actors[idx].targetY = 374;
+					actors[idx].health = 100;
 				} else if (idx == 2) {
 					actors[idx] = new Unit(this, 0, 638, 374, 2);
-					actors[idx].fuel = 638;
-					actors[idx].ammo = 374;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 638;
+					actors[idx].targetY = 374;
+					actors[idx].health = 100;
 				} else if (idx == 3) {
 					actors[idx] = new Unit(this, 0, 770, 352, 2);
-					actors[idx].fuel = 770;
-					actors[idx].ammo = 352;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 770;
+					actors[idx].targetY = 352;
+					actors[idx].health = 100;
 				} else if (idx == 4) {
 					actors[idx] = new Unit(this, 1, 594, 154, 2);
-					actors[idx].fuel = 594;
-					actors[idx].ammo = 154;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 594;
+					actors[idx].targetY = 154;
+					actors[idx].health = 100;
 				} else if (idx == 5) {
 					actors[idx] = new Unit(this, 1, 594, 176, 2);
-					actors[idx].fuel = 594;
-					actors[idx].ammo = 176;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 594;
+					actors[idx].targetY = 176;
+					actors[idx].health = 100;
 				} else if (idx == 6) {
 					actors[idx] = new Unit(this, 1, 748, 385, 2);
-					actors[idx].fuel = 748;
-					actors[idx].ammo = 385;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 748;
+					actors[idx].targetY = 385;
+					actors[idx].health = 100;
 				} else if (idx == 7) {
 					actors[idx] = new Unit(this, 1, 616, 385, 2);
-					actors[idx].fuel = 616;
-					actors[idx].ammo = 385;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 616;
+					actors[idx].targetY = 385;
+					actors[idx].health = 100;
 				} else if (idx == 8) {
 					actors[idx] = new Unit(this, 2, 638, 396, 2);
-					actors[idx].fuel = 638;
-					actors[idx].ammo = 396;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 638;
+					actors[idx].targetY = 396;
+					actors[idx].health = 100;
 				} else if (idx == 9) {
 					actors[idx] = new Unit(this, 2, 792, 363, 2);
-					actors[idx].fuel = 792;
-					actors[idx].ammo = 363;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 792;
+					actors[idx].targetY = 363;
+					actors[idx].health = 100;
 				} else if (idx == 10) {
 					// From here to index 15 the last constructor argument changes from 2 to 1.
 					actors[idx] = new Unit(this, 7, 770, 374, 1);
-					actors[idx].fuel = 770;
-					actors[idx].ammo = 374;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 770;
+					actors[idx].targetY = 374;
+					actors[idx].health = 100;
 				} else if (idx == 11) {
 					actors[idx] = new Unit(this, 7, 616, 187, 1);
-					actors[idx].fuel = 616;
-					actors[idx].ammo = 187;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 616;
+					actors[idx].targetY = 187;
+					actors[idx].health = 100;
 				} else if (idx == 12) {
 					actors[idx] = new Unit(this, 8, 792, 253, 1);
-					actors[idx].fuel = 792;
-					actors[idx].ammo = 253;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 792;
+					actors[idx].targetY = 253;
+					actors[idx].health = 100;
 				} else if (idx == 13) {
 					actors[idx] = new Unit(this, 8, 792, 275, 1);
-					actors[idx].fuel = 792;
-					actors[idx].ammo = 275;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 792;
+					actors[idx].targetY = 275;
+					actors[idx].health = 100;
 				} else if (idx == 14) {
 					actors[idx] = new Unit(this, 5, 770, 242, 1);
-					actors[idx].fuel = 770;
-					actors[idx].ammo = 242;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 770;
+					actors[idx].targetY = 242;
+					actors[idx].health = 100;
 				} else if (idx == 15) {
 					actors[idx] = new Unit(this, 3, 770, 286, 1);
-					actors[idx].fuel = 770;
-					actors[idx].ammo = 286;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 770;
+					actors[idx].targetY = 286;
+					actors[idx].health = 100;
 				}
 				// Runs for every level 2 slot after its Unit exists. The zero makes the animation
 				// index on the sprite step equal to type alone. Example: for index 12 that
@@ -2022,87 +2022,87 @@ public final class BattleCanvas
 			} else if (level == 3) {
 				if (idx == 0) {
 					// Level 3: mostly 2 as the last argument, but indexes 11, 12, 14 and 15 get 1.
-					// Fuel and ammo again copy the coordinates, for example 1012 and 451 for index
+					// TargetX and targetY again copy the coordinates, for example 1012 and 451 for index
 					// 0.
 					actors[idx] = new Unit(this, 0, 1012, 451, 2);
-					actors[idx].fuel = 1012;
-					actors[idx].ammo = 451;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 1012;
+					actors[idx].targetY = 451;
+					actors[idx].health = 100;
 				} else if (idx == 1) {
 					actors[idx] = new Unit(this, 0, 748, 231, 2);
-					actors[idx].fuel = 748;
-					actors[idx].ammo = 231;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 748;
+					actors[idx].targetY = 231;
+					actors[idx].health = 100;
 				} else if (idx == 2) {
 					actors[idx] = new Unit(this, 0, 770, 220, 2);
-					actors[idx].fuel = 770;
-					actors[idx].ammo = 220;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 770;
+					actors[idx].targetY = 220;
+					actors[idx].health = 100;
 				} else if (idx == 3) {
 					actors[idx] = new Unit(this, 1, 968, 429, 2);
-					actors[idx].fuel = 968;
-					actors[idx].ammo = 429;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 968;
+					actors[idx].targetY = 429;
+					actors[idx].health = 100;
 				} else if (idx == 4) {
 					actors[idx] = new Unit(this, 1, 770, 242, 2);
-					actors[idx].fuel = 770;
-					actors[idx].ammo = 242;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 770;
+					actors[idx].targetY = 242;
+					actors[idx].health = 100;
 				} else if (idx == 5) {
 					actors[idx] = new Unit(this, 1, 814, 220, 2);
-					actors[idx].fuel = 814;
-					actors[idx].ammo = 220;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 814;
+					actors[idx].targetY = 220;
+					actors[idx].health = 100;
 				} else if (idx == 6) {
 					actors[idx] = new Unit(this, 2, 990, 418, 2);
-					actors[idx].fuel = 990;
-					actors[idx].ammo = 418;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 990;
+					actors[idx].targetY = 418;
+					actors[idx].health = 100;
 				} else if (idx == 7) {
 					actors[idx] = new Unit(this, 2, 748, 209, 2);
-					actors[idx].fuel = 748;
-					actors[idx].ammo = 209;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 748;
+					actors[idx].targetY = 209;
+					actors[idx].health = 100;
 				} else if (idx == 8) {
 					actors[idx] = new Unit(this, 7, 968, 407, 2);
-					actors[idx].fuel = 968;
-					actors[idx].ammo = 407;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 968;
+					actors[idx].targetY = 407;
+					actors[idx].health = 100;
 				} else if (idx == 9) {
 					actors[idx] = new Unit(this, 8, 902, 264, 2);
-					actors[idx].fuel = 902;
-					actors[idx].ammo = 264;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 902;
+					actors[idx].targetY = 264;
+					actors[idx].health = 100;
 				} else if (idx == 10) {
 					actors[idx] = new Unit(this, 5, 880, 275, 2);
-					actors[idx].fuel = 880;
-					actors[idx].ammo = 275;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 880;
+					actors[idx].targetY = 275;
+					actors[idx].health = 100;
 				} else if (idx == 11) {
 					actors[idx] = new Unit(this, 13, 726, 330, 1);
-					actors[idx].fuel = 726;
-					actors[idx].ammo = 330;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 726;
+					actors[idx].targetY = 330;
+					actors[idx].health = 100;
 				} else if (idx == 12) {
 					actors[idx] = new Unit(this, 13, 858, 352, 1);
-					actors[idx].fuel = 858;
-					actors[idx].ammo = 352;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 858;
+					actors[idx].targetY = 352;
+					actors[idx].health = 100;
 				} else if (idx == 13) {
 					actors[idx] = new Unit(this, 3, 924, 297, 2);
-					actors[idx].fuel = 924;
-					actors[idx].ammo = 297;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 924;
+					actors[idx].targetY = 297;
+					actors[idx].health = 100;
 				} else if (idx == 14) {
 					actors[idx] = new Unit(this, 11, 858, 396, 1);
-					actors[idx].fuel = 858;
-					actors[idx].ammo = 396;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 858;
+					actors[idx].targetY = 396;
+					actors[idx].health = 100;
 				} else if (idx == 15) {
 					actors[idx] = new Unit(this, 11, 726, 374, 1);
-					actors[idx].fuel = 726;
-					actors[idx].ammo = 374;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 726;
+					actors[idx].targetY = 374;
+					actors[idx].health = 100;
 				}
 				// Same reset as in level 2, so level 3 sprites also start on animation type.
 				actors[idx].frameOffset = 0;
@@ -2111,86 +2111,86 @@ public final class BattleCanvas
 					// Level 4: all sixteen units get 2 as the last argument, and the types here
 					// (8, 12, 4, 10, 9, 13, 11) come in pairs or groups of four.
 					actors[idx] = new Unit(this, 8, 902, 506, 2);
-					actors[idx].fuel = 902;
-					actors[idx].ammo = 506;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 902;
+					actors[idx].targetY = 506;
+					actors[idx].health = 100;
 				} else if (idx == 1) {
 					actors[idx] = new Unit(this, 8, 1034, 440, 2);
-					actors[idx].fuel = 1034;
-					actors[idx].ammo = 440;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 1034;
+					actors[idx].targetY = 440;
+					actors[idx].health = 100;
 				} else if (idx == 2) {
 					actors[idx] = new Unit(this, 12, 902, 528, 2);
-					actors[idx].fuel = 902;
-					actors[idx].ammo = 528;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 902;
+					actors[idx].targetY = 528;
+					actors[idx].health = 100;
 				} else if (idx == 3) {
 					actors[idx] = new Unit(this, 12, 1034, 418, 2);
-					actors[idx].fuel = 1034;
-					// The ammo given here, 440, is not the second coordinate 418 from the
+					actors[idx].targetX = 1034;
+					// The targetY given here, 440, is not the second coordinate 418 from the
 					// constructor, unlike the other entries in this level.
-					actors[idx].ammo = 440;
-					actors[idx].energy = 100;
+					actors[idx].targetY = 440;
+					actors[idx].health = 100;
 				} else if (idx == 4) {
 					actors[idx] = new Unit(this, 4, 880, 429, 2);
-					actors[idx].fuel = 880;
-					actors[idx].ammo = 429;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 880;
+					actors[idx].targetY = 429;
+					actors[idx].health = 100;
 				} else if (idx == 5) {
 					actors[idx] = new Unit(this, 4, 902, 418, 2);
-					actors[idx].fuel = 902;
-					actors[idx].ammo = 418;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 902;
+					actors[idx].targetY = 418;
+					actors[idx].health = 100;
 				} else if (idx == 6) {
 					actors[idx] = new Unit(this, 4, 792, 583, 2);
-					actors[idx].fuel = 792;
-					actors[idx].ammo = 583;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 792;
+					actors[idx].targetY = 583;
+					actors[idx].health = 100;
 				} else if (idx == 7) {
 					actors[idx] = new Unit(this, 4, 1210, 374, 2);
-					actors[idx].fuel = 1210;
-					actors[idx].ammo = 374;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 1210;
+					actors[idx].targetY = 374;
+					actors[idx].health = 100;
 				} else if (idx == 8) {
 					actors[idx] = new Unit(this, 10, 1034, 308, 2);
-					actors[idx].fuel = 1034;
-					actors[idx].ammo = 308;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 1034;
+					actors[idx].targetY = 308;
+					actors[idx].health = 100;
 				} else if (idx == 9) {
 					actors[idx] = new Unit(this, 10, 1034, 352, 2);
-					actors[idx].fuel = 1034;
-					actors[idx].ammo = 352;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 1034;
+					actors[idx].targetY = 352;
+					actors[idx].health = 100;
 				} else if (idx == 10) {
 					actors[idx] = new Unit(this, 9, 770, 484, 2);
-					actors[idx].fuel = 770;
-					actors[idx].ammo = 484;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 770;
+					actors[idx].targetY = 484;
+					actors[idx].health = 100;
 				} else if (idx == 11) {
 					actors[idx] = new Unit(this, 9, 704, 473, 2);
-					actors[idx].fuel = 704;
-					actors[idx].ammo = 473;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 704;
+					actors[idx].targetY = 473;
+					actors[idx].health = 100;
 				} else if (idx == 12) {
 					actors[idx] = new Unit(this, 13, 902, 330, 2);
-					actors[idx].fuel = 902;
-					actors[idx].ammo = 330;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 902;
+					actors[idx].targetY = 330;
+					actors[idx].health = 100;
 				} else if (idx == 13) {
 					actors[idx] = new Unit(this, 13, 616, 341, 2);
-					actors[idx].fuel = 616;
-					actors[idx].ammo = 341;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 616;
+					actors[idx].targetY = 341;
+					actors[idx].health = 100;
 				} else if (idx == 14) {
 					actors[idx] = new Unit(this, 11, 682, 418, 2);
-					actors[idx].fuel = 682;
-					actors[idx].ammo = 418;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 682;
+					actors[idx].targetY = 418;
+					actors[idx].health = 100;
 				} else if (idx == 15) {
 					actors[idx] = new Unit(this, 11, 748, 275, 2);
-					actors[idx].fuel = 748;
-					actors[idx].ammo = 275;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 748;
+					actors[idx].targetY = 275;
+					actors[idx].health = 100;
 				}
 				// Level 4 also zeroes frameOffset before the sprite animation is chosen.
 				actors[idx].frameOffset = 0;
@@ -2200,121 +2200,121 @@ public final class BattleCanvas
 					// 2. This level does not reset frameOffset, so the sprite animation uses whatever
 					// frameOffset value the Unit already holds.
 					actors[idx] = new Unit(this, 0, 440, 275, 3);
-					actors[idx].fuel = 440;
-					actors[idx].ammo = 275;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 440;
+					actors[idx].targetY = 275;
+					actors[idx].health = 100;
 				} else if (idx == 1) {
 					actors[idx] = new Unit(this, 0, 396, 297, 3);
-					actors[idx].fuel = 396;
-					actors[idx].ammo = 297;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 396;
+					actors[idx].targetY = 297;
+					actors[idx].health = 100;
 				} else if (idx == 2) {
 					actors[idx] = new Unit(this, 0, 748, 165, 3);
-					actors[idx].fuel = 748;
-					actors[idx].ammo = 165;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 748;
+					actors[idx].targetY = 165;
+					actors[idx].health = 100;
 				} else if (idx == 3) {
 					actors[idx] = new Unit(this, 0, 704, 143, 3);
-					actors[idx].fuel = 704;
-					actors[idx].ammo = 143;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 704;
+					actors[idx].targetY = 143;
+					actors[idx].health = 100;
 				} else if (idx == 4) {
 					actors[idx] = new Unit(this, 1, 418, 286, 3);
-					actors[idx].fuel = 418;
-					actors[idx].ammo = 286;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 418;
+					actors[idx].targetY = 286;
+					actors[idx].health = 100;
 				} else if (idx == 5) {
 					actors[idx] = new Unit(this, 1, 418, 308, 3);
-					actors[idx].fuel = 418;
-					actors[idx].ammo = 308;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 418;
+					actors[idx].targetY = 308;
+					actors[idx].health = 100;
 				} else if (idx == 6) {
 					actors[idx] = new Unit(this, 1, 660, 165, 3);
-					actors[idx].fuel = 660;
-					actors[idx].ammo = 165;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 660;
+					actors[idx].targetY = 165;
+					actors[idx].health = 100;
 				} else if (idx == 7) {
 					actors[idx] = new Unit(this, 1, 682, 154, 3);
-					actors[idx].fuel = 682;
-					actors[idx].ammo = 154;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 682;
+					actors[idx].targetY = 154;
+					actors[idx].health = 100;
 				} else if (idx == 8) {
 					actors[idx] = new Unit(this, 2, 462, 286, 3);
-					actors[idx].fuel = 462;
-					actors[idx].ammo = 286;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 462;
+					actors[idx].targetY = 286;
+					actors[idx].health = 100;
 				} else if (idx == 9) {
 					actors[idx] = new Unit(this, 2, 704, 165, 3);
-					actors[idx].fuel = 704;
-					actors[idx].ammo = 165;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 704;
+					actors[idx].targetY = 165;
+					actors[idx].health = 100;
 				} else if (idx == 10) {
 					actors[idx] = new Unit(this, 5, 440, 319, 2);
-					actors[idx].fuel = 440;
-					actors[idx].ammo = 319;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 440;
+					actors[idx].targetY = 319;
+					actors[idx].health = 100;
 				} else if (idx == 11) {
 					actors[idx] = new Unit(this, 5, 880, 231, 2);
-					actors[idx].fuel = 880;
-					actors[idx].ammo = 231;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 880;
+					actors[idx].targetY = 231;
+					actors[idx].health = 100;
 				} else if (idx == 12) {
 					actors[idx] = new Unit(this, 6, 726, 154, 2);
-					actors[idx].fuel = 726;
-					actors[idx].ammo = 154;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 726;
+					actors[idx].targetY = 154;
+					actors[idx].health = 100;
 				} else if (idx == 13) {
 					actors[idx] = new Unit(this, 3, 924, 231, 2);
 					// Fuel 902 here is not the first coordinate 924 from the constructor on the
 					// line above.
-					actors[idx].fuel = 902;
-					actors[idx].ammo = 231;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 902;
+					actors[idx].targetY = 231;
+					actors[idx].health = 100;
 				} else if (idx == 14) {
 					actors[idx] = new Unit(this, 7, 902, 242, 2);
-					actors[idx].fuel = 902;
-					actors[idx].ammo = 242;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 902;
+					actors[idx].targetY = 242;
+					actors[idx].health = 100;
 				} else if (idx == 15) {
 					actors[idx] = new Unit(this, 8, 440, 297, 2);
-					actors[idx].fuel = 440;
-					actors[idx].ammo = 297;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 440;
+					actors[idx].targetY = 297;
+					actors[idx].health = 100;
 				} else if (idx == 16) {
 					actors[idx] = new Unit(this, 12, 792, 297, 2);
-					actors[idx].fuel = 792;
-					actors[idx].ammo = 297;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 792;
+					actors[idx].targetY = 297;
+					actors[idx].health = 100;
 				} else if (idx == 17) {
 					actors[idx] = new Unit(this, 12, 880, 341, 2);
-					actors[idx].fuel = 880;
-					actors[idx].ammo = 341;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 880;
+					actors[idx].targetY = 341;
+					actors[idx].health = 100;
 				} else if (idx == 18) {
 					actors[idx] = new Unit(this, 4, 924, 341, 2);
-					actors[idx].fuel = 924;
-					actors[idx].ammo = 341;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 924;
+					actors[idx].targetY = 341;
+					actors[idx].health = 100;
 				} else if (idx == 19) {
 					actors[idx] = new Unit(this, 10, 814, 264, 2);
-					actors[idx].fuel = 814;
-					actors[idx].ammo = 264;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 814;
+					actors[idx].targetY = 264;
+					actors[idx].health = 100;
 				} else if (idx == 20) {
 					actors[idx] = new Unit(this, 9, 814, 330, 2);
-					actors[idx].fuel = 814;
-					actors[idx].ammo = 330;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 814;
+					actors[idx].targetY = 330;
+					actors[idx].health = 100;
 				} else if (idx == 21) {
 					actors[idx] = new Unit(this, 13, 704, 253, 2);
-					actors[idx].fuel = 704;
-					actors[idx].ammo = 253;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 704;
+					actors[idx].targetY = 253;
+					actors[idx].health = 100;
 				} else if (idx == 22) {
 					actors[idx] = new Unit(this, 11, 814, 396, 2);
-					actors[idx].fuel = 814;
-					actors[idx].ammo = 396;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 814;
+					actors[idx].targetY = 396;
+					actors[idx].health = 100;
 				}
 				// Every level 5 sprite starts inactive, which overrides the true set right after
 				// the sprite was created. Only the units of this level start this way.
@@ -2322,213 +2322,213 @@ public final class BattleCanvas
 			} else if (level == 6) {
 				if (idx == 0) {
 					// Level 6, the largest table: 41 units, all with 3 as the last argument and no
-					// frameOffset reset. Fuel and ammo copy the coordinates, for example 946 and 264
+					// frameOffset reset. TargetX and targetY copy the coordinates, for example 946 and 264
 					// for index 0.
 					actors[idx] = new Unit(this, 0, 946, 264, 3);
-					actors[idx].fuel = 946;
-					actors[idx].ammo = 264;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 946;
+					actors[idx].targetY = 264;
+					actors[idx].health = 100;
 				} else if (idx == 1) {
 					actors[idx] = new Unit(this, 0, 968, 275, 3);
-					actors[idx].fuel = 968;
-					actors[idx].ammo = 275;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 968;
+					actors[idx].targetY = 275;
+					actors[idx].health = 100;
 				} else if (idx == 2) {
 					actors[idx] = new Unit(this, 0, 1056, 363, 3);
-					actors[idx].fuel = 1056;
-					actors[idx].ammo = 363;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 1056;
+					actors[idx].targetY = 363;
+					actors[idx].health = 100;
 				} else if (idx == 3) {
 					actors[idx] = new Unit(this, 0, 1012, 363, 3);
-					actors[idx].fuel = 1012;
-					actors[idx].ammo = 363;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 1012;
+					actors[idx].targetY = 363;
+					actors[idx].health = 100;
 				} else if (idx == 4) {
 					actors[idx] = new Unit(this, 1, 990, 242, 3);
-					actors[idx].fuel = 990;
-					actors[idx].ammo = 242;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 990;
+					actors[idx].targetY = 242;
+					actors[idx].health = 100;
 				} else if (idx == 5) {
 					actors[idx] = new Unit(this, 1, 968, 253, 3);
-					actors[idx].fuel = 968;
-					actors[idx].ammo = 253;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 968;
+					actors[idx].targetY = 253;
+					actors[idx].health = 100;
 				} else if (idx == 6) {
 					actors[idx] = new Unit(this, 1, 1056, 385, 3);
-					actors[idx].fuel = 1056;
-					actors[idx].ammo = 385;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 1056;
+					actors[idx].targetY = 385;
+					actors[idx].health = 100;
 				} else if (idx == 7) {
 					actors[idx] = new Unit(this, 1, 990, 385, 3);
-					actors[idx].fuel = 990;
-					actors[idx].ammo = 385;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 990;
+					actors[idx].targetY = 385;
+					actors[idx].health = 100;
 				} else if (idx == 8) {
 					actors[idx] = new Unit(this, 2, 1012, 253, 3);
-					actors[idx].fuel = 1012;
-					actors[idx].ammo = 253;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 1012;
+					actors[idx].targetY = 253;
+					actors[idx].health = 100;
 				} else if (idx == 9) {
 					actors[idx] = new Unit(this, 2, 1034, 396, 3);
-					actors[idx].fuel = 1034;
-					actors[idx].ammo = 396;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 1034;
+					actors[idx].targetY = 396;
+					actors[idx].health = 100;
 				} else if (idx == 10) {
 					actors[idx] = new Unit(this, 3, 1166, 352, 3);
-					actors[idx].fuel = 1166;
-					actors[idx].ammo = 352;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 1166;
+					actors[idx].targetY = 352;
+					actors[idx].health = 100;
 				} else if (idx == 11) {
 					actors[idx] = new Unit(this, 3, 968, 561, 3);
-					actors[idx].fuel = 968;
-					actors[idx].ammo = 561;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 968;
+					actors[idx].targetY = 561;
+					actors[idx].health = 100;
 				} else if (idx == 12) {
 					actors[idx] = new Unit(this, 5, 1144, 363, 3);
-					actors[idx].fuel = 1144;
-					actors[idx].ammo = 363;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 1144;
+					actors[idx].targetY = 363;
+					actors[idx].health = 100;
 				} else if (idx == 13) {
 					actors[idx] = new Unit(this, 5, 946, 550, 3);
-					actors[idx].fuel = 946;
-					actors[idx].ammo = 550;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 946;
+					actors[idx].targetY = 550;
+					actors[idx].health = 100;
 				} else if (idx == 14) {
 					actors[idx] = new Unit(this, 6, 1166, 374, 3);
-					actors[idx].fuel = 1166;
-					actors[idx].ammo = 374;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 1166;
+					actors[idx].targetY = 374;
+					actors[idx].health = 100;
 				} else if (idx == 15) {
 					actors[idx] = new Unit(this, 6, 946, 572, 3);
-					actors[idx].fuel = 946;
-					actors[idx].ammo = 572;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 946;
+					actors[idx].targetY = 572;
+					actors[idx].health = 100;
 				} else if (idx == 16) {
 					actors[idx] = new Unit(this, 7, 990, 264, 3);
-					actors[idx].fuel = 990;
-					actors[idx].ammo = 264;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 990;
+					actors[idx].targetY = 264;
+					actors[idx].health = 100;
 				} else if (idx == 17) {
 					actors[idx] = new Unit(this, 7, 1034, 374, 3);
-					actors[idx].fuel = 1034;
-					actors[idx].ammo = 374;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 1034;
+					actors[idx].targetY = 374;
+					actors[idx].health = 100;
 				} else if (idx == 18) {
 					actors[idx] = new Unit(this, 7, 1188, 363, 3);
-					actors[idx].fuel = 1188;
-					actors[idx].ammo = 363;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 1188;
+					actors[idx].targetY = 363;
+					actors[idx].health = 100;
 				} else if (idx == 19) {
 					actors[idx] = new Unit(this, 7, 924, 539, 3);
-					actors[idx].fuel = 924;
-					actors[idx].ammo = 539;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 924;
+					actors[idx].targetY = 539;
+					actors[idx].health = 100;
 				} else if (idx == 20) {
 					actors[idx] = new Unit(this, 7, 836, 539, 3);
-					actors[idx].fuel = 836;
-					actors[idx].ammo = 539;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 836;
+					actors[idx].targetY = 539;
+					actors[idx].health = 100;
 				} else if (idx == 21) {
 					actors[idx] = new Unit(this, 12, 1012, 275, 3);
-					actors[idx].fuel = 1012;
-					actors[idx].ammo = 275;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 1012;
+					actors[idx].targetY = 275;
+					actors[idx].health = 100;
 				} else if (idx == 22) {
 					actors[idx] = new Unit(this, 12, 946, 374, 3);
-					actors[idx].fuel = 946;
-					actors[idx].ammo = 374;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 946;
+					actors[idx].targetY = 374;
+					actors[idx].health = 100;
 				} else if (idx == 23) {
 					actors[idx] = new Unit(this, 12, 902, 506, 3);
-					actors[idx].fuel = 902;
-					actors[idx].ammo = 506;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 902;
+					actors[idx].targetY = 506;
+					actors[idx].health = 100;
 				} else if (idx == 24) {
 					actors[idx] = new Unit(this, 12, 748, 495, 3);
-					actors[idx].fuel = 748;
-					actors[idx].ammo = 495;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 748;
+					actors[idx].targetY = 495;
+					actors[idx].health = 100;
 				} else if (idx == 25) {
 					actors[idx] = new Unit(this, 12, 660, 539, 3);
-					actors[idx].fuel = 660;
-					actors[idx].ammo = 539;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 660;
+					actors[idx].targetY = 539;
+					actors[idx].health = 100;
 				} else if (idx == 26) {
 					actors[idx] = new Unit(this, 8, 528, 539, 3);
-					actors[idx].fuel = 528;
-					actors[idx].ammo = 539;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 528;
+					actors[idx].targetY = 539;
+					actors[idx].health = 100;
 				} else if (idx == 27) {
 					actors[idx] = new Unit(this, 8, 726, 462, 3);
-					actors[idx].fuel = 726;
-					actors[idx].ammo = 462;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 726;
+					actors[idx].targetY = 462;
+					actors[idx].health = 100;
 				} else if (idx == 28) {
 					actors[idx] = new Unit(this, 8, 902, 264, 3);
-					actors[idx].fuel = 902;
-					actors[idx].ammo = 264;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 902;
+					actors[idx].targetY = 264;
+					actors[idx].health = 100;
 				} else if (idx == 29) {
 					actors[idx] = new Unit(this, 10, 594, 506, 3);
-					actors[idx].fuel = 594;
-					actors[idx].ammo = 506;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 594;
+					actors[idx].targetY = 506;
+					actors[idx].health = 100;
 				} else if (idx == 30) {
 					actors[idx] = new Unit(this, 10, 814, 594, 3);
-					actors[idx].fuel = 814;
-					actors[idx].ammo = 594;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 814;
+					actors[idx].targetY = 594;
+					actors[idx].health = 100;
 				} else if (idx == 31) {
 					actors[idx] = new Unit(this, 9, 660, 495, 3);
-					actors[idx].fuel = 660;
-					actors[idx].ammo = 495;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 660;
+					actors[idx].targetY = 495;
+					actors[idx].health = 100;
 				} else if (idx == 32) {
 					actors[idx] = new Unit(this, 9, 880, 605, 3);
-					actors[idx].fuel = 880;
-					actors[idx].ammo = 605;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 880;
+					actors[idx].targetY = 605;
+					actors[idx].health = 100;
 				} else if (idx == 33) {
 					actors[idx] = new Unit(this, 4, 616, 561, 3);
-					actors[idx].fuel = 616;
-					actors[idx].ammo = 561;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 616;
+					actors[idx].targetY = 561;
+					actors[idx].health = 100;
 				} else if (idx == 34) {
 					actors[idx] = new Unit(this, 4, 814, 638, 3);
-					actors[idx].fuel = 814;
-					actors[idx].ammo = 638;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 814;
+					actors[idx].targetY = 638;
+					actors[idx].health = 100;
 				} else if (idx == 35) {
 					// Types 14 appear only in level 6, at indexes 35 and 36.
 					actors[idx] = new Unit(this, 14, 682, 440, 3);
-					actors[idx].fuel = 682;
-					actors[idx].ammo = 440;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 682;
+					actors[idx].targetY = 440;
+					actors[idx].health = 100;
 				} else if (idx == 36) {
 					actors[idx] = new Unit(this, 14, 836, 297, 3);
-					actors[idx].fuel = 836;
-					actors[idx].ammo = 297;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 836;
+					actors[idx].targetY = 297;
+					actors[idx].health = 100;
 				} else if (idx == 37) {
 					actors[idx] = new Unit(this, 11, 550, 506, 3);
-					actors[idx].fuel = 550;
-					actors[idx].ammo = 506;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 550;
+					actors[idx].targetY = 506;
+					actors[idx].health = 100;
 				} else if (idx == 38) {
 					actors[idx] = new Unit(this, 11, 616, 407, 3);
-					actors[idx].fuel = 616;
-					actors[idx].ammo = 407;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 616;
+					actors[idx].targetY = 407;
+					actors[idx].health = 100;
 				} else if (idx == 39) {
 					actors[idx] = new Unit(this, 13, 506, 440, 3);
-					actors[idx].fuel = 506;
-					actors[idx].ammo = 440;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 506;
+					actors[idx].targetY = 440;
+					actors[idx].health = 100;
 				} else if (idx == 40) {
 					actors[idx] = new Unit(this, 13, 836, 297, 3);
-					actors[idx].fuel = 836;
-					actors[idx].ammo = 297;
-					actors[idx].energy = 100;
+					actors[idx].targetX = 836;
+					actors[idx].targetY = 297;
+					actors[idx].health = 100;
 				}
 			}
 			// Chooses each sprite's starting animation as frameOffset + type, with 0 as the second
@@ -4398,7 +4398,7 @@ public final class BattleCanvas
 			}
 		}
 		for (int actor = 0; actor < this.actorCount; actor++) {
-			if (!this.actors[actor].flagged && this.actors[actor].posX == this.positions[cell][0] + 22) {
+			if (!this.actors[actor].dead && this.actors[actor].posX == this.positions[cell][0] + 22) {
 				if (this.actors[actor].posY == this.positions[cell][1]) {
 					this.cellBlocked[cell] = 1;
 				}
@@ -4458,7 +4458,7 @@ public final class BattleCanvas
 		// actor loop, and once the flag is true nothing later in the loop clears it.
 		for (int goal = 0; goal < this.goalPositions.length; goal++) {
 			for (int actor = 0; actor < this.actorCount; actor++) {
-				if (!this.actors[actor].flagged && this.actors[actor].posX == this.goalPositions[goal][0] + 22 && this.actors[actor].posY == this.goalPositions[goal][1] && this.blocked[goal] == 0) {
+				if (!this.actors[actor].dead && this.actors[actor].posX == this.goalPositions[goal][0] + 22 && this.actors[actor].posY == this.goalPositions[goal][1] && this.blocked[goal] == 0) {
 					if (isAttackable(this.boxes[this.boxIndex].unitType, this.actors[actor].type)) {
 						this.boxes[this.boxIndex].canAttack = true;
 						break;
@@ -4530,9 +4530,9 @@ public final class BattleCanvas
 				while (true) {
 					if (actor >= this.actorCount) {
 						break;
-					} else if (!this.actors[actor].flagged && this.actors[actor].posX == this.exitPositions[exit][0] + 22 && this.actors[actor].posY == this.exitPositions[exit][1]) {
+					} else if (!this.actors[actor].dead && this.actors[actor].posX == this.exitPositions[exit][0] + 22 && this.actors[actor].posY == this.exitPositions[exit][1]) {
 						// only a wounded unit of type 0, 1 or 2 can be reached
-						if ((this.actors[actor].type == 0 || this.actors[actor].type == 1 || this.actors[actor].type == 2) && this.actors[actor].energy < 100) {
+						if ((this.actors[actor].type == 0 || this.actors[actor].type == 1 || this.actors[actor].type == 2) && this.actors[actor].health < 100) {
 							this.actors[this.activeEnemyIndex].canHeal = true;
 							this.hasContact = true;
 							this.healedActor = this.actors[actor];
@@ -4556,7 +4556,7 @@ public final class BattleCanvas
 	}
 
 	/**
-	 * Moves the active actor toward its fuel and ammo, which are cell coordinates, in two
+	 * Moves the active actor toward its targetX and targetY, which are cell coordinates, in two
 	 * tries: the exact target cell if it is free, otherwise the first free cell lying in the same
 	 * direction. Actors of type 4, 9 or 10 never move here; they only get holdPosition and, in the
 	 * second try, a hold cell in holdX and holdY. After a move it checks for an attack, then for a
@@ -4565,7 +4565,7 @@ public final class BattleCanvas
 	private void moveActorToTarget() {
 		// first try the exact target cell, scanning the grid from the last cell down
 		for (int cell = 116; cell > -1; cell--) {
-			if (this.positions[cell][0] == this.actors[this.activeEnemyIndex].fuel && this.positions[cell][1] == this.actors[this.activeEnemyIndex].ammo && this.cellBlocked[cell] == 0) {
+			if (this.positions[cell][0] == this.actors[this.activeEnemyIndex].targetX && this.positions[cell][1] == this.actors[this.activeEnemyIndex].targetY && this.cellBlocked[cell] == 0) {
 				// targetCellFree is the found flag for this first try; because it is never cleared here,
 				// a value already true from before also skips the directional fallback below.
 				this.targetCellFree = true;
@@ -4574,9 +4574,9 @@ public final class BattleCanvas
 				} else {
 					// Turned before posX and posY change, so the direction is worked out from the
 					// old position toward the target.
-					updateSpriteDirection(this.actors[this.activeEnemyIndex].fuel, this.actors[this.activeEnemyIndex].ammo, this.actors[this.activeEnemyIndex].posX, this.actors[this.activeEnemyIndex].posY, 1);
-					this.actors[this.activeEnemyIndex].posX = this.actors[this.activeEnemyIndex].fuel + 22;
-					this.actors[this.activeEnemyIndex].posY = this.actors[this.activeEnemyIndex].ammo;
+					updateSpriteDirection(this.actors[this.activeEnemyIndex].targetX, this.actors[this.activeEnemyIndex].targetY, this.actors[this.activeEnemyIndex].posX, this.actors[this.activeEnemyIndex].posY, 1);
+					this.actors[this.activeEnemyIndex].posX = this.actors[this.activeEnemyIndex].targetX + 22;
+					this.actors[this.activeEnemyIndex].posY = this.actors[this.activeEnemyIndex].targetY;
 					this.actors[this.activeEnemyIndex].moving = false;
 					this.actors[this.activeEnemyIndex].moveDone = true;
 					this.actors[this.activeEnemyIndex].pendingMove = false;
@@ -4593,16 +4593,16 @@ public final class BattleCanvas
 		if (!this.targetCellFree) {
 			// otherwise take the first free cell lying in the direction of the target
 			for (int cell = 116; cell > -1; cell--) {
-				// Only free cells are candidates. When fuel equals posX and ammo equals
+				// Only free cells are candidates. When targetX equals posX and targetY equals
 				// posY, no direction branch matches, so nothing moves and pendingMove keeps its
 				// value.
 				if (this.cellBlocked[cell] == 0) {
-					// fuel and ammo are compared with posX and posY as they stand, with the
+					// targetX and targetY are compared with posX and posY as they stand, with the
 					// 22 offset still in posX. For an actor at posX 122, posY 50 with target (144,
-					// 30), fuel is larger and ammo smaller, so this branch takes the first
+					// 30), targetX is larger and targetY smaller, so this branch takes the first
 					// free cell, scanning down from 116, whose x exceeds 122 and whose y is below
 					// 50, however far away that cell is.
-					if (this.actors[this.activeEnemyIndex].fuel > this.actors[this.activeEnemyIndex].posX && this.actors[this.activeEnemyIndex].ammo < this.actors[this.activeEnemyIndex].posY) {
+					if (this.actors[this.activeEnemyIndex].targetX > this.actors[this.activeEnemyIndex].posX && this.actors[this.activeEnemyIndex].targetY < this.actors[this.activeEnemyIndex].posY) {
 						if (this.positions[cell][0] > this.actors[this.activeEnemyIndex].posX && this.positions[cell][1] < this.actors[this.activeEnemyIndex].posY) {
 							// The chosen cell is stored as a unit coordinate, cell x plus 22, in
 							// holdX and holdY, and the actor itself stays in place.
@@ -4625,7 +4625,7 @@ public final class BattleCanvas
 							// moved or only stored a hold cell.
 							break;
 						}
-					} else if (this.actors[this.activeEnemyIndex].fuel < this.actors[this.activeEnemyIndex].posX && this.actors[this.activeEnemyIndex].ammo < this.actors[this.activeEnemyIndex].posY) {
+					} else if (this.actors[this.activeEnemyIndex].targetX < this.actors[this.activeEnemyIndex].posX && this.actors[this.activeEnemyIndex].targetY < this.actors[this.activeEnemyIndex].posY) {
 						if (this.positions[cell][0] < this.actors[this.activeEnemyIndex].posX && this.positions[cell][1] < this.actors[this.activeEnemyIndex].posY) {
 							if (this.actors[this.activeEnemyIndex].type == 4 || this.actors[this.activeEnemyIndex].type == 10 || this.actors[this.activeEnemyIndex].type == 9) {
 								this.actors[this.activeEnemyIndex].holdX = this.positions[cell][0] + 22;
@@ -4644,7 +4644,7 @@ public final class BattleCanvas
 							}
 							break;
 						}
-					} else if (this.actors[this.activeEnemyIndex].fuel > this.actors[this.activeEnemyIndex].posX && this.actors[this.activeEnemyIndex].ammo > this.actors[this.activeEnemyIndex].posY) {
+					} else if (this.actors[this.activeEnemyIndex].targetX > this.actors[this.activeEnemyIndex].posX && this.actors[this.activeEnemyIndex].targetY > this.actors[this.activeEnemyIndex].posY) {
 						if (this.positions[cell][0] > this.actors[this.activeEnemyIndex].posX && this.positions[cell][1] > this.actors[this.activeEnemyIndex].posY) {
 							if (this.actors[this.activeEnemyIndex].type == 4 || this.actors[this.activeEnemyIndex].type == 10 || this.actors[this.activeEnemyIndex].type == 9) {
 								this.actors[this.activeEnemyIndex].holdX = this.positions[cell][0] + 22;
@@ -4663,7 +4663,7 @@ public final class BattleCanvas
 							}
 							break;
 						}
-					} else if (this.actors[this.activeEnemyIndex].fuel < this.actors[this.activeEnemyIndex].posX && this.actors[this.activeEnemyIndex].ammo > this.actors[this.activeEnemyIndex].posY) {
+					} else if (this.actors[this.activeEnemyIndex].targetX < this.actors[this.activeEnemyIndex].posX && this.actors[this.activeEnemyIndex].targetY > this.actors[this.activeEnemyIndex].posY) {
 						if (this.positions[cell][0] < this.actors[this.activeEnemyIndex].posX && this.positions[cell][1] > this.actors[this.activeEnemyIndex].posY) {
 							if (this.actors[this.activeEnemyIndex].type == 4 || this.actors[this.activeEnemyIndex].type == 10 || this.actors[this.activeEnemyIndex].type == 9) {
 								this.actors[this.activeEnemyIndex].holdX = this.positions[cell][0] + 22;
@@ -4682,7 +4682,7 @@ public final class BattleCanvas
 							}
 							break;
 						}
-					} else if (this.actors[this.activeEnemyIndex].fuel == this.actors[this.activeEnemyIndex].posX && this.actors[this.activeEnemyIndex].ammo > this.actors[this.activeEnemyIndex].posY) {
+					} else if (this.actors[this.activeEnemyIndex].targetX == this.actors[this.activeEnemyIndex].posX && this.actors[this.activeEnemyIndex].targetY > this.actors[this.activeEnemyIndex].posY) {
 						// The cell's x is compared with posX as it stands, so only a cell whose x
 						// equals the actor's unit coordinate, not its cell coordinate, qualifies
 						// here.
@@ -4704,7 +4704,7 @@ public final class BattleCanvas
 							}
 							break;
 						}
-					} else if (this.actors[this.activeEnemyIndex].fuel == this.actors[this.activeEnemyIndex].posX && this.actors[this.activeEnemyIndex].ammo < this.actors[this.activeEnemyIndex].posY) {
+					} else if (this.actors[this.activeEnemyIndex].targetX == this.actors[this.activeEnemyIndex].posX && this.actors[this.activeEnemyIndex].targetY < this.actors[this.activeEnemyIndex].posY) {
 						if (this.positions[cell][0] == this.actors[this.activeEnemyIndex].posX && this.positions[cell][1] < this.actors[this.activeEnemyIndex].posY) {
 							if (this.actors[this.activeEnemyIndex].type == 4 || this.actors[this.activeEnemyIndex].type == 10 || this.actors[this.activeEnemyIndex].type == 9) {
 								this.actors[this.activeEnemyIndex].holdX = this.positions[cell][0] + 22;
@@ -4723,7 +4723,7 @@ public final class BattleCanvas
 							}
 							break;
 						}
-					} else if (this.actors[this.activeEnemyIndex].fuel > this.actors[this.activeEnemyIndex].posX && this.actors[this.activeEnemyIndex].ammo == this.actors[this.activeEnemyIndex].posY) {
+					} else if (this.actors[this.activeEnemyIndex].targetX > this.actors[this.activeEnemyIndex].posX && this.actors[this.activeEnemyIndex].targetY == this.actors[this.activeEnemyIndex].posY) {
 						if (this.positions[cell][0] > this.actors[this.activeEnemyIndex].posX && this.positions[cell][1] == this.actors[this.activeEnemyIndex].posY) {
 							if (this.actors[this.activeEnemyIndex].type == 4 || this.actors[this.activeEnemyIndex].type == 10 || this.actors[this.activeEnemyIndex].type == 9) {
 								this.actors[this.activeEnemyIndex].holdX = this.positions[cell][0] + 22;
@@ -4742,7 +4742,7 @@ public final class BattleCanvas
 							}
 							break;
 						}
-					} else if (this.actors[this.activeEnemyIndex].fuel < this.actors[this.activeEnemyIndex].posX && this.actors[this.activeEnemyIndex].ammo == this.actors[this.activeEnemyIndex].posY) {
+					} else if (this.actors[this.activeEnemyIndex].targetX < this.actors[this.activeEnemyIndex].posX && this.actors[this.activeEnemyIndex].targetY == this.actors[this.activeEnemyIndex].posY) {
 						if (this.positions[cell][0] < this.actors[this.activeEnemyIndex].posX && this.positions[cell][1] == this.actors[this.activeEnemyIndex].posY) {
 							if (this.actors[this.activeEnemyIndex].type == 4 || this.actors[this.activeEnemyIndex].type == 10 || this.actors[this.activeEnemyIndex].type == 9) {
 								this.actors[this.activeEnemyIndex].holdX = this.positions[cell][0] + 22;
@@ -4766,7 +4766,7 @@ public final class BattleCanvas
 			}
 			// Runs even when nothing moved; after a move, posX and posY already hold the new
 			// place, so the sprite is turned from there toward the original target.
-			updateSpriteDirection(this.actors[this.activeEnemyIndex].fuel, this.actors[this.activeEnemyIndex].ammo, this.actors[this.activeEnemyIndex].posX, this.actors[this.activeEnemyIndex].posY, 1);
+			updateSpriteDirection(this.actors[this.activeEnemyIndex].targetX, this.actors[this.activeEnemyIndex].targetY, this.actors[this.activeEnemyIndex].posX, this.actors[this.activeEnemyIndex].posY, 1);
 		}
 		// pendingMove is still true only if neither try moved the actor, since every move clears
 		// it; the turn is then closed without a move.
@@ -4894,10 +4894,10 @@ public final class BattleCanvas
 						if (isAttackable(type, this.boxes[box].unitType)) {
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
 								System.out.println("1," + box);
-								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
-								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
-								this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x;
-								this.actors[this.activeEnemyIndex].ammo = this.boxes[box].y + 11;
+								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].targetX;
+								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].targetY;
+								this.actors[this.activeEnemyIndex].targetX = this.boxes[box].x;
+								this.actors[this.activeEnemyIndex].targetY = this.boxes[box].y + 11;
 							}
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							// Ends the box loop at the first attackable match; a box in a matching
@@ -4908,10 +4908,10 @@ public final class BattleCanvas
 						if (isAttackable(type, this.boxes[box].unitType)) {
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
 								System.out.println("2," + box);
-								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
-								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
-								this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x - 44;
-								this.actors[this.activeEnemyIndex].ammo = this.boxes[box].y + 11;
+								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].targetX;
+								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].targetY;
+								this.actors[this.activeEnemyIndex].targetX = this.boxes[box].x - 44;
+								this.actors[this.activeEnemyIndex].targetY = this.boxes[box].y + 11;
 							}
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							break;
@@ -4920,10 +4920,10 @@ public final class BattleCanvas
 						if (isAttackable(type, this.boxes[box].unitType)) {
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
 								System.out.println("3," + box);
-								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
-								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
-								this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x - 44;
-								this.actors[this.activeEnemyIndex].ammo = this.boxes[box].y - 11;
+								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].targetX;
+								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].targetY;
+								this.actors[this.activeEnemyIndex].targetX = this.boxes[box].x - 44;
+								this.actors[this.activeEnemyIndex].targetY = this.boxes[box].y - 11;
 							}
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							break;
@@ -4931,10 +4931,10 @@ public final class BattleCanvas
 					} else if (this.boxes[box].x + 22 == this.positions[cell][0] + 22 && this.boxes[box].y - 11 == this.positions[cell][1] && this.cellBlocked[cell] == 0 && isAttackable(type, this.boxes[box].unitType)) {
 						if (!this.actors[this.activeEnemyIndex].targetFound) {
 							System.out.println("4," + box);
-							this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
-							this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
-							this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x;
-							this.actors[this.activeEnemyIndex].ammo = this.boxes[box].y - 11;
+							this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].targetX;
+							this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].targetY;
+							this.actors[this.activeEnemyIndex].targetX = this.boxes[box].x;
+							this.actors[this.activeEnemyIndex].targetY = this.boxes[box].y - 11;
 						}
 						this.actors[this.activeEnemyIndex].targetFound = true;
 						break;
@@ -4947,10 +4947,10 @@ public final class BattleCanvas
 					if (this.boxes[box].x + 44 == this.positions[cell][0] + 22 && this.boxes[box].y + 22 == this.positions[cell][1] && this.cellBlocked[cell] == 0) {
 						if (isAttackable(type, this.boxes[box].unitType)) {
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
-								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
-								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
-								this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x + 22;
-								this.actors[this.activeEnemyIndex].ammo = this.boxes[box].y + 22;
+								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].targetX;
+								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].targetY;
+								this.actors[this.activeEnemyIndex].targetX = this.boxes[box].x + 22;
+								this.actors[this.activeEnemyIndex].targetY = this.boxes[box].y + 22;
 							}
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							break;
@@ -4958,10 +4958,10 @@ public final class BattleCanvas
 					} else if (this.boxes[box].x - 44 == this.positions[cell][0] + 22 && this.boxes[box].y + 22 == this.positions[cell][1] && this.cellBlocked[cell] == 0) {
 						if (isAttackable(type, this.boxes[box].unitType)) {
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
-								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
-								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
-								this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x - 66;
-								this.actors[this.activeEnemyIndex].ammo = this.boxes[box].y + 22;
+								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].targetX;
+								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].targetY;
+								this.actors[this.activeEnemyIndex].targetX = this.boxes[box].x - 66;
+								this.actors[this.activeEnemyIndex].targetY = this.boxes[box].y + 22;
 							}
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							break;
@@ -4969,20 +4969,20 @@ public final class BattleCanvas
 					} else if (this.boxes[box].x - 44 == this.positions[cell][0] + 22 && this.boxes[box].y - 22 == this.positions[cell][1] && this.cellBlocked[cell] == 0) {
 						if (isAttackable(type, this.boxes[box].unitType)) {
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
-								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
-								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
-								this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x - 66;
-								this.actors[this.activeEnemyIndex].ammo = this.boxes[box].y - 22;
+								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].targetX;
+								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].targetY;
+								this.actors[this.activeEnemyIndex].targetX = this.boxes[box].x - 66;
+								this.actors[this.activeEnemyIndex].targetY = this.boxes[box].y - 22;
 							}
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							break;
 						}
 					} else if (this.boxes[box].x + 44 == this.positions[cell][0] + 22 && this.boxes[box].y - 22 == this.positions[cell][1] && this.cellBlocked[cell] == 0 && isAttackable(type, this.boxes[box].unitType)) {
 						if (!this.actors[this.activeEnemyIndex].targetFound) {
-							this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
-							this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
-							this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x + 22;
-							this.actors[this.activeEnemyIndex].ammo = this.boxes[box].y - 22;
+							this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].targetX;
+							this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].targetY;
+							this.actors[this.activeEnemyIndex].targetX = this.boxes[box].x + 22;
+							this.actors[this.activeEnemyIndex].targetY = this.boxes[box].y - 22;
 						}
 						this.actors[this.activeEnemyIndex].targetFound = true;
 						break;
@@ -4995,15 +4995,15 @@ public final class BattleCanvas
 		// found.
 		if (type == 2) {
 			for (int actor = 0; actor < this.actorCount; actor++) {
-				if (!this.actors[actor].flagged && this.actors[actor].energy < 100) {
+				if (!this.actors[actor].dead && this.actors[actor].health < 100) {
 					if (this.actors[actor].posX + 22 == this.positions[cell][0] + 22 && this.actors[actor].posY + 11 == this.positions[cell][1] && this.cellBlocked[cell] == 0) {
 						System.out.println("1+++++++++++++++++++");
 						if (this.actors[actor].type == 0 || this.actors[actor].type == 1 || this.actors[actor].type == 2) {
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
-								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
-								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
-								this.actors[this.activeEnemyIndex].fuel = this.actors[actor].posX;
-								this.actors[this.activeEnemyIndex].ammo = this.actors[actor].posY + 11;
+								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].targetX;
+								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].targetY;
+								this.actors[this.activeEnemyIndex].targetX = this.actors[actor].posX;
+								this.actors[this.activeEnemyIndex].targetY = this.actors[actor].posY + 11;
 							}
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							break;
@@ -5012,10 +5012,10 @@ public final class BattleCanvas
 						if (this.actors[actor].type == 0 || this.actors[actor].type == 1 || this.actors[actor].type == 2) {
 							System.out.println("2+++++++++++++++++++");
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
-								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
-								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
-								this.actors[this.activeEnemyIndex].fuel = this.actors[actor].posX - 44;
-								this.actors[this.activeEnemyIndex].ammo = this.actors[actor].posY + 11;
+								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].targetX;
+								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].targetY;
+								this.actors[this.activeEnemyIndex].targetX = this.actors[actor].posX - 44;
+								this.actors[this.activeEnemyIndex].targetY = this.actors[actor].posY + 11;
 							}
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							break;
@@ -5024,10 +5024,10 @@ public final class BattleCanvas
 						if (this.actors[actor].type == 0 || this.actors[actor].type == 1 || this.actors[actor].type == 2) {
 							System.out.println("3+++++++++++++++++++");
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
-								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
-								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
-								this.actors[this.activeEnemyIndex].fuel = this.actors[actor].posX - 44;
-								this.actors[this.activeEnemyIndex].ammo = this.actors[actor].posY - 11;
+								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].targetX;
+								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].targetY;
+								this.actors[this.activeEnemyIndex].targetX = this.actors[actor].posX - 44;
+								this.actors[this.activeEnemyIndex].targetY = this.actors[actor].posY - 11;
 							}
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							break;
@@ -5036,10 +5036,10 @@ public final class BattleCanvas
 						System.out.println("4+++++++++++++++++++");
 						if (this.actors[actor].type == 0 || this.actors[actor].type == 1 || this.actors[actor].type == 2) {
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
-								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
-								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
-								this.actors[this.activeEnemyIndex].fuel = this.actors[actor].posX;
-								this.actors[this.activeEnemyIndex].ammo = this.actors[actor].posY - 11;
+								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].targetX;
+								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].targetY;
+								this.actors[this.activeEnemyIndex].targetX = this.actors[actor].posX;
+								this.actors[this.activeEnemyIndex].targetY = this.actors[actor].posY - 11;
 							}
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							break;
@@ -5057,10 +5057,10 @@ public final class BattleCanvas
 							if (isAttackable(type, this.boxes[box].unitType)) {
 								if (!this.actors[this.activeEnemyIndex].targetFound) {
 									System.out.println("1," + box);
-									this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
-									this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
-									this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x;
-									this.actors[this.activeEnemyIndex].ammo = this.boxes[box].y + 11;
+									this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].targetX;
+									this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].targetY;
+									this.actors[this.activeEnemyIndex].targetX = this.boxes[box].x;
+									this.actors[this.activeEnemyIndex].targetY = this.boxes[box].y + 11;
 								}
 								this.actors[this.activeEnemyIndex].targetFound = true;
 								return;
@@ -5069,10 +5069,10 @@ public final class BattleCanvas
 							if (isAttackable(type, this.boxes[box].unitType)) {
 								if (!this.actors[this.activeEnemyIndex].targetFound) {
 									System.out.println("2," + box);
-									this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
-									this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
-									this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x - 44;
-									this.actors[this.activeEnemyIndex].ammo = this.boxes[box].y + 11;
+									this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].targetX;
+									this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].targetY;
+									this.actors[this.activeEnemyIndex].targetX = this.boxes[box].x - 44;
+									this.actors[this.activeEnemyIndex].targetY = this.boxes[box].y + 11;
 								}
 								this.actors[this.activeEnemyIndex].targetFound = true;
 								return;
@@ -5081,10 +5081,10 @@ public final class BattleCanvas
 							if (isAttackable(type, this.boxes[box].unitType)) {
 								if (!this.actors[this.activeEnemyIndex].targetFound) {
 									System.out.println("3," + box);
-									this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
-									this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
-									this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x - 44;
-									this.actors[this.activeEnemyIndex].ammo = this.boxes[box].y - 11;
+									this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].targetX;
+									this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].targetY;
+									this.actors[this.activeEnemyIndex].targetX = this.boxes[box].x - 44;
+									this.actors[this.activeEnemyIndex].targetY = this.boxes[box].y - 11;
 								}
 								this.actors[this.activeEnemyIndex].targetFound = true;
 								return;
@@ -5092,10 +5092,10 @@ public final class BattleCanvas
 						} else if (this.boxes[box].x + 22 == this.positions[cell][0] + 22 && this.boxes[box].y - 11 == this.positions[cell][1] && this.cellBlocked[cell] == 0 && isAttackable(type, this.boxes[box].unitType)) {
 							if (!this.actors[this.activeEnemyIndex].targetFound) {
 								System.out.println("4," + box);
-								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].fuel;
-								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].ammo;
-								this.actors[this.activeEnemyIndex].fuel = this.boxes[box].x;
-								this.actors[this.activeEnemyIndex].ammo = this.boxes[box].y - 11;
+								this.actors[this.activeEnemyIndex].prevTargetX = this.actors[this.activeEnemyIndex].targetX;
+								this.actors[this.activeEnemyIndex].prevTargetY = this.actors[this.activeEnemyIndex].targetY;
+								this.actors[this.activeEnemyIndex].targetX = this.boxes[box].x;
+								this.actors[this.activeEnemyIndex].targetY = this.boxes[box].y - 11;
 							}
 							this.actors[this.activeEnemyIndex].targetFound = true;
 							return;
@@ -5166,7 +5166,7 @@ public final class BattleCanvas
         int scan = this.activeEnemyIndex - 1;
         while (scan > -1) {
             Unit p = this.actors[scan];
-            if (p.moveDone || p.flagged) { scan--; continue; }
+            if (p.moveDone || p.dead) { scan--; continue; }
             this.cursorX = p.posX - 22;
             this.cursorY = p.posY;
             this.viewX = cursorX - 66;
@@ -5177,7 +5177,7 @@ public final class BattleCanvas
         // actor always wins over an earlier one.
         for (scan = this.activeEnemyIndex + 1; scan < this.actorCount; scan++) {
             Unit q = this.actors[scan];
-            if (q.moveDone || q.flagged) continue;
+            if (q.moveDone || q.dead) continue;
             this.cursorX = q.posX - 22;
             this.cursorY = q.posY;
             this.viewX = cursorX - 66;
@@ -5374,15 +5374,15 @@ public final class BattleCanvas
             g.fillRect(21, 5, unitA.health, 2);
         }
         g.drawImage(biaoImages[6], 20, 0, 0);
-        if (unitB.energy > 0) {
+        if (unitB.health > 0) {
             g.setColor(0xc8, 0x30, 0x20);
             g.fillRect(21, 162, 100, 3);
             g.setColor(0x80, 0x00, 0x00);
             g.fillRect(21, 165, 100, 2);
             g.setColor(0xf8, 0xf0, 0x90);
-            g.fillRect(21, 162, unitB.energy, 3);
+            g.fillRect(21, 162, unitB.health, 3);
             g.setColor(0xf8, 0xa8, 0x40);
-            g.fillRect(21, 165, unitB.energy, 2);
+            g.fillRect(21, 165, unitB.health, 2);
         }
         g.drawImage(biaoImages[6], 20, 160, 0);
 
@@ -5398,9 +5398,9 @@ public final class BattleCanvas
                 boxFigures[si].draw(g);
             }
         }
-        if (unitB.energy > 0) {
-            // Same rule for the actor's energy, drawn with the actorFigures array in the bottom half.
-            for (int si = 0; si < (unitB.energy + 24) / 25; ++si) {
+        if (unitB.health > 0) {
+            // Same rule for the actor's health, drawn with the actorFigures array in the bottom half.
+            for (int si = 0; si < (unitB.health + 24) / 25; ++si) {
                 if (si <= 1) actorFigures[si].setPosition(24 + si * 33, 108 + si * 6 + 96 + 30 + 0);
                 else actorFigures[si].setPosition(47 + (si - 2) * 33, 83 + (si - 2) * 6 + 96 + 30 + 0);
                 actorFigures[si].setAnimation(unitB.type, 0);
@@ -5466,19 +5466,19 @@ public final class BattleCanvas
 
         // The blow lands once, at frame 38. The struck value is saved first so the burst effects
         // below can tell which 25-point steps were crossed. When the box unit strikes, damage is
-        // attackPower minus the actor's attack: 60 against 20 takes energy from 100 to 60.
+        // attackPower minus the actor's defense: 60 against 20 takes health from 100 to 60.
         if (animFrame == 38) {
             if (boxAttacking) {
-                troopMiniBarHp = unitB.energy;
-                unitB.energy = unitB.energy - (unitA.attackPower - unitB.attack);
-                if (unitB.energy <= 0) {
-                    unitB.flagged = true;
+                troopMiniBarHp = unitB.health;
+                unitB.health = unitB.health - (unitA.attackPower - unitB.defense);
+                if (unitB.health <= 0) {
+                    unitB.dead = true;
                     enemiesDone++;
                     addScore(unitB.level, unitB.type);
                 }
             } else if (actorAttacking) {
                 troopMiniBarHp = unitA.health;
-                unitA.health = unitA.health - (unitB.health - unitA.defense);
+                unitA.health = unitA.health - (unitB.attackPower - unitA.defense);
                 if (unitA.health <= 0) { unitA.dead = true; remainingBoxes = remainingBoxes - 1; boxesLost = boxesLost + 1; }
             }
         }
@@ -5488,19 +5488,19 @@ public final class BattleCanvas
         // from 0 to 5 over frames 38 to 49.
         if (animFrame >= 38 && animFrame < 50) {
             if (boxAttacking) {
-                if (unitB.energy < 75 && troopMiniBarHp >= 75) {
+                if (unitB.health < 75 && troopMiniBarHp >= 75) {
                     g.setClip(47, 209, 50, 50);
                     g.drawImage(effectImages[1], 47 - ((animFrame / 2) - 19)*50, 209, 0);
                 }
-                if (unitB.energy < 50 && troopMiniBarHp >= 50) {
+                if (unitB.health < 50 && troopMiniBarHp >= 50) {
                     g.setClip(80, 215, 50, 50);
                     g.drawImage(effectImages[1], 80 - ((animFrame / 2) - 19)*50, 215, 0);
                 }
-                if (unitB.energy < 25 && troopMiniBarHp >= 25) {
+                if (unitB.health < 25 && troopMiniBarHp >= 25) {
                     g.setClip(24, 234, 50, 50);
                     g.drawImage(effectImages[1], 24 - ((animFrame / 2) - 19)*50, 234, 0);
                 }
-                if (unitB.energy < 0 && troopMiniBarHp >= 0) {
+                if (unitB.health < 0 && troopMiniBarHp >= 0) {
                     g.setClip(57, 240, 50, 50);
                     g.drawImage(effectImages[1], 57 - ((animFrame / 2) - 19)*50, 240, 0);
                 }
@@ -5526,11 +5526,11 @@ public final class BattleCanvas
 
         if (boxAttacking && animFrame >= 50) {
             // The actor answers only if its type can strike back at the box unit's type, it is not
-            // flagged, and the distance lies within its costDivisor to costMultiplier. For example,
-            // costDivisor 2 at distance 1 means no counter. Without a counter, the scene ends here:
+            // dead, and the distance lies within its minRange to maxRange. For example,
+            // minRange 2 at distance 1 means no counter. Without a counter, the scene ends here:
             // the units are stored back, the box unit is marked finished, the menu state is reset,
             // and the next box unit is chosen.
-            if ((!isAttackable(unitB.type, unitA.unitType)) || (unitB.flagged) || (unitB.costMultiplier < distance) || (unitB.costDivisor > distance)) {
+            if ((!isAttackable(unitB.type, unitA.unitType)) || (unitB.dead) || (unitB.maxRange < distance) || (unitB.minRange > distance)) {
                 this.animating = false;
                 boxAttacking = false;
                 this.showAttackCells = false;
@@ -5572,13 +5572,13 @@ public final class BattleCanvas
                     g.setClip(146, 35, 35, 34);
                     g.drawImage(effectImages[0], 66 - ((animFrame / 2) - 36)*35 + 80, 35, 0);
                 }
-                // The counter deals one third of the actor's health, cut toward zero, minus the
-                // box unit's defense, and only when that amount is positive. Health 90 against
-                // defense 20 deals 10, and health 50 against 20 deals nothing.
+                // The counter deals one third of the actor's attackPower, cut toward zero, minus the
+                // box unit's defense, and only when that amount is positive. AttackPower 90 against
+                // defense 20 deals 10, and attackPower 50 against 20 deals nothing.
                 if (animFrame == 83 && boxAttacking) {
                     troopMiniBarHp = unitA.health;
-                    if (unitB.health / 3 > unitA.defense) {
-                        unitA.health = unitA.health - (unitB.health / 3 - unitA.defense);
+                    if (unitB.attackPower / 3 > unitA.defense) {
+                        unitA.health = unitA.health - (unitB.attackPower / 3 - unitA.defense);
                     }
                     if (unitA.health <= 0) { unitA.dead = true; boxesLost = boxesLost + 1; }
                 }
@@ -5609,7 +5609,7 @@ public final class BattleCanvas
             // distance is within its range. Otherwise the actor's turn ends at once: targetFound,
             // moving, pendingMove and canAttack are cleared, and moveDone and hasHealed are set. selectNextActor
             // skips actors whose moveDone flag is set, so this actor is not chosen again.
-            if ((!isAttackable(unitA.unitType, unitB.type)) || (unitA.dead) || (unitA.ammo < distance) || (unitA.attackArea > distance)) {
+            if ((!isAttackable(unitA.unitType, unitB.type)) || (unitA.dead) || (unitA.maxRange < distance) || (unitA.minRange > distance)) {
                 this.animating = false;
                 this.showAttackCells = false;
                 actorAttacking = false;
@@ -5651,33 +5651,33 @@ public final class BattleCanvas
                     g.drawImage(effectImages[0], 57 - ((animFrame / 2) - 36)*35, 240, 0);
                 }
                 // Counter damage is one third of the box unit's attackPower minus the actor's
-                // attack, applied only when positive. An actor brought to zero or below is
-                // flagged, counted and scored, just as after the first blow.
+                // defense, applied only when positive. An actor brought to zero or below is
+                // dead, counted and scored, just as after the first blow.
                 if (animFrame == 83 && actorAttacking) {
-                    troopMiniBarHp = unitB.energy;
-                    if (unitA.attackPower / 3 > unitB.attack) {
-                        unitB.energy = unitB.energy - (unitA.attackPower / 3 - unitB.attack);
+                    troopMiniBarHp = unitB.health;
+                    if (unitA.attackPower / 3 > unitB.defense) {
+                        unitB.health = unitB.health - (unitA.attackPower / 3 - unitB.defense);
                     }
-                    if (unitB.energy <= 0) {
-                        unitB.flagged = true;
+                    if (unitB.health <= 0) {
+                        unitB.dead = true;
                         enemiesDone++;
                         addScore(unitB.level, unitB.type);
                     }
                 }
                 if (animFrame >= 82 && animFrame < 94) {
-                    if (unitB.energy < 75 && troopMiniBarHp >= 75) {
+                    if (unitB.health < 75 && troopMiniBarHp >= 75) {
                         g.setClip(47, 209, 50, 50);
                         g.drawImage(effectImages[1], 47 - ((animFrame / 2) - 41)*50, 209, 0);
                     }
-                    if (unitB.energy < 50 && troopMiniBarHp >= 50) {
+                    if (unitB.health < 50 && troopMiniBarHp >= 50) {
                         g.setClip(80, 215, 50, 50);
                         g.drawImage(effectImages[1], 80 - ((animFrame / 2) - 41)*50, 215, 0);
                     }
-                    if (unitB.energy < 25 && troopMiniBarHp >= 25) {
+                    if (unitB.health < 25 && troopMiniBarHp >= 25) {
                         g.setClip(24, 234, 50, 50);
                         g.drawImage(effectImages[1], 24 - ((animFrame / 2) - 41)*50, 234, 0);
                     }
-                    if (unitB.energy < 0 && troopMiniBarHp >= 0) {
+                    if (unitB.health < 0 && troopMiniBarHp >= 0) {
                         g.setClip(57, 240, 50, 50);
                         g.drawImage(effectImages[1], 57 - ((animFrame / 2) - 41)*50, 240, 0);
                     }
@@ -5816,18 +5816,18 @@ public final class BattleCanvas
                     }
                 }
                 for (object_count = 0; object_count < this.actorCount; object_count++) {
-                    // Actors marked flagged are not drawn, and neither is their health bar.
-                    if (this.actorSprites[object_count] != null && !this.actors[object_count].flagged) {
+                    // Actors marked dead are not drawn, and neither is their health bar.
+                    if (this.actorSprites[object_count] != null && !this.actors[object_count].dead) {
                         this.actorSprites[object_count].setPosition(this.actors[object_count].posX, this.actors[object_count].posY);
                         this.actorSprites[object_count].setPosition(this.actors[object_count].posX - this.viewX, this.actors[object_count].posY - this.viewY);
                         if (rectsOverlap(this.viewX, this.viewY, screenWidth, screenHeight, this.actors[object_count].posX, this.actors[object_count].posY, 37, 27)) {
                             this.actorSprites[object_count].draw(graphics);
                             graphics.setColor(255, 0, 0);
-                            // The red fill is energy / 3 pixels wide inside a 33-pixel white
-                            // outline, so 99 energy fills the bar. Example: energy 45 gives a
+                            // The red fill is health / 3 pixels wide inside a 33-pixel white
+                            // outline, so 99 health fills the bar. Example: health 45 gives a
                             // 15-pixel fill. The bar starts 16 pixels left of and 15 above the
                             // unit position.
-                            graphics.fillRect(this.actors[object_count].posX - 16 - this.viewX, this.actors[object_count].posY - 15 - this.viewY, this.actors[object_count].energy / 3, 4);
+                            graphics.fillRect(this.actors[object_count].posX - 16 - this.viewX, this.actors[object_count].posY - 15 - this.viewY, this.actors[object_count].health / 3, 4);
                             graphics.setColor(255, 255, 255);
                             graphics.drawRect(this.actors[object_count].posX - 16 - this.viewX, this.actors[object_count].posY - 15 - this.viewY, 33, 4);
                         }
@@ -5867,7 +5867,7 @@ public final class BattleCanvas
                     }
                 }
                 // The command menu is a bordered panel at (74, 40). Rows sit 20 pixels apart from
-                // y 44, and an action still open (canMove, canAttack, canFire) is drawn in
+                // y 44, and an action still open (canMove, canAttack, canCure) is drawn in
                 // the grey outlined style instead of black.
                 if (this.heroSelected) {
                     graphics.setColor(164, 114, 50);
@@ -5910,7 +5910,7 @@ public final class BattleCanvas
                         }
                         GameScreen.drawOutlinedText(graphics, "Rest", 85, 84, 125, 125, 125, this.smallFont);
                         GameScreen.drawOutlinedText(graphics, "Status", 85, 104, 125, 125, 125, this.smallFont);
-                        if (!this.boxes[this.boxIndex].canFire) {
+                        if (!this.boxes[this.boxIndex].canCure) {
                             graphics.setColor(0, 0, 0);
                             graphics.drawString("Cure", 85, 124, 0);
                         } else {
@@ -5928,8 +5928,8 @@ public final class BattleCanvas
                     drawNumber(graphics, this.boxes[this.boxIndex].defense, 106, 37);
                     drawNumber(graphics, this.boxes[this.boxIndex].attackPower, 106, 59);
                     drawNumber(graphics, this.boxes[this.boxIndex].moveArea, 106, 81);
-                    drawNumber(graphics, this.boxes[this.boxIndex].attackArea, 106, 103);
-                    // Unit types 7, 8, 11 and 12 get an extra icon and their ammo value on the
+                    drawNumber(graphics, this.boxes[this.boxIndex].minRange, 106, 103);
+                    // Unit types 7, 8, 11 and 12 get an extra icon and their maxRange value on the
                     // last row.
                     if (this.boxes[this.boxIndex].unitType == 7 || this.boxes[this.boxIndex].unitType == 8 || this.boxes[this.boxIndex].unitType == 12 || this.boxes[this.boxIndex].unitType == 11) {
                         graphics.setClip(120, 103, 8, 10);
@@ -5937,7 +5937,7 @@ public final class BattleCanvas
                         // columns 80 to 87 show through, picking one 8 by 10 icon out of a strip.
                         graphics.drawImage(this.biaoImages[13], 40, 103, 0);
                         graphics.setClip(0, 0, screenWidth, screenHeight);
-                        drawNumber(graphics, this.boxes[this.boxIndex].ammo, 134, 103);
+                        drawNumber(graphics, this.boxes[this.boxIndex].maxRange, 134, 103);
                     }
                     GameScreen.drawOutlinedText(graphics, "Def:", 10, 31, 125, 125, 125, this.smallFont);
                     GameScreen.drawOutlinedText(graphics, "Att:", 10, 53, 125, 125, 125, this.smallFont);
@@ -5946,15 +5946,15 @@ public final class BattleCanvas
                 } else if (this.inspecting) {
                     graphics.setColor(164, 114, 50);
                     graphics.fillRect(0, 23, screenWidth, 100);
-                    drawNumber(graphics, this.actors[this.inspectIndex].attack, 106, 37);
-                    drawNumber(graphics, this.actors[this.inspectIndex].health, 106, 59);
-                    drawNumber(graphics, this.actors[this.inspectIndex].range, 106, 81);
-                    drawNumber(graphics, this.actors[this.inspectIndex].costDivisor, 106, 103);
+                    drawNumber(graphics, this.actors[this.inspectIndex].defense, 106, 37);
+                    drawNumber(graphics, this.actors[this.inspectIndex].attackPower, 106, 59);
+                    drawNumber(graphics, this.actors[this.inspectIndex].moveArea, 106, 81);
+                    drawNumber(graphics, this.actors[this.inspectIndex].minRange, 106, 103);
                     if (this.actors[this.inspectIndex].type == 7 || this.actors[this.inspectIndex].type == 8 || this.actors[this.inspectIndex].type == 12 || this.actors[this.inspectIndex].type == 11) {
                         graphics.setClip(120, 103, 8, 10);
                         graphics.drawImage(this.biaoImages[13], 40, 103, 0);
                         graphics.setClip(0, 0, screenWidth, screenHeight);
-                        drawNumber(graphics, this.actors[this.inspectIndex].costMultiplier, 134, 103);
+                        drawNumber(graphics, this.actors[this.inspectIndex].maxRange, 134, 103);
                     }
                     GameScreen.drawOutlinedText(graphics, "Def:", 10, 31, 125, 125, 125, this.smallFont);
                     GameScreen.drawOutlinedText(graphics, "Att:", 10, 53, 125, 125, 125, this.smallFont);

@@ -13,8 +13,8 @@ public class Enemy {
     /** 1 to 3, the unit's level bought in the shop */
     public int stars;
     /** min and max attack range, in steps of max(|dx| / 22, |dy| / 11) */
-    public int attackArea;
-    public int ammo;
+    public int minRange;
+    public int maxRange;
     /** move reach in the same steps, shown in the status panel */
     public int moveArea;
     /** added to unitType to pick the sprite's animation */
@@ -26,7 +26,7 @@ public class Enemy {
     public boolean hasMoved;
     public boolean canAttack;
     /** may cure (type 2 only) */
-    public boolean canFire;
+    public boolean canCure;
 
     public Enemy(BattleCanvas c, int type, int x, int y, int stars) {
         this.unitType = type;
@@ -40,11 +40,11 @@ public class Enemy {
         if (type < 15) {
             // the shop's "Attack:+N" is added for each star above the first
             this.attackPower = 50 + c.game.game.unitAttacks[type] * (stars - 1);
-            this.attackArea = Unit.MIN_RANGE[type];
-            this.ammo = Unit.MAX_RANGE[type];
+            this.minRange = Unit.MIN_RANGE[type];
+            this.maxRange = Unit.MAX_RANGE[type];
             this.moveArea = Unit.MOVE_AREA[type];
         }
         this.canMove = true;
-        this.canFire = (type == 2);
+        this.canCure = (type == 2);
     }
 }

@@ -1,6 +1,5 @@
 /**
- * Unit: one of the computer's units (BattleCanvas.actors). Positions are map pixels. Here health
- * is the attack power and attack the defence; energy holds the hit points.
+ * Unit: one of the computer's units (BattleCanvas.actors). Positions are map pixels.
  */
 public class Unit {
     /** per unit type 0-14, for both sides: min and max attack range and move reach, in steps of
@@ -16,24 +15,24 @@ public class Unit {
     /** 1 to 3 */
     public int level;
     /** hit points, 0 to 100 */
-    public int energy;
     public int health;
-    public int attack;
+    public int attackPower;
+    public int defense;
     /** min and max attack range, and move reach */
-    public int costDivisor;
-    public int costMultiplier;
-    public int range;
+    public int minRange;
+    public int maxRange;
+    public int moveArea;
     /** added to type to pick the sprite's animation */
     public int frameOffset;
     /** the cell the AI heads for */
-    public int fuel;
-    public int ammo;
+    public int targetX;
+    public int targetY;
     public int prevTargetX;
     public int prevTargetY;
     public int holdX;
     public int holdY;
     /** killed */
-    public boolean flagged;
+    public boolean dead;
     /** acted this turn */
     public boolean moveDone;
     public boolean moving;
@@ -49,11 +48,11 @@ public class Unit {
         this.posX = x;
         this.posY = y;
         this.level = level;
-        this.health = 40 + 10 * level;
-        this.attack = 10;
-        this.costDivisor = MIN_RANGE[type];
-        this.costMultiplier = MAX_RANGE[type];
-        this.range = MOVE_AREA[type];
+        this.attackPower = 40 + 10 * level;
+        this.defense = 10;
+        this.minRange = MIN_RANGE[type];
+        this.maxRange = MAX_RANGE[type];
+        this.moveArea = MOVE_AREA[type];
         this.pendingMove = true;
     }
 }

@@ -13,15 +13,15 @@ public class BattleJobsTest {
     /** Places actor i at unit position (x, y), told to hold it (its target is its own place). */
     static Unit place(BattleCanvas b, int i, int x, int y) {
         Unit u = b.actors[i];
-        u.posX = u.fuel = x;
-        u.posY = u.ammo = y;
+        u.posX = u.targetX = x;
+        u.posY = u.targetY = y;
         return u;
     }
 
     /** Flags every actor but the first n (they count as killed). */
     static void keepActors(BattleCanvas b, int n) {
         for (int i = n; i < b.actorCount; i++) {
-            b.actors[i].flagged = true;
+            b.actors[i].dead = true;
         }
     }
 
@@ -143,7 +143,7 @@ public class BattleJobsTest {
         assertTrue("the battle scene plays", b.animating);
         assertSame(enemy, b.battleActor);
         Phone.waitFor("the blow", () -> b.animFrame > 40);
-        assertEquals("50 attack - 10 defence", 60, enemy.energy);
+        assertEquals("50 attack - 10 defence", 60, enemy.health);
         Phone.waitFor("the scene ends", () -> !b.animating);
         Phone.sync();
         assertEquals("the counter: 50 / 3 - 10", 94, box.health);
@@ -200,7 +200,7 @@ public class BattleJobsTest {
         Phone.waitFor("the heal", () -> !b.hasContact && patient.health == 100);
         Phone.settle(b);
         assertTrue(doctor.finished);
-        assertFalse(doctor.canFire);
+        assertFalse(doctor.canCure);
         assertEquals(5, b.remainingBoxes);
     }
 
@@ -266,7 +266,7 @@ public class BattleJobsTest {
         Unit walker = b.actors[1];
         int wx = walker.posX, wy = walker.posY;
         Unit wounded = place(b, 2, 462, 330);
-        wounded.energy = 40;
+        wounded.health = 40;
         place(b, 4, 484, 341);
         pause(0);
         for (int i = 0; i < b.boxCount; i++) {
@@ -286,7 +286,7 @@ public class BattleJobsTest {
         assertTrue("enemy finish", seen[2]);
         assertFalse(b.enemyTurn);
         assertTrue("moved", walker.posX != wx || walker.posY != wy);
-        assertEquals("healed", 100, wounded.energy);
+        assertEquals("healed", 100, wounded.health);
         assertTrue(striker.moveDone);
         boolean hit = false;
         for (int i = 0; i < b.boxCount; i++) {
@@ -302,7 +302,7 @@ public class BattleJobsTest {
         BattleCanvas b = Phone.battle();
         GameScreen gs = Phone.midlet.game;
         keepActors(b, 1);
-        place(b, 0, 308, 231).energy = 10;
+        place(b, 0, 308, 231).health = 10;
         command(1);
         Phone.key(Phone.UP);
         Phone.key(Phone.FIRE);

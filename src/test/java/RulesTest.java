@@ -80,7 +80,7 @@ public class RulesTest {
         Phone.rule("loadImages2").invoke(b);
         Enemy box = b.boxes[0];
         Unit enemy = BattleJobsTest.place(b, 0, 308, 231);
-        enemy.energy = 30;
+        enemy.health = 30;
         enemy.level = 2;
         enemy.type = 3;
         b.boxIndex = 0;
@@ -91,7 +91,7 @@ public class RulesTest {
         b.animating = true;
         Phone.waitFor("the scene", () -> !b.animating);
         Phone.sync();
-        assertTrue("30 - (50 - 10) kills", enemy.flagged);
+        assertTrue("30 - (50 - 10) kills", enemy.dead);
         assertEquals(1, b.enemiesDone);
         assertEquals("level 2 x 50 for type 3", 100, b.score);
         assertEquals("the dead strike no counter", 100, box.health);
@@ -101,7 +101,7 @@ public class RulesTest {
         Enemy target = b.boxes[1];
         target.attackPower = 72;
         Unit striker = BattleJobsTest.place(b, 1, 352, 231);
-        striker.health = 70;
+        striker.attackPower = 70;
         b.activeEnemyIndex = 1;
         b.attackIndex = 1;
         b.battleBox = target;
@@ -111,7 +111,7 @@ public class RulesTest {
         Phone.waitFor("the scene", () -> !b.animating);
         Phone.sync();
         assertEquals("100 - (70 - 10)", 40, target.health);
-        assertEquals("counter: 100 - (72 / 3 - 10)", 86, striker.energy);
+        assertEquals("counter: 100 - (72 / 3 - 10)", 86, striker.health);
         assertTrue(striker.moveDone);
         assertEquals(100, b.score);
     }
