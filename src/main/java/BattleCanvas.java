@@ -175,12 +175,12 @@ public final class BattleCanvas
      * One flag per entry of positions; 1 marks a position that is excluded, as the off-map check
      * in keyPressed shows.
      * Needs at least 117 slots, since buildMovePoints clears exactly that many.
-     * Parallel to positions by unit index. updateBlocked only ever stores 1 here, so a failed
+     * Parallel to positions by cell index. updateBlocked only ever stores 1 here, so a failed
      * check leaves whatever value was already present.
      * Cell flags indexed from 1; propagateSignals never reads or writes index 0. A cell counts as
      * set only when it holds exactly 1, so any other value is treated as unset. The array needs at
-     * least level entries, because each branch reaches index level minus 1 (60 for level 61). The
-     * final check always reads index 11, so it needs at least 12 entries even for other levels.
+     * least reach entries, because each branch reaches index reach minus 1 (60 for reach 61). The
+     * final check always reads index 11, so it needs at least 12 entries even for other reaches.
      * Per-cell flag parallel to positions: 0 means free, and markOccupied writes 1 when a living
      * box or actor stands on the cell.
      */
@@ -2641,40 +2641,40 @@ public final class BattleCanvas
         return flag;
     }
 
-    private void addScore(int m, int t) {
-        // Adds m times a weight for type t: 20 for 0; 30 for 1 and 2; 40 for 6; 50 for 3, 8 and
-        // 12; 60 for 4, 5, 7 and 13; 70 for 9 to 11; 80 for 14. Any other t adds nothing. Example:
-        // m 3 with t 14 adds 240.
-        if (t == 0) {
-            score += m * 20;
-        } else if (t == 1) {
-            score += m * 30;
-        } else if (t == 2) {
-            score += m * 30;
-        } else if (t == 3) {
-            score += m * 50;
-        } else if (t == 4) {
-            score += m * 60;
-        } else if (t == 5) {
-            score += m * 60;
-        } else if (t == 6) {
-            score += m * 40;
-        } else if (t == 7) {
-            score += m * 60;
-        } else if (t == 8) {
-            score += m * 50;
-        } else if (t == 9) {
-            score += m * 70;
-        } else if (t == 10) {
-            score += m * 70;
-        } else if (t == 11) {
-            score += m * 70;
-        } else if (t == 12) {
-            score += m * 50;
-        } else if (t == 13) {
-            score += m * 60;
-        } else if (t == 14) {
-            score += m * 80;
+    private void addScore(int unitLevel, int unitType) {
+        // Adds unitLevel times a weight for unitType: 20 for 0; 30 for 1 and 2; 40 for 6; 50 for 3, 8 and
+        // 12; 60 for 4, 5, 7 and 13; 70 for 9 to 11; 80 for 14. Any other unitType adds nothing. Example:
+        // unitLevel 3 with unitType 14 adds 240.
+        if (unitType == 0) {
+            score += unitLevel * 20;
+        } else if (unitType == 1) {
+            score += unitLevel * 30;
+        } else if (unitType == 2) {
+            score += unitLevel * 30;
+        } else if (unitType == 3) {
+            score += unitLevel * 50;
+        } else if (unitType == 4) {
+            score += unitLevel * 60;
+        } else if (unitType == 5) {
+            score += unitLevel * 60;
+        } else if (unitType == 6) {
+            score += unitLevel * 40;
+        } else if (unitType == 7) {
+            score += unitLevel * 60;
+        } else if (unitType == 8) {
+            score += unitLevel * 50;
+        } else if (unitType == 9) {
+            score += unitLevel * 70;
+        } else if (unitType == 10) {
+            score += unitLevel * 70;
+        } else if (unitType == 11) {
+            score += unitLevel * 70;
+        } else if (unitType == 12) {
+            score += unitLevel * 50;
+        } else if (unitType == 13) {
+            score += unitLevel * 60;
+        } else if (unitType == 14) {
+            score += unitLevel * 80;
         }
     }
 
@@ -2912,10 +2912,10 @@ public final class BattleCanvas
         }
     }
 
-    private void updateBlockedFlags(int tx) {
+    private void updateBlockedFlags(int unitType) {
         // These types leave only the four diagonal neighbours (indices 5, 7, 9, 11) open and block
         // everything else, including the centre.
-        if (tx == 0 || tx == 1 || tx == 2 || tx == 3 || tx == 4 || tx == 5 || tx == 6 || tx == 9 || tx == 10 || tx == 13 || tx == 14) {
+        if (unitType == 0 || unitType == 1 || unitType == 2 || unitType == 3 || unitType == 4 || unitType == 5 || unitType == 6 || unitType == 9 || unitType == 10 || unitType == 13 || unitType == 14) {
             for (int i = 0; i < 41; i++) {
                 blocked[i] = 1;
             }
@@ -2924,19 +2924,19 @@ public final class BattleCanvas
             blocked[7] = 0;
             blocked[9] = 0;
             blocked[11] = 0;
-        } else if (tx == 7 || tx == 8) {
+        } else if (unitType == 7 || unitType == 8) {
             blocked[0] = 1;
             blocked[5] = 1;
             blocked[7] = 1;
             blocked[9] = 1;
             blocked[11] = 1;
-        } else if (tx == 12) {
+        } else if (unitType == 12) {
             blocked[0] = 1;
 
             for (int i = 25; i < 41; i++) {
                 blocked[i] = 1;
             }
-        } else if (tx == 11) {
+        } else if (unitType == 11) {
             // Type 11 blocks only the centre. A type outside 0..14 applies no type mask.
             blocked[0] = 1;
         }
@@ -2968,21 +2968,21 @@ public final class BattleCanvas
 
     // Crops a region of the image (transform 2) and caches it under "TI" + key.
     public static Image cropCachedImage(Image image, int x, int y, int w, int h, String key) {
-        Image imageGetTI;
+        Image crop;
 
         // The cache key is TI + key, so a key always returns the first crop made under it,
         // whatever image or region later calls pass.
-        if ((imageGetTI = (Image) imageCache.get("TI" + key)) != null) {
-            return imageGetTI;
+        if ((crop = (Image) imageCache.get("TI" + key)) != null) {
+            return crop;
         }
 
         try {
             // Transform 2 is Sprite.TRANS_MIRROR in MIDP, so the region comes back mirrored left
             // to right.
-            imageGetTI = Image.createImage(image, x, y, w, h, 2);
-            imageCache.put(imageGetTI, "TI" + key);
+            crop = Image.createImage(image, x, y, w, h, 2);
+            imageCache.put(crop, "TI" + key);
 
-            return imageGetTI;
+            return crop;
         } catch (Exception exception) {
             // A failed crop is not cached, so callers get null and the next call with the same key
             // tries again.
@@ -2993,24 +2993,24 @@ public final class BattleCanvas
     }
 
     /*
-     * Keeps per-unit battle state on an lcdui Canvas and tests the map tile under a unit against a
-     * rule chosen by a terrain category. A unit's two coordinates in positions become a row and a
+     * Keeps per-unit battle state on an lcdui Canvas and tests the map tile of a candidate cell against a
+     * rule chosen by the unit's type. A cell's two coordinates in positions become a row and a
      * column of a tile grid whose odd rows are shifted by half a tile. The stored tile code minus one
-     * is then checked against a value set picked by terrainFlag, and a match writes 1 into cellBlocked for
-     * that unit. Nothing here ever writes 0, so cellBlocked keeps earlier flags until other code resets
+     * is then checked against a value set picked by unitType, and a match writes 1 into cellBlocked for
+     * that cell. Nothing here ever writes 0, so cellBlocked keeps earlier flags until other code resets
      * them.
      *
      * As a Canvas that implements Runnable, an instance is a drawable screen that can also be given to
-     * a Thread. Its public fields positions and cellBlocked are read and written by the same unit index, so
+     * a Thread. Its public fields positions and cellBlocked are read and written by the same cell index, so
      * whoever fills them must keep their lengths in step.
      */
-    // 按地形类型检查单位所在格子（奇数行向右偏移半格），符合条件时将 cellBlocked 标记为 1。
-    private void updateBlocked(int direction, int terrainFlag) {
-        // The switch picks one of four tile rules by terrainFlag, and flags not listed, such as 15
-        // or any negative value, leave cellBlocked untouched. direction must be a valid index into both
+    // 按单位类型检查候选格子（奇数行向右偏移半格），符合条件时将 cellBlocked 标记为 1。
+    private void updateBlocked(int cell, int unitType) {
+        // The switch picks one of four tile rules by unitType, and types not listed, such as 15
+        // or any negative value, leave cellBlocked untouched. cell must be a valid index into both
         // positions and cellBlocked, and the computed row and column must lie inside tiles, or Java
         // throws ArrayIndexOutOfBoundsException.
-        switch (terrainFlag) {
+        switch (unitType) {
             case 0:
             case 1:
             case 2:
@@ -3019,66 +3019,66 @@ public final class BattleCanvas
                 // = 100, y = 33 gives row 3, column (100 - 22) / 44 = 1. Because Java division
                 // truncates toward zero, an odd row with x below 22 still lands in column 0, e.g.
                 // (10 - 22) / 44 = 0.
-                if (positions[direction][1] / 11 % 2 == 0) {
+                if (positions[cell][1] / 11 % 2 == 0) {
                     // Accepted set for flags 0, 1 and 2: code minus one equal to -1, 10, 19
                     // through 36, 65 through 68, or 87. A stored 20 gives 19 and sets the flag,
                     // while a stored 38 gives 37 and leaves it.
-                    if (tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == -1
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 10
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 19
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 20
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 21
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 22
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 23
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 24
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 25
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 26
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 27
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 28
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 29
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 30
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 31
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 32
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 33
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 34
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 35
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 36
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 65
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 66
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 67
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 68
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 87) {
-                        cellBlocked[direction] = 1;
+                    if (tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == -1
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 10
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 19
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 20
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 21
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 22
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 23
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 24
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 25
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 26
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 27
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 28
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 29
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 30
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 31
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 32
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 33
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 34
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 35
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 36
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 65
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 66
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 67
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 68
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 87) {
+                        cellBlocked[cell] = 1;
                     }
-                } else if (tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == -1
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 10
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 19
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 20
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 21
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 22
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 23
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 24
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 25
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 26
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 27
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 28
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 29
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 30
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 31
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 32
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 33
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 34
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 35
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 36
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 65
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 66
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 67
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 68
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 87) {
+                } else if (tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == -1
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 10
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 19
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 20
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 21
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 22
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 23
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 24
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 25
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 26
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 27
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 28
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 29
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 30
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 31
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 32
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 33
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 34
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 35
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 36
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 65
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 66
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 67
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 68
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 87) {
                     // Same value list tested at the half-tile-shifted column of an odd row. The
                     // two lists must stay identical, or a unit would be judged differently on even
                     // and odd rows.
-                    cellBlocked[direction] = 1;
+                    cellBlocked[cell] = 1;
                 }
 
                 // Each group returns instead of breaking. Without this, cases 0 to 2 would fall
@@ -3091,67 +3091,67 @@ public final class BattleCanvas
             case 7:
             case 8:
             case 12:
-                if (positions[direction][1] / 11 % 2 == 0) {
+                if (positions[cell][1] / 11 % 2 == 0) {
                     // Flags 3, 5, 6, 7, 8 and 12 accept everything the first group does plus 85,
                     // which is the only difference between the lists. So a stored 86 sets the flag
                     // here but not for flags 0 to 2.
-                    if (tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == -1
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 10
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 19
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 20
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 21
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 22
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 23
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 24
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 25
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 26
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 27
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 28
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 29
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 30
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 31
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 32
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 33
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 34
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 35
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 36
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 65
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 66
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 67
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 68
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 85
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == 87) {
-                        cellBlocked[direction] = 1;
+                    if (tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == -1
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 10
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 19
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 20
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 21
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 22
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 23
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 24
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 25
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 26
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 27
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 28
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 29
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 30
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 31
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 32
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 33
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 34
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 35
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 36
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 65
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 66
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 67
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 68
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 85
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == 87) {
+                        cellBlocked[cell] = 1;
                     }
-                } else if (tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == -1
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 10
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 19
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 20
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 21
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 22
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 23
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 24
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 25
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 26
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 27
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 28
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 29
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 30
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 31
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 32
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 33
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 34
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 35
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 36
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 65
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 66
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 67
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 68
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 85
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == 87) {
+                } else if (tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == -1
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 10
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 19
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 20
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 21
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 22
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 23
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 24
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 25
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 26
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 27
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 28
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 29
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 30
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 31
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 32
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 33
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 34
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 35
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 36
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 65
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 66
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 67
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 68
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 85
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == 87) {
                     // Odd-row twin of the list above, including 85, read at the column computed
                     // from x minus 22.
-                    cellBlocked[direction] = 1;
+                    cellBlocked[cell] = 1;
                 }
 
                 // Stops control from falling into the flags 4, 9 and 10 test below.
@@ -3162,16 +3162,16 @@ public final class BattleCanvas
                 // Flags 4, 9 and 10 use the strictest rule: only a stored 0, whose code minus one
                 // is -1, passes. The test is inverted and returns early on any other code, so
                 // control reaches the assignment below only on a match.
-                if (positions[direction][1] / 11 % 2 == 0) {
-                    if (tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 != -1) {
+                if (positions[cell][1] / 11 % 2 == 0) {
+                    if (tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 != -1) {
                         return;
                     }
-                } else if (tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 != -1) {
+                } else if (tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 != -1) {
                     return;
                 }
 
                 // Reached only when the chosen column, for either row parity, holds a stored 0.
-                cellBlocked[direction] = 1;
+                cellBlocked[cell] = 1;
                 // This return also keeps the group from falling into the flags 11, 13 and 14
                 // exclusion test.
                 return;
@@ -3182,41 +3182,41 @@ public final class BattleCanvas
                 // && binds tighter than ||, the test reads: code minus one is -1, or it is none of
                 // 10 and 23 through 30. A stored 12 gives 11 and sets the flag; a stored 25 gives
                 // 24 and does not.
-                if (positions[direction][1] / 11 % 2 == 0) {
-                    if (tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 == -1
-                            || tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 != 10
-                            && tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 != 23
-                            && tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 != 24
-                            && tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 != 25
-                            && tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 != 26
-                            && tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 != 27
-                            && tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 != 28
-                            && tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 != 29
-                            && tiles[positions[direction][1] / 11][positions[direction][0] / 44] - 1 != 30) {
+                if (positions[cell][1] / 11 % 2 == 0) {
+                    if (tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 == -1
+                            || tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 != 10
+                            && tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 != 23
+                            && tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 != 24
+                            && tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 != 25
+                            && tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 != 26
+                            && tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 != 27
+                            && tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 != 28
+                            && tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 != 29
+                            && tiles[positions[cell][1] / 11][positions[cell][0] / 44] - 1 != 30) {
                         // Most codes reach this write under this rule: every code outside the nine
                         // excluded values.
-                        cellBlocked[direction] = 1;
+                        cellBlocked[cell] = 1;
                     }
-                } else if (tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 == -1
-                        || tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 != 10
-                        && tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 != 23
-                        && tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 != 24
-                        && tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 != 25
-                        && tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 != 26
-                        && tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 != 27
-                        && tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 != 28
-                        && tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 != 29
-                        && tiles[positions[direction][1] / 11][(positions[direction][0] - 22) / 44] - 1 != 30) {
+                } else if (tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 == -1
+                        || tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 != 10
+                        && tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 != 23
+                        && tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 != 24
+                        && tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 != 25
+                        && tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 != 26
+                        && tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 != 27
+                        && tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 != 28
+                        && tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 != 29
+                        && tiles[positions[cell][1] / 11][(positions[cell][0] - 22) / 44] - 1 != 30) {
                     // Odd-row twin of the exclusion test at the shifted column. After it the
                     // switch ends, so any other outcome returns without touching cellBlocked.
-                    cellBlocked[direction] = 1;
+                    cellBlocked[cell] = 1;
                 }
         }
 
     }
 
     /*
-     * Expands a set of cell flags by fixed rules chosen by a level size, then uses the result to
+     * Expands a set of cell flags by fixed rules chosen by a reach (cell count), then uses the result to
      * update one box or one enemy. Before calling propagateSignals, the caller fills cellBlocked and sets
      * boxIndex or activeEnemyIndex; the method reads and writes those fields directly and returns
      * nothing. It only ever writes 1 into cellBlocked and never clears a cell, so calling it again can only
@@ -3224,13 +3224,13 @@ public final class BattleCanvas
      * group of derived cells, and all four together clear the current box's canMove or the current
      * enemy's pendingMove.
      */
-    // Sets the cell flags for the given level size (13, 25, 41 or 61), then updates
+    // Sets the cell flags for the given reach (13, 25, 41 or 61 cells), then updates
     // the current box (mode 1) or the current enemy once the four base cells are set.
-    private void propagateSignals(int level, int mode) {
+    private void propagateSignals(int reach, int mode) {
         // Smallest layout. Each base cell copies into its neighbour (7 to 8, 5 to 6, 9 to 10, 11
         // to 12), and each adjacent pair of base cells raises one of the centre cells 1 to 4. For
         // example, with only 7 and 11 set on entry, the branch ends with 8, 12 and 1 also set.
-        if (level == 13) {
+        if (reach == 13) {
             if (this.cellBlocked[7] == 1) {
                 this.cellBlocked[8] = 1;
             }
@@ -3258,7 +3258,7 @@ public final class BattleCanvas
                 this.cellBlocked[3] = 1;
             }
         }
-        else if (level == 25) {
+        else if (reach == 25) {
             // In the 25 layout each base cell also reaches a second, outer arm cell: 7 gives 8 and
             // 22, 5 gives 6 and 21, 9 gives 10 and 23, and 11 gives 12 and 24.
             if (this.cellBlocked[7] == 1) {
@@ -3378,7 +3378,7 @@ public final class BattleCanvas
                 this.cellBlocked[17] = 1;
             }
         }
-        else if (level == 41) {
+        else if (reach == 41) {
             // In the 41 layout a base cell or its copy raises both arm cells on that side. For
             // example, 8 alone, with 7 unset, is enough to set 22 and 34.
             if ((this.cellBlocked[7] == 1) || (this.cellBlocked[8] == 1)) {
@@ -3694,7 +3694,7 @@ public final class BattleCanvas
             if ((this.cellBlocked[16] == 1) && (this.cellBlocked[7] == 1) && (this.cellBlocked[5] == 1)) {
                 this.cellBlocked[6] = 1;
             }
-        } else if (level == 61) {
+        } else if (reach == 61) {
             // In the 61 layout, any one of a base cell, its copy or its two arm cells raises the
             // last arm cells on that side: any of 7, 8, 22 or 34 gives 34 and 58. Cells 22, 21, 23
             // and 24 are not raised by these four rules.
@@ -4349,7 +4349,7 @@ public final class BattleCanvas
                 this.cellBlocked[15] = 1;
             }
         }
-        // Runs for every level, including values other than 13, 25, 41 and 61, which skip all
+        // Runs for every reach, including values other than 13, 25, 41 and 61, which skip all
         // rules and reach only this check. When all four base cells are set, mode 1 clears
         // canMove on the current box and any other mode clears pendingMove on the current enemy.
         // The return keeps the box from getting canMove again below.
@@ -4797,13 +4797,13 @@ public final class BattleCanvas
 	}
 
 	// side 0 turns the selected box's sprite, side 1 the active actor's sprite
-	public final void updateSpriteDirection(int fromX, int fromY, int toX, int toY, int side) {
-		// flipped becomes true for the diagonal with fromX larger and fromY smaller, the diagonal
-		// with fromX smaller and fromY larger, both vertical steps, and a horizontal step with
-		// fromX smaller; it becomes false in the other three cases. Callers pass the destination
-		// as from and the current place as to, so a target at (144, 30) seen from (122, 50) flips
+	public final void updateSpriteDirection(int destX, int destY, int curX, int curY, int side) {
+		// flipped becomes true for the diagonal with destX larger and destY smaller, the diagonal
+		// with destX smaller and destY larger, both vertical steps, and a horizontal step with
+		// destX smaller; it becomes false in the other three cases. Callers pass the destination
+		// first and the current place second, so a target at (144, 30) seen from (122, 50) flips
 		// the sprite.
-		if (fromX > toX && fromY < toY) {
+		if (destX > curX && destY < curY) {
 			if (side == 0) {
 				this.boxSprites[this.boxIndex].flipped = true;
 				this.boxes[this.boxIndex].frameOffset = 0;
@@ -4811,7 +4811,7 @@ public final class BattleCanvas
 				this.actorSprites[this.activeEnemyIndex].flipped = true;
 				this.actors[this.activeEnemyIndex].frameOffset = 0;
 			}
-		} else if (fromX < toX && fromY < toY) {
+		} else if (destX < curX && destY < curY) {
 			if (side == 0) {
 				this.boxSprites[this.boxIndex].flipped = false;
 				this.boxes[this.boxIndex].frameOffset = 0;
@@ -4819,7 +4819,7 @@ public final class BattleCanvas
 				this.actorSprites[this.activeEnemyIndex].flipped = false;
 				this.actors[this.activeEnemyIndex].frameOffset = 0;
 			}
-		} else if (fromX > toX && fromY > toY) {
+		} else if (destX > curX && destY > curY) {
 			if (side == 0) {
 				this.boxSprites[this.boxIndex].flipped = false;
 				this.boxes[this.boxIndex].frameOffset = 0;
@@ -4827,7 +4827,7 @@ public final class BattleCanvas
 				this.actorSprites[this.activeEnemyIndex].flipped = false;
 				this.actors[this.activeEnemyIndex].frameOffset = 0;
 			}
-		} else if (fromX < toX && fromY > toY) {
+		} else if (destX < curX && destY > curY) {
 			if (side == 0) {
 				this.boxSprites[this.boxIndex].flipped = true;
 				this.boxes[this.boxIndex].frameOffset = 0;
@@ -4835,7 +4835,7 @@ public final class BattleCanvas
 				this.actorSprites[this.activeEnemyIndex].flipped = true;
 				this.actors[this.activeEnemyIndex].frameOffset = 0;
 			}
-		} else if (fromX == toX && fromY > toY) {
+		} else if (destX == curX && destY > curY) {
 			if (side == 0) {
 				this.boxes[this.boxIndex].frameOffset = 0;
 				this.boxSprites[this.boxIndex].flipped = true;
@@ -4843,7 +4843,7 @@ public final class BattleCanvas
 				this.actors[this.activeEnemyIndex].frameOffset = 0;
 				this.actorSprites[this.activeEnemyIndex].flipped = true;
 			}
-		} else if (fromX == toX && fromY < toY) {
+		} else if (destX == curX && destY < curY) {
 			if (side == 0) {
 				this.boxes[this.boxIndex].frameOffset = 0;
 				this.boxSprites[this.boxIndex].flipped = true;
@@ -4851,7 +4851,7 @@ public final class BattleCanvas
 				this.actors[this.activeEnemyIndex].frameOffset = 0;
 				this.actorSprites[this.activeEnemyIndex].flipped = true;
 			}
-		} else if (fromX > toX && fromY == toY) {
+		} else if (destX > curX && destY == curY) {
 			if (side == 0) {
 				this.boxSprites[this.boxIndex].flipped = false;
 				this.boxes[this.boxIndex].frameOffset = 0;
@@ -4859,7 +4859,7 @@ public final class BattleCanvas
 				this.actorSprites[this.activeEnemyIndex].flipped = false;
 				this.actors[this.activeEnemyIndex].frameOffset = 0;
 			}
-		} else if (fromX < toX && fromY == toY) {
+		} else if (destX < curX && destY == curY) {
 			if (side == 0) {
 				this.boxSprites[this.boxIndex].flipped = true;
 				this.boxes[this.boxIndex].frameOffset = 0;
@@ -5256,10 +5256,10 @@ public final class BattleCanvas
 
 
     private void drawHealCells(Graphics g) {
-        // Five gate entries drawn with the same image as the tiles.
-        for (int g2 = 0; g2 < 5; g2++) {
-            if (exitBlocked[g2] == 0) {
-                g.drawImage(biaoImages[1], exitPositions[g2][0] - this.viewX, exitPositions[g2][1]
+        // Five heal cells drawn with the same image as the move cells.
+        for (int exit = 0; exit < 5; exit++) {
+            if (exitBlocked[exit] == 0) {
+                g.drawImage(biaoImages[1], exitPositions[exit][0] - this.viewX, exitPositions[exit][1]
                         - this.viewY, 0);
             }
         }
@@ -5799,37 +5799,37 @@ public final class BattleCanvas
                 }
                 // The cursor sits under the units because the unit loops below draw after it.
                 graphics.drawImage(this.biaoImages[0], this.cursorX - this.viewX, this.cursorY - this.viewY, 0);
-                int object_count;
-                for (object_count = 0; object_count < this.boxCount; object_count++) {
+                int i;
+                for (i = 0; i < this.boxCount; i++) {
                     // Null sprites and dead boxes are skipped, so removed units leave their array
                     // slots in place.
-                    if (this.boxSprites[object_count] != null && !this.boxes[object_count].dead) {
-                        this.boxSprites[object_count].setPosition(this.boxes[object_count].x, this.boxes[object_count].y);
+                    if (this.boxSprites[i] != null && !this.boxes[i].dead) {
+                        this.boxSprites[i].setPosition(this.boxes[i].x, this.boxes[i].y);
                         // Only this second setPosition affects drawing: it places the sprite in
                         // screen space by subtracting the camera.
-                        this.boxSprites[object_count].setPosition(this.boxes[object_count].x - this.viewX, this.boxes[object_count].y - this.viewY);
+                        this.boxSprites[i].setPosition(this.boxes[i].x - this.viewX, this.boxes[i].y - this.viewY);
                         // Culling tests the view rectangle against a 37 by 27 box at the unit's
                         // world position.
-                        if (rectsOverlap(this.viewX, this.viewY, screenWidth, screenHeight, this.boxes[object_count].x, this.boxes[object_count].y, 37, 27)) {
-                            this.boxSprites[object_count].draw(graphics);
+                        if (rectsOverlap(this.viewX, this.viewY, screenWidth, screenHeight, this.boxes[i].x, this.boxes[i].y, 37, 27)) {
+                            this.boxSprites[i].draw(graphics);
                         }
                     }
                 }
-                for (object_count = 0; object_count < this.actorCount; object_count++) {
+                for (i = 0; i < this.actorCount; i++) {
                     // Actors marked dead are not drawn, and neither is their health bar.
-                    if (this.actorSprites[object_count] != null && !this.actors[object_count].dead) {
-                        this.actorSprites[object_count].setPosition(this.actors[object_count].posX, this.actors[object_count].posY);
-                        this.actorSprites[object_count].setPosition(this.actors[object_count].posX - this.viewX, this.actors[object_count].posY - this.viewY);
-                        if (rectsOverlap(this.viewX, this.viewY, screenWidth, screenHeight, this.actors[object_count].posX, this.actors[object_count].posY, 37, 27)) {
-                            this.actorSprites[object_count].draw(graphics);
+                    if (this.actorSprites[i] != null && !this.actors[i].dead) {
+                        this.actorSprites[i].setPosition(this.actors[i].posX, this.actors[i].posY);
+                        this.actorSprites[i].setPosition(this.actors[i].posX - this.viewX, this.actors[i].posY - this.viewY);
+                        if (rectsOverlap(this.viewX, this.viewY, screenWidth, screenHeight, this.actors[i].posX, this.actors[i].posY, 37, 27)) {
+                            this.actorSprites[i].draw(graphics);
                             graphics.setColor(255, 0, 0);
                             // The red fill is health / 3 pixels wide inside a 33-pixel white
                             // outline, so 99 health fills the bar. Example: health 45 gives a
                             // 15-pixel fill. The bar starts 16 pixels left of and 15 above the
                             // unit position.
-                            graphics.fillRect(this.actors[object_count].posX - 16 - this.viewX, this.actors[object_count].posY - 15 - this.viewY, this.actors[object_count].health / 3, 4);
+                            graphics.fillRect(this.actors[i].posX - 16 - this.viewX, this.actors[i].posY - 15 - this.viewY, this.actors[i].health / 3, 4);
                             graphics.setColor(255, 255, 255);
-                            graphics.drawRect(this.actors[object_count].posX - 16 - this.viewX, this.actors[object_count].posY - 15 - this.viewY, 33, 4);
+                            graphics.drawRect(this.actors[i].posX - 16 - this.viewX, this.actors[i].posY - 15 - this.viewY, 33, 4);
                         }
                     }
                 }
@@ -5859,11 +5859,11 @@ public final class BattleCanvas
                     graphics.drawString("" + this.unitNames[this.boxes[this.boxIndex].unitType], 5, 285, 0);
                     // Three empty star slots are drawn first, then filled stars are drawn over the
                     // first `stars` slots at the same 13-pixel spacing.
-                    for (object_count = 0; object_count < 3; object_count++) {
-                        graphics.drawImage(this.biaoImages[10], 110 + object_count * 13, 295, 0);
+                    for (i = 0; i < 3; i++) {
+                        graphics.drawImage(this.biaoImages[10], 110 + i * 13, 295, 0);
                     }
-                    for (object_count = 0; object_count < this.boxes[this.boxIndex].stars; object_count++) {
-                        graphics.drawImage(this.biaoImages[9], 110 + object_count * 13, 295, 0);
+                    for (i = 0; i < this.boxes[this.boxIndex].stars; i++) {
+                        graphics.drawImage(this.biaoImages[9], 110 + i * 13, 295, 0);
                     }
                 }
                 // The command menu is a bordered panel at (74, 40). Rows sit 20 pixels apart from
