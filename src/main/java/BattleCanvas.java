@@ -2,9 +2,9 @@
  * Runs the battle screen of a turn-based tile game on a MIDP canvas. It holds the map grid, the
  * player's units in boxes, the opposing units in actors, and the cursor, view and menu state.
  * loadImages resets per-battle flags, loads images once and starts the game thread. keyPressed is
- * the single input router: the flags decide whether a key drives the pause menu, the options
+ * the single input router: the flags decide whether a key drives the pause menu, the mission
  * screen or the end-of-battle screens, or moves the isometric cursor and runs the select, move,
- * attack, build and heal commands. loadMap reads a binary level file into tiles and loads the
+ * attack, status and cure commands. loadMap reads a binary level file into tiles and loads the
  * tile images it uses.
  */
 import java.io.DataInputStream;
@@ -205,8 +205,8 @@ public final class BattleCanvas
     public static int screenWidth;
     public static int screenHeight;
     /**
-     * Cursor pixel position; it sits 22 pixels left of the x of the unit it covers, so tests
-     * compare cursorX with x - 22.
+     * Cursor pixel position; it sits 22 pixels left of the x of the unit it covers, so cursorX
+     * equals x - 22.
      * the x coordinate of cursor
      */
     public int cursorX;
@@ -225,13 +225,13 @@ public final class BattleCanvas
      */
     public int sceneTimer;
     /**
-     * Command in progress: -1 none, 0 move, 1 attack, 3 build, 4 heal or fire; keyPressed branches
+     * Command in progress: -1 none, 0 move, 1 attack, 3 status, 4 cure; keyPressed branches
      * on it.
      */
     public int action;
     /**
      * Row highlighted in the unit command menu, and the column (0 or 1) in the pause menu.
-     * Selects the highlighted command row in the unit menu and the Yes/No column in the options
+     * Selects the highlighted command row in the unit menu and the Yes/No column in the pause
      * list.
      */
     public int menuIndex;
@@ -261,7 +261,7 @@ public final class BattleCanvas
      */
     public int[][] tiles;
     public boolean selectionShown;
-    public boolean heroSelected;
+    public boolean commandMenuOpen;
     public boolean showMoveCells;
     /**
      * True after tryMoveBox refused a move for a box of type 4, 9 or 10; false after a successful
@@ -277,7 +277,7 @@ public final class BattleCanvas
     public boolean actorAttacking;
     /**
      * Set by checkActorHeal, together with healedActor, actorHealing and healedIndex, when
-     * a wounded neighbour is found; nothing here sets them back.
+     * a wounded neighbour is found.
      */
     public boolean hasContact;
     public boolean boxHealing;
@@ -300,7 +300,7 @@ public final class BattleCanvas
     public int activeEnemyIndex;
     public boolean stateFlag;
     /**
-     * Set by moveActorToTarget when the exact target cell is free; nothing here sets it back to false.
+     * Set by moveActorToTarget when the exact target cell is free.
      */
     public boolean targetCellFree;
     public boolean inspecting;
@@ -368,7 +368,7 @@ public final class BattleCanvas
      */
     public Image[] actorImages;
     /**
-     * Pointer image placed beside the Yes/No choices of the options list.
+     * Pointer image placed beside the Yes/No choices of the pause menu.
      */
     public Image pointerImage;
     public Image pieceImage;
@@ -396,7 +396,7 @@ public final class BattleCanvas
     int troopMiniBarHp = 0;    // hit points of the struck unit before the blow
 
     /**
-     * Leaves the fonts, names, loader, animation sets and flag arrays null; only the GameMain
+     * Leaves the fonts, names, loader, animation sets and flag arrays null; only the BattleCanvas(GameMain)
      * constructor prepares them.
      */
     public BattleCanvas() {
@@ -411,12 +411,8 @@ public final class BattleCanvas
     public BattleCanvas(GameMain game) {
         this.frameCounter = 0;
         this.delayCounter = 0;
-        // MIDP constants: FACE_PROPORTIONAL (64), STYLE_BOLD (1) and SIZE_LARGE (16); the next
-        // call uses SIZE_SMALL (8).
-        this.bigFont = Font.getFont((int) 64, (int) 1, (int) 16);
-        this.smallFont = Font.getFont((int) 64, (int) 1, (int) 8);
-        // The font returned here is not stored.
-        Font.getFont((int) 64, (int) 1, (int) 0);
+        this.bigFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_LARGE);
+        this.smallFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.game = game;
         // Static, so every instance shares the last values set; the screen size is fixed here, not
         // read from the device.
@@ -545,7 +541,7 @@ public final class BattleCanvas
      */
     public final void keyRepeated(int keyCode) {
         int gameAction;
-        if ((gameAction = this.getGameAction(keyCode)) == 1 || gameAction == 6 || gameAction == 2 || gameAction == 5) {
+        if ((gameAction = this.getGameAction(keyCode)) == UP || gameAction == DOWN || gameAction == LEFT || gameAction == RIGHT) {
             this.keyPressed(keyCode);
         }
     }
@@ -558,11 +554,11 @@ public final class BattleCanvas
         int keyAction;
         keyAction = this.getGameAction(keyCode);
         // Any of these flags means a modal screen or an animation owns input, so the map cursor
-        // and unit commands are skipped; only the pause menu, options and end-of-battle screens
+        // and unit commands are skipped; only the pause menu, mission and end-of-battle screens
         // react here.
         if (this.animating || this.hasContact || this.levelFinished || this.levelLost || this.pauseMenuOpen || this.playerTurnOver || this.endingTurn || this.enemyTurn || this.missionOpen || this.victoryMode) {
             // Pause menu: a grid of five rows (subIndex 0-4) and two columns (menuIndex 0-1);
-            // while options are open its navigation is frozen.
+            // while the mission screen is open its navigation is frozen.
             if (this.pauseMenuOpen) {
                 if (!this.missionOpen) {
                     switch (keyAction) {
@@ -590,8 +586,8 @@ public final class BattleCanvas
                             this.subIndex = (this.subIndex + 1);
                     }
                 }
-                // Key code 53 is MIDP KEY_NUM5; -5 is accepted as a second confirm code.
-                if (keyCode == 53 || keyCode == -5) {
+                // -5 is accepted as a second confirm code.
+                if (keyCode == KEY_NUM5 || keyCode == -5) {
                     // Row 0 column 0 ends the turn: every player unit is marked finished and
                     // selectNextBox runs with remainingBoxes set to 1; column 1 just closes the
                     // menu.
@@ -621,7 +617,7 @@ public final class BattleCanvas
                         }
                     } else if (this.subIndex == 2) {
                         if (this.menuIndex == 0) {
-                            // Hides the pause menu while options show; the -7 handler below brings
+                            // Hides the pause menu while the mission screen shows; the -7 handler below brings
                             // it back.
                             this.missionOpen = true;
                             this.pauseMenuOpen = false;
@@ -634,7 +630,7 @@ public final class BattleCanvas
                     } else if (this.subIndex == 3) {
                         if (this.menuIndex == 0) {
                             // Row 3 column 0 turns music on and reloads the track; column 1 turns
-                            // it off, and the choice is mirrored into game.musicOn.
+                            // it off, and the choice is mirrored into game.game.musicOn.
                             this.game.settings.playTrack("/sound.mid", true);
                             this.game.settings.setMusicOn(true);
                             this.game.game.musicOn = true;
@@ -665,7 +661,7 @@ public final class BattleCanvas
                     }
                 }
                 // Key -7 closes the pause menu without acting; the missionOpen test keeps it from
-                // leaving the options screen this way.
+                // leaving the mission screen this way.
                 if (keyCode == -7 && !this.missionOpen) {
                     this.pauseMenuOpen = false;
                     this.menuIndex = 0;
@@ -674,7 +670,7 @@ public final class BattleCanvas
                     return;
                 }
             } else if (this.missionOpen) {
-                // Returning from options restores the pause menu with its previous row and column.
+                // Returning from the mission screen restores the pause menu with its previous row and column.
                 if (keyCode == -7) {
                     this.missionOpen = false;
                     this.pauseMenuOpen = true;
@@ -718,7 +714,7 @@ public final class BattleCanvas
                 // With a unit selected, UP moves the command highlight up and wraps; unit type 2
                 // has five entries (0-4), every other type four (0-3).
                 case Canvas.UP:
-                    if (this.heroSelected) {
+                    if (this.commandMenuOpen) {
                         if (this.boxes[this.boxIndex].unitType != 2) {
                             if (this.menuIndex == 0) {
                                 this.menuIndex = 3;
@@ -749,7 +745,7 @@ public final class BattleCanvas
                 case Canvas.DOWN:
                     // Same wrap as UP in the other direction: type 2 goes from 4 back to 0, the
                     // others from 3 back to 0.
-                    if (this.heroSelected) {
+                    if (this.commandMenuOpen) {
                         if (this.boxes[this.boxIndex].unitType != 2) {
                             if (this.menuIndex == 3) {
                                 this.menuIndex = 0;
@@ -776,7 +772,7 @@ public final class BattleCanvas
                     }
                     break;
                 case Canvas.LEFT:
-                    if (!this.heroSelected && !this.statusOpen && !this.inspecting && !this.isEmptyTile(2, this.cursorX, this.cursorY)) {
+                    if (!this.commandMenuOpen && !this.statusOpen && !this.inspecting && !this.isEmptyTile(2, this.cursorX, this.cursorY)) {
                         // LEFT moves 22 left and 11 up; the view follows only while viewX is above
                         // 22.
                         this.cursorX -= 22;
@@ -788,7 +784,7 @@ public final class BattleCanvas
                     }
                     break;
                 case Canvas.RIGHT:
-                    if (!this.heroSelected && !this.statusOpen && !this.inspecting && !this.isEmptyTile(3, this.cursorX, this.cursorY)) {
+                    if (!this.commandMenuOpen && !this.statusOpen && !this.inspecting && !this.isEmptyTile(3, this.cursorX, this.cursorY)) {
                         // RIGHT moves 22 right and 11 down; the view always follows in x, and in y
                         // only while the same bottom limit as DOWN allows.
                         this.cursorX += 22;
@@ -806,8 +802,8 @@ public final class BattleCanvas
             }
             // Confirm with a unit selected runs the highlighted command; otherwise it acts on
             // action.
-            if (keyCode == 53 || keyCode == -5) {
-                if (this.heroSelected) {
+            if (keyCode == KEY_NUM5 || keyCode == -5) {
+                if (this.commandMenuOpen) {
                     if (this.menuIndex == 0) {
                         // Move is offered only while the unit's canMove is set; this sets action 0
                         // and the next confirm picks the target cell.
@@ -815,31 +811,31 @@ public final class BattleCanvas
                             this.action = 0;
                             this.menuIndex = 0;
                             this.showMoveCells = true;
-                            this.heroSelected = false;
+                            this.commandMenuOpen = false;
                         }
                     } else if (this.menuIndex == 1) {
                         // Attack needs canAttack, which the selection step below computes.
                         if (this.boxes[this.boxIndex].canAttack) {
                             this.action = 1;
                             this.menuIndex = 0;
-                            this.heroSelected = false;
+                            this.commandMenuOpen = false;
                             this.showAttackCells = true;
                         }
                     } else if (this.menuIndex == 2) {
-                        // Wait marks the unit finished and passes control to selectNextBox.
+                        // Rest marks the unit finished and passes control to selectNextBox.
                         this.boxes[this.boxIndex].finished = true;
-                        this.heroSelected = false;
+                        this.commandMenuOpen = false;
                         this.selectionShown = false;
                         this.menuIndex = 0;
                         this.action = -1;
                         this.selectNextBox();
                     } else if (this.menuIndex == 3) {
                         this.statusOpen = true;
-                        this.heroSelected = false;
+                        this.commandMenuOpen = false;
                         this.action = 3;
                     } else if (this.menuIndex == 4 && this.boxes[this.boxIndex].canCure) {
                         this.computeNeighbors(this.boxes[this.boxIndex].x, this.boxes[this.boxIndex].y);
-                        this.heroSelected = false;
+                        this.commandMenuOpen = false;
                         this.action = 4;
                         this.showHealCells = true;
                     }
@@ -853,11 +849,11 @@ public final class BattleCanvas
                             // position.
                             this.markerX = (this.boxes[i].x - 11);
                             this.markerY = (this.boxes[i].y - 44);
-                            this.heroSelected = true;
+                            this.commandMenuOpen = true;
                             break;
                         }
                     }
-                    // Runs even when a player unit was just picked, so both heroSelected and
+                    // Runs even when a player unit was just picked, so both commandMenuOpen and
                     // inspecting can become true on one press.
                     for (i = 0; i < this.actorCount; i = (i + 1)) {
                         if (!this.actors[i].dead && this.cursorX == this.actors[i].posX - 22 && this.cursorY == this.actors[i].posY) {
@@ -866,7 +862,7 @@ public final class BattleCanvas
                             break;
                         }
                     }
-                    if (this.heroSelected) {
+                    if (this.commandMenuOpen) {
                         this.buildMoveCells(this.boxes[this.boxIndex].x, this.boxes[this.boxIndex].y);
                         // The unit type picks how many of the 117 candidates form its reach: 13,
                         // 25, 41, 61, 89 or all 117; every entry past that count is excluded.
@@ -953,7 +949,7 @@ public final class BattleCanvas
                         }
                     }
                 } else if (this.action == 0) {
-                    // Moving uses up the unit's attack; the reach count given to tryMoveBox
+                    // canAttack is cleared, and tryMoveBox works it out again from the new cell; the reach count given to tryMoveBox
                     // matches the one used above, so the target must be one of the cells marked
                     // then.
                     this.boxes[this.boxIndex].canAttack = false;
@@ -1007,32 +1003,32 @@ public final class BattleCanvas
                     }
                 }
             } else if (keyCode == -6) {
-                // Key -6 opens the pause menu, but only when no unit, command, build or inspection
+                // Key -6 opens the pause menu, but only when no unit, command, status or inspection
                 // is active.
-                if (this.action == -1 && !this.heroSelected && !this.statusOpen && !this.inspecting) {
+                if (this.action == -1 && !this.commandMenuOpen && !this.statusOpen && !this.inspecting) {
                     this.pauseMenuOpen = true;
                     this.menuIndex = 0;
                     System.out.println("" + this.pauseMenuOpen);
                 }
             } else if (keyCode == -7) {
-                // Key -7 steps back one level: from the command menu to free cursor, or from build
-                // mode to the command menu.
-                if (this.heroSelected) {
+                // Key -7 steps back one level: from the command menu to free cursor, or from the
+                // status panel to the command menu.
+                if (this.commandMenuOpen) {
                     this.selectionShown = false;
-                    this.heroSelected = false;
+                    this.commandMenuOpen = false;
                     this.boxes[this.boxIndex].canAttack = false;
                     this.action = -1;
                     this.menuIndex = 0;
                 } else if (this.statusOpen) {
                     this.statusOpen = false;
-                    this.heroSelected = true;
+                    this.commandMenuOpen = true;
                     this.action = -1;
                     this.menuIndex = 0;
                 }
                 // These tests see action after the branches above; both set it to -1, so they only
-                // run when neither a selection nor build mode was being cancelled.
+                // run when neither a selection nor the status panel was being cancelled.
                 if (this.action == 0) {
-                    this.heroSelected = true;
+                    this.commandMenuOpen = true;
                     this.showMoveCells = false;
                     this.action = -1;
                     this.menuIndex = 0;
@@ -1041,17 +1037,17 @@ public final class BattleCanvas
                     this.cursorX = (this.boxes[this.boxIndex].x - 22);
                     this.cursorY = this.boxes[this.boxIndex].y;
                 } else if (this.action == 1) {
-                    this.heroSelected = true;
+                    this.commandMenuOpen = true;
                     this.showAttackCells = false;
                     this.action = -1;
                     this.menuIndex = 0;
                     this.cursorX = (this.boxes[this.boxIndex].x - 22);
                     this.cursorY = this.boxes[this.boxIndex].y;
                 } else if (this.action == 4) {
-                    this.heroSelected = true;
+                    this.commandMenuOpen = true;
                     this.showHealCells = false;
                     this.action = -1;
-                    // Keeps the heal or fire entry highlighted when its target pick is cancelled.
+                    // Keeps the Cure entry highlighted when its target pick is cancelled.
                     this.menuIndex = 4;
                     this.cursorX = (this.boxes[this.boxIndex].x - 22);
                     this.cursorY = this.boxes[this.boxIndex].y;
@@ -1355,11 +1351,8 @@ public final class BattleCanvas
      * byte, then height rows of width bytes stored row by row into tiles[row][column].
      */
     public final void loadMap(int n) {
-        Object object = null;
         try {
-            DataInputStream dataInputStream;
-
-            dataInputStream = this.loader.openStream("m_" + n + ".m");
+            DataInputStream dataInputStream = this.loader.openStream("m_" + n + ".m");
 
             // readByte is signed, so the counts and sizes here are taken as -128 to 127.
             this.tileIdCount = dataInputStream.readByte();
@@ -2696,7 +2689,6 @@ public final class BattleCanvas
         // one row down at x - 44 and at x.
         exitPositions = new int[][]{{x - 22, y}, {x - 44, y - 11}, {x - 44, y + 11}, {x, y + 11}, {x, y - 11}};
 
-        int j;
         // Clearing first matters because the loop below only ever sets flags to 1.
         for (int i = 0; i < 5; i++) {
             exitBlocked[i] = 0;
@@ -2714,15 +2706,11 @@ public final class BattleCanvas
             // A grid value of exactly 0 marks the exit unusable. On odd rows, Java division
             // truncates toward zero, so x from 0 to 21 still maps to column 0, not -1.
             if (exitPositions[i][1] / 11 % 2 == 0) {
-                j = (exitPositions[i][1] / 11 + 0) - 0;
-
-                if ((tiles[j][exitPositions[i][0] / 44] - 1) == -1) {
+                if ((tiles[exitPositions[i][1] / 11][exitPositions[i][0] / 44] - 1) == -1) {
                     exitBlocked[i] = 1;
                 }
             } else {
-                j = (exitPositions[i][1] / 11 + 0) - 0;
-
-                if ((tiles[j][(exitPositions[i][0] - 22) / 44] - 1) == -1) {
+                if ((tiles[exitPositions[i][1] / 11][(exitPositions[i][0] - 22) / 44] - 1) == -1) {
                     exitBlocked[i] = 1;
                 }
             }
@@ -2951,15 +2939,11 @@ public final class BattleCanvas
             }
 
             if (goalPositions[i][1] / 11 % 2 == 0) {
-                int y = (goalPositions[i][1] / 11 + 0) - 0;
-
-                if ((tiles[y][goalPositions[i][0] / 44] - 1) == -1) {
+                if ((tiles[goalPositions[i][1] / 11][goalPositions[i][0] / 44] - 1) == -1) {
                     blocked[i] = 1;
                 }
             } else {
-                int y = (goalPositions[i][1] / 11 + 0) - 0;
-
-                if ((tiles[y][(goalPositions[i][0] - 22) / 44] - 1) == -1) {
+                if ((tiles[goalPositions[i][1] / 11][(goalPositions[i][0] - 22) / 44] - 1) == -1) {
                     blocked[i] = 1;
                 }
             }
@@ -2977,9 +2961,8 @@ public final class BattleCanvas
         }
 
         try {
-            // Transform 2 is Sprite.TRANS_MIRROR in MIDP, so the region comes back mirrored left
-            // to right.
-            crop = Image.createImage(image, x, y, w, h, 2);
+            // The region comes back mirrored left to right.
+            crop = Image.createImage(image, x, y, w, h, javax.microedition.lcdui.game.Sprite.TRANS_MIRROR);
             imageCache.put(crop, "TI" + key);
 
             return crop;
@@ -4437,7 +4420,7 @@ public final class BattleCanvas
 				this.boxes[this.boxIndex].y = cellY;
 				this.blockedMove = false;
 				this.showMoveCells = false;
-				this.heroSelected = true;
+				this.commandMenuOpen = true;
 				// The marker follows the box: a box moved to cell (100, 50) has x 122 and y
 				// 50, which gives a marker at (111, 6).
 				this.markerX = this.boxes[this.boxIndex].x - 11;
@@ -4503,8 +4486,7 @@ public final class BattleCanvas
 				}
 			}
 		}
-		boolean collided;
-		return collided = this.actors[this.activeEnemyIndex].canAttack;
+		return this.actors[this.activeEnemyIndex].canAttack;
 	}
 
 	/**
@@ -4549,10 +4531,9 @@ public final class BattleCanvas
 				}
 			}
 		}
-		boolean visible;
 		// canHeal is not reset on the type 2 path, so a true value set earlier stays true even
 		// when no wounded neighbour is found now.
-		return visible = this.actors[this.activeEnemyIndex].canHeal;
+		return this.actors[this.activeEnemyIndex].canHeal;
 	}
 
 	/**
@@ -5539,7 +5520,7 @@ public final class BattleCanvas
                 this.boxes[this.boxIndex] = unitA;
                 this.actors[this.attackIndex] = unitB;
                 this.boxes[this.boxIndex].finished = true;
-                this.heroSelected = false;
+                this.commandMenuOpen = false;
                 this.selectionShown = false;
                 this.menuIndex = 0;
                 this.action = -1;
@@ -5700,7 +5681,7 @@ public final class BattleCanvas
                 this.boxes[this.boxIndex] = unitA;
                 this.actors[this.attackIndex] = unitB;
                 this.boxes[this.boxIndex].finished = true;
-                this.heroSelected = false;
+                this.commandMenuOpen = false;
                 this.selectionShown = false;
                 this.menuIndex = 0;
                 this.action = -1;
@@ -5752,16 +5733,15 @@ public final class BattleCanvas
                         if (tile_row >= 0 && tile_col >= 0 && tile_row < this.mapHeight && tile_col < this.mapWidth && this.tiles[tile_row][tile_col] != 0) {
                             // staggered map: odd rows are shifted by half a tile
                             if (tile_row % 2 == 0) {
-                                // Anchor 36 is the MIDP BOTTOM|LEFT combination, so the y value is
-                                // the tile's bottom edge. Rows step 11 pixels, and even rows sit
+                                // Anchored BOTTOM|LEFT, so the y value is the tile's bottom edge. Rows step 11 pixels, and even rows sit
                                 // on a 44-pixel column grid. Example: row 2, col 3 lands at x 132
                                 // - viewX, bottom 44 - viewY.
-                                graphics.drawImage(this.mapImages[this.tiles[tile_row][tile_col] - 1], tile_col * 44 - this.viewX, tile_row * 11 + 22 - this.viewY, 36);
+                                graphics.drawImage(this.mapImages[this.tiles[tile_row][tile_col] - 1], tile_col * 44 - this.viewX, tile_row * 11 + 22 - this.viewY, Graphics.BOTTOM | Graphics.LEFT);
                             } else {
                                 // Odd rows are shifted right by 22, half a tile width, so they
                                 // interleave with the even rows. Example: row 3, col 2 gives x 110
                                 // - viewX, bottom 55 - viewY.
-                                graphics.drawImage(this.mapImages[this.tiles[tile_row][tile_col] - 1], tile_col * 44 + 22 - this.viewX, tile_row * 11 + 22 - this.viewY, 36);
+                                graphics.drawImage(this.mapImages[this.tiles[tile_row][tile_col] - 1], tile_col * 44 + 22 - this.viewX, tile_row * 11 + 22 - this.viewY, Graphics.BOTTOM | Graphics.LEFT);
                             }
                         }
                     }
@@ -5869,7 +5849,7 @@ public final class BattleCanvas
                 // The command menu is a bordered panel at (74, 40). Rows sit 20 pixels apart from
                 // y 44, and an action still open (canMove, canAttack, canCure) is drawn in
                 // the grey outlined style instead of black.
-                if (this.heroSelected) {
+                if (this.commandMenuOpen) {
                     graphics.setColor(164, 114, 50);
                     graphics.fillRect(74, 40, 61, 123);
                     graphics.setColor(245, 180, 53);

@@ -1,4 +1,4 @@
-/* Jobs 9-22 of DESIGN section 8 (the battle screen), played with keys on level 1 through the battle loop. A test that
+/* The battle screen, played with keys on level 1 through the battle loop. A test that
  * needs a particular situation first sets public fields of the live battle (a unit's place, its hit points). Level 1:
  * boxes 0-5 (types 0, 0, 1, 1, 2, 3) at (286,242) (330,220) (308,253) (330,242) (264,231) (352,209); the cursor
  * starts on box 0, at cell (264,242); actor 0 is a type 0 unit of level 1. */
@@ -40,7 +40,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void job09_loadingAndBattleStart() throws Exception {
+    public void loadingAndBattleStart() throws Exception {
         GameScreen gs = Phone.menu();
         Phone.shop(gs);
         Phone.keys(Phone.RIGHT, 2);
@@ -61,7 +61,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void job10_cursorAndMapScroll() throws Exception {
+    public void cursorAndMapScroll() throws Exception {
         BattleCanvas b = Phone.battle();
         Phone.key(Phone.RIGHT);
         assertEquals(286, b.cursorX);
@@ -81,10 +81,10 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void job11_selectUnitAndCommandMenu() throws Exception {
+    public void selectUnitAndCommandMenu() throws Exception {
         BattleCanvas b = Phone.battle();
         Phone.key(Phone.FIRE);
-        assertTrue(b.heroSelected);
+        assertTrue(b.commandMenuOpen);
         assertEquals(0, b.boxIndex);
         assertTrue(b.selectionShown);
         assertEquals("moving range: its own cell is taken", 1, b.cellBlocked[0]);
@@ -95,12 +95,12 @@ public class BattleJobsTest {
         Phone.key(Phone.DOWN);
         assertEquals(1, b.menuIndex);
         Phone.key(Phone.RIGHT_SOFT);
-        assertFalse(b.heroSelected);
+        assertFalse(b.commandMenuOpen);
         assertFalse(b.selectionShown);
     }
 
     @Test
-    public void job12_moveAndAirMove() throws Exception {
+    public void moveAndAirMove() throws Exception {
         BattleCanvas b = Phone.battle();
         Enemy box = b.boxes[0];
         command(0);
@@ -112,7 +112,7 @@ public class BattleJobsTest {
         assertEquals(231, box.y);
         assertTrue(box.hasMoved);
         assertFalse(box.canMove);
-        assertTrue("its menu opens again", b.heroSelected);
+        assertTrue("its menu opens again", b.commandMenuOpen);
         Phone.key(Phone.FIRE);
         assertFalse("Move is spent", b.showMoveCells);
         Phone.key(Phone.RIGHT_SOFT);
@@ -132,7 +132,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void job13_attackSceneDamageCounterattack() throws Exception {
+    public void attackSceneDamageCounterattack() throws Exception {
         BattleCanvas b = Phone.battle();
         Unit enemy = place(b, 0, 308, 231);
         Enemy box = b.boxes[0];
@@ -154,36 +154,36 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void job14_rest() throws Exception {
+    public void rest() throws Exception {
         BattleCanvas b = Phone.battle();
         command(2);
         assertTrue(b.boxes[0].finished);
-        assertFalse(b.heroSelected);
+        assertFalse(b.commandMenuOpen);
         assertEquals(5, b.remainingBoxes);
         assertEquals(b.boxes[1].x - 22, b.cursorX);
         assertEquals(b.boxes[1].y, b.cursorY);
         Phone.keys(Phone.LEFT, 1);
         Phone.keys(Phone.DOWN, 1);
         Phone.key(Phone.FIRE);
-        assertFalse("a finished box cannot be selected", b.heroSelected);
+        assertFalse("a finished box cannot be selected", b.commandMenuOpen);
     }
 
     @Test
-    public void job15_statusPanel() throws Exception {
+    public void statusPanel() throws Exception {
         BattleCanvas b = Phone.battle();
         command(3);
         assertTrue(b.statusOpen);
-        assertFalse(b.heroSelected);
+        assertFalse(b.commandMenuOpen);
         Phone.waitFor("the panel painted", () -> Phone.pixel(230, 118) == PANEL);
         Phone.key(Phone.RIGHT);
         assertEquals("the cursor waits", 264, b.cursorX);
         Phone.key(Phone.RIGHT_SOFT);
         assertFalse(b.statusOpen);
-        assertTrue("back to the command menu", b.heroSelected);
+        assertTrue("back to the command menu", b.commandMenuOpen);
     }
 
     @Test
-    public void job16_cure() throws Exception {
+    public void cure() throws Exception {
         BattleCanvas b = Phone.battle();
         Enemy doctor = b.boxes[4];
         Enemy patient = b.boxes[0];
@@ -205,14 +205,14 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void job17_inspectComputerUnit() throws Exception {
+    public void inspectComputerUnit() throws Exception {
         BattleCanvas b = Phone.battle();
         place(b, 3, 308, 231);
         Phone.key(Phone.UP);
         Phone.key(Phone.FIRE);
         assertTrue(b.inspecting);
         assertEquals(3, b.inspectIndex);
-        assertFalse(b.heroSelected);
+        assertFalse(b.commandMenuOpen);
         Phone.waitFor("the panel painted", () -> Phone.pixel(230, 118) == PANEL);
         Phone.key(Phone.UP);
         assertEquals("the cursor waits", 286, b.cursorX);
@@ -221,7 +221,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void job18_pauseMenuRows() throws Exception {
+    public void pauseMenuRows() throws Exception {
         BattleCanvas b = Phone.battle();
         GameScreen gs = Phone.midlet.game;
         Phone.key(Phone.LEFT_SOFT);
@@ -260,7 +260,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void job19_computerTurn() throws Exception {
+    public void computerTurn() throws Exception {
         BattleCanvas b = Phone.battle();
         Unit striker = place(b, 0, 308, 231);
         Unit walker = b.actors[1];
@@ -298,7 +298,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void job20_winGoldSaveNextLevel() throws Exception {
+    public void winGoldSaveNextLevel() throws Exception {
         BattleCanvas b = Phone.battle();
         GameScreen gs = Phone.midlet.game;
         keepActors(b, 1);
@@ -329,7 +329,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void job20_endingAfterLevel6() throws Exception {
+    public void endingAfterLevel6() throws Exception {
         GameScreen gs = Phone.menu();
         Phone.shop(gs);
         gs.session.level = 6;
@@ -351,7 +351,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void job21_lossByUnitsOrTurnLimit() throws Exception {
+    public void lossByUnitsOrTurnLimit() throws Exception {
         BattleCanvas b = Phone.battle();
         GameScreen gs = Phone.midlet.game;
         for (int i = 0; i < b.boxCount; i++) {
@@ -370,7 +370,7 @@ public class BattleJobsTest {
     }
 
     @Test
-    public void job22_paywallUnpaidBackToMenuArmed() throws Exception {
+    public void paywallUnpaidBackToMenuArmed() throws Exception {
         GameScreen gs = Phone.menu();
         Phone.shop(gs);
         gs.stageIndex = 10;

@@ -1,4 +1,4 @@
-/* Jobs 1-8 of DESIGN section 8 (the menu screen, its forms, the story, the dialogue and the shop), played with keys. */
+/* The menu screen, its forms, the story, the dialogue and the shop, played with keys. */
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.StringItem;
@@ -10,7 +10,7 @@ import static org.junit.Assert.*;
 public class MenuJobsTest {
 
     @Test
-    public void job01_logoThenMusicThenMenu() throws Exception {
+    public void logoThenMusicThenMenu() throws Exception {
         GameScreen gs = Phone.start().game;
         assertEquals(9, gs.state);
         Phone.waitFor("the second logo", () -> gs.logo1Image != null && gs.state == 9);
@@ -21,7 +21,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job02_musicYesInMenuNoInBattle() throws Exception {
+    public void musicYesInMenuNoInBattle() throws Exception {
         GameScreen gs = Phone.menu();
         assertFalse(gs.musicOn);
         Phone.key(Phone.DOWN);
@@ -42,7 +42,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job03_menuKeys() throws Exception {
+    public void menuKeys() throws Exception {
         GameScreen gs = Phone.start().game;
         gs.frameCount = 60;
         Phone.waitFor("Music?", () -> gs.state == 8);
@@ -62,7 +62,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job04_helpAndAboutForms() throws Exception {
+    public void helpAndAboutForms() throws Exception {
         GameScreen gs = Phone.menu();
         Phone.keys(Phone.DOWN, 2);
         Phone.key(Phone.FIRE);
@@ -82,7 +82,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job05_exitEndsTheMidlet() throws Exception {
+    public void exitEndsTheMidlet() throws Exception {
         GameScreen gs = Phone.menu();
         GameMain m = Phone.midlet;
         Phone.key(Phone.UP);
@@ -92,7 +92,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job06_restartStoryDialogueShop() throws Exception {
+    public void restartStoryDialogueShop() throws Exception {
         GameScreen gs = Phone.menu();
         Phone.key(Phone.FIRE);
         Phone.key(Phone.FIRE);
@@ -116,7 +116,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job07_continueFromTheSave() throws Exception {
+    public void continueFromTheSave() throws Exception {
         GameScreen gs = Phone.menu();
         gs.session.level = 3;
         gs.session.score = 500;
@@ -133,7 +133,7 @@ public class MenuJobsTest {
     }
 
     @Test
-    public void job08_shopBrowseBuyListGo() throws Exception {
+    public void shopBrowseBuyListGo() throws Exception {
         GameScreen gs = Phone.menu();
         Phone.shop(gs);
         Phone.key(Phone.UP);

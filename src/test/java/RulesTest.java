@@ -186,6 +186,6 @@ public class RulesTest {
         assertFalse(b.victoryMode);
         assertEquals(0, gs.stageIndex);
         Phone.key(Phone.FIRE);
-        assertTrue("the battle goes on", b.heroSelected);
+        assertTrue("the battle goes on", b.commandMenuOpen);
     }
 }
