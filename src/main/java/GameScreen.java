@@ -30,7 +30,7 @@ public final class GameScreen extends Canvas implements Runnable
     public boolean storeOpen;
     public boolean stageListOpen;
     public boolean loading; 
-    public boolean pauseMenu;
+    public boolean subMenu;
     public boolean settingsOpened; 
     public boolean musicOn; 
     public Image[] girlImages;
@@ -85,7 +85,7 @@ public final class GameScreen extends Canvas implements Runnable
                 this.buyState = 0;
                 this.animTick = 0; 
                 this.loading = false;
-                this.pauseMenu = false;
+                this.subMenu = false;
                 this.settingsOpened = false;                
                 
                 this.midlet = midlet;
@@ -245,24 +245,24 @@ public final class GameScreen extends Canvas implements Runnable
 							}
 							switch (gameAction) {
 								case Canvas.UP:
-									if (!this.pauseMenu) {
+									if (!this.subMenu) {
 										cursor = ((cursor == 0) ? 4 : (--cursor));
-									} else if (this.pauseMenu) {
+									} else if (this.subMenu) {
 										cursor = ((cursor == 0) ? 1 : 0);
 									}
 									break;
 								case Canvas.DOWN:
-									if (!this.pauseMenu) {
+									if (!this.subMenu) {
 										cursor = ((cursor < 4) ? (++cursor) : 0);
-									} else if (this.pauseMenu) {
+									} else if (this.subMenu) {
 										cursor = ((cursor == 1) ? 0 : 1);
 									}
 									break;
 							}
 							if ((keyCode == -5) || (keyCode == -6) || (keyCode == KEY_NUM5)) {
-								if (!this.pauseMenu) {
+								if (!this.subMenu) {
 									if (this.cursor == 0) {
-										this.pauseMenu = true;
+										this.subMenu = true;
 										this.cursor = 0;
 										return;
 									}
@@ -283,7 +283,7 @@ public final class GameScreen extends Canvas implements Runnable
 										this.midlet.exit();
 										return;
 									}
-								} else if (this.pauseMenu) {
+								} else if (this.subMenu) {
 									if (this.cursor == 0) {
 										this.saveStore = new SaveStore(this);
 										if (this.saveStore.hasSavedRecord()) {
@@ -302,7 +302,7 @@ public final class GameScreen extends Canvas implements Runnable
 										this.loadImages();
 										this.frameCount = 0;
 										this.inMenu = false;
-										this.pauseMenu = false;
+										this.subMenu = false;
 										this.cursor = 0;
 										return;
 									}
@@ -310,7 +310,7 @@ public final class GameScreen extends Canvas implements Runnable
 										this.saveStore = new SaveStore(this);
 										if (this.saveStore.hasSavedRecord()) {
 											this.saveStore.load();
-											this.pauseMenu = false;
+											this.subMenu = false;
 											this.cursor = 0;
 										}
 										this.saveStore = null;
@@ -328,8 +328,8 @@ public final class GameScreen extends Canvas implements Runnable
 										return;
 									}
 								}
-							} else if (keyCode == -7 && this.pauseMenu) {
-								this.pauseMenu = false;
+							} else if (keyCode == -7 && this.subMenu) {
+								this.subMenu = false;
 								this.cursor = 0;
 								return;
 							}
@@ -869,7 +869,7 @@ public final class GameScreen extends Canvas implements Runnable
                                }
                              g.drawImage(this.titleImage, (this.screenWidth - 120) / 2, 30, 0);
                                 if(!this.waitingForKey){
-                                                      if(!pauseMenu){
+                                                      if(!subMenu){
                                                             if(cursor == 0){
                                                                 drawOutlinedText(g, "Game Start", (screenWidth - font.stringWidth("Game Start")) / 2 - 4, 100,0,0,255, this.font);
                                                             } else {
@@ -899,7 +899,7 @@ public final class GameScreen extends Canvas implements Runnable
                                                             } else {
                                                                 drawOutlinedText(g, "Exit", (screenWidth - font.stringWidth("Exit")) / 2, 180,0,0,255,this.font);
                                                             }
-                                                   } else if(pauseMenu){
+                                                   } else if(subMenu){
                                                                 if((cursor != 0) || (animTick % 2 == 0)){
                                                                         drawOutlinedText(g, "Restart", (screenWidth - font.stringWidth("Restart")) / 2, 160,0,0,255, font);
                                                                     }

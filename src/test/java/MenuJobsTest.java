@@ -54,7 +54,7 @@ public class MenuJobsTest {
         Phone.key(Phone.DOWN);
         assertEquals("DOWN wraps to Game Start", 0, gs.cursor);
         Phone.key(Phone.FIVE);
-        assertTrue("Game Start opens Restart/Continue", gs.pauseMenu);
+        assertTrue("Game Start opens Restart/Continue", gs.subMenu);
         Phone.key(Phone.DOWN);
         assertEquals(1, gs.cursor);
         Phone.key(Phone.DOWN);
