@@ -472,7 +472,7 @@ public final class BattleCanvas
         this.missionOpen = false;
         if (this.biaoImages == null) {
             this.biaoImages = new Image[16];
-            for (int i = 0; i < 16; i = (i + 1)) {
+            for (int i = 0; i < 16; i++) {
                 // Indices 4, 5, 7 and 8 are never loaded, so those slots stay null and drawing
                 // code must not use them.
                 if (!(i == 8 || i == 7 || i == 4 || i == 5)) {
@@ -482,7 +482,7 @@ public final class BattleCanvas
         }
         if (this.jmImages == null) {
             this.jmImages = new Image[2];
-            for (int i = 0; i < 2; i = (i + 1)) {
+            for (int i = 0; i < 2; i++) {
                 this.jmImages[i] = this.loader.loadImage("jm" + i + ".png");
             }
         }
@@ -568,7 +568,7 @@ public final class BattleCanvas
                                 this.subIndex = 4;
                                 break;
                             }
-                            this.subIndex = (this.subIndex - 1);
+                            this.subIndex--;
                             break;
                         case Canvas.LEFT:
                             // LEFT and RIGHT both just toggle between the two columns, so either
@@ -583,7 +583,7 @@ public final class BattleCanvas
                                 this.subIndex = 0;
                                 break;
                             }
-                            this.subIndex = (this.subIndex + 1);
+                            this.subIndex++;
                     }
                 }
                 // -5 is accepted as a second confirm code.
@@ -593,7 +593,7 @@ public final class BattleCanvas
                     // menu.
                     if (this.subIndex == 0) {
                         if (this.menuIndex == 0) {
-                            for (int i = 0; i < this.boxCount; i = (i + 1)) {
+                            for (int i = 0; i < this.boxCount; i++) {
                                 if (!this.boxes[i].finished) {
                                     this.boxes[i].finished = true;
                                 }
@@ -719,12 +719,12 @@ public final class BattleCanvas
                             if (this.menuIndex == 0) {
                                 this.menuIndex = 3;
                             } else {
-                                this.menuIndex = (this.menuIndex - 1);
+                                this.menuIndex--;
                             }
                         } else if (this.menuIndex == 0) {
                             this.menuIndex = 4;
                         } else {
-                            this.menuIndex = (this.menuIndex - 1);
+                            this.menuIndex--;
                         }
                     } else if (!this.statusOpen && !this.inspecting && !this.isEmptyTile(0, this.cursorX, this.cursorY)) {
                         // UP is one diagonal tile: 22 right and 11 up, e.g. (110, 99) becomes
@@ -750,12 +750,12 @@ public final class BattleCanvas
                             if (this.menuIndex == 3) {
                                 this.menuIndex = 0;
                             } else {
-                                this.menuIndex = (this.menuIndex + 1);
+                                this.menuIndex++;
                             }
                         } else if (this.menuIndex == 4) {
                             this.menuIndex = 0;
                         } else {
-                            this.menuIndex = (this.menuIndex + 1);
+                            this.menuIndex++;
                         }
                     } else if (!this.statusOpen && !this.inspecting && !this.isEmptyTile(1, this.cursorX, this.cursorY)) {
                         // DOWN is the reverse diagonal: 22 left and 11 down.
@@ -841,7 +841,7 @@ public final class BattleCanvas
                     }
                 } else if (this.action == -1) {
                     int i;
-                    for (i = 0; i < this.boxCount; i = (i + 1)) {
+                    for (i = 0; i < this.boxCount; i++) {
                         if (!this.boxes[i].dead && this.cursorX == this.boxes[i].x - 22 && this.cursorY == this.boxes[i].y && !this.boxes[i].finished) {
                             this.boxIndex = i;
                             this.selectionShown = true;
@@ -855,7 +855,7 @@ public final class BattleCanvas
                     }
                     // Runs even when a player unit was just picked, so both commandMenuOpen and
                     // inspecting can become true on one press.
-                    for (i = 0; i < this.actorCount; i = (i + 1)) {
+                    for (i = 0; i < this.actorCount; i++) {
                         if (!this.actors[i].dead && this.cursorX == this.actors[i].posX - 22 && this.cursorY == this.actors[i].posY) {
                             this.inspecting = true;
                             this.inspectIndex = i;
@@ -867,7 +867,7 @@ public final class BattleCanvas
                         // The unit type picks how many of the 117 candidates form its reach: 13,
                         // 25, 41, 61, 89 or all 117; every entry past that count is excluded.
                         if (this.boxes[this.boxIndex].unitType == 2 || this.boxes[this.boxIndex].unitType == 7 || this.boxes[this.boxIndex].unitType == 12) {
-                            for (i = 0; i < 13; i = (i + 1)) {
+                            for (i = 0; i < 13; i++) {
                                 this.markOccupied(i);
                                 this.updateBlocked(i, this.boxes[this.boxIndex].unitType);
                                 // propagateSignals runs once per cell inside the loop, always with
@@ -875,29 +875,29 @@ public final class BattleCanvas
                                 // results.
                                 this.propagateSignals(13, 1);
                             }
-                            for (i = 13; i < 117; i = (i + 1)) {
+                            for (i = 13; i < 117; i++) {
                                 this.cellBlocked[i] = 1;
                             }
                         } else if (this.boxes[this.boxIndex].unitType == 0 || this.boxes[this.boxIndex].unitType == 1 || this.boxes[this.boxIndex].unitType == 8 || this.boxes[this.boxIndex].unitType == 14) {
-                            for (i = 0; i < 25; i = (i + 1)) {
+                            for (i = 0; i < 25; i++) {
                                 this.markOccupied(i);
                                 this.updateBlocked(i, this.boxes[this.boxIndex].unitType);
                                 this.propagateSignals(25, 1);
                             }
-                            for (i = 25; i < 117; i = (i + 1)) {
+                            for (i = 25; i < 117; i++) {
                                 this.cellBlocked[i] = 1;
                             }
                         } else if (this.boxes[this.boxIndex].unitType == 5 || this.boxes[this.boxIndex].unitType == 11) {
-                            for (i = 0; i < 41; i = (i + 1)) {
+                            for (i = 0; i < 41; i++) {
                                 this.markOccupied(i);
                                 this.updateBlocked(i, this.boxes[this.boxIndex].unitType);
                                 this.propagateSignals(41, 1);
                             }
-                            for (i = 41; i < 117; i = (i + 1)) {
+                            for (i = 41; i < 117; i++) {
                                 this.cellBlocked[i] = 1;
                             }
                         } else if (this.boxes[this.boxIndex].unitType == 3 || this.boxes[this.boxIndex].unitType == 6 || this.boxes[this.boxIndex].unitType == 10 || this.boxes[this.boxIndex].unitType == 13) {
-                            for (i = 0; i < 61; i = (i + 1)) {
+                            for (i = 0; i < 61; i++) {
                                 this.markOccupied(i);
                                 this.updateBlocked(i, this.boxes[this.boxIndex].unitType);
                                 // Type 10 shares reach 61 with types 3, 6 and 13 but skips
@@ -906,19 +906,19 @@ public final class BattleCanvas
                                     this.propagateSignals(61, 1);
                                 }
                             }
-                            for (i = 61; i < 117; i = (i + 1)) {
+                            for (i = 61; i < 117; i++) {
                                 this.cellBlocked[i] = 1;
                             }
                         } else if (this.boxes[this.boxIndex].unitType == 4) {
-                            for (i = 0; i < 89; i = (i + 1)) {
+                            for (i = 0; i < 89; i++) {
                                 this.markOccupied(i);
                                 this.updateBlocked(i, this.boxes[this.boxIndex].unitType);
                             }
-                            for (i = 89; i < 117; i = (i + 1)) {
+                            for (i = 89; i < 117; i++) {
                                 this.cellBlocked[i] = 1;
                             }
                         } else if (this.boxes[this.boxIndex].unitType == 9) {
-                            for (i = 0; i < 117; i = (i + 1)) {
+                            for (i = 0; i < 117; i++) {
                                 this.markOccupied(i);
                                 this.updateBlocked(i, this.boxes[this.boxIndex].unitType);
                             }
@@ -930,8 +930,8 @@ public final class BattleCanvas
                         this.boxes[this.boxIndex].canAttack = false;
                         this.buildWideBlockPoints(this.boxes[this.boxIndex].x, this.boxes[this.boxIndex].y);
                         this.updateBlockedFlags(this.boxes[this.boxIndex].unitType);
-                        for (i = 0; i < this.goalPositions.length; i = (i + 1)) {
-                            for (int j = 0; j < this.actorCount; j = (j + 1)) {
+                        for (i = 0; i < this.goalPositions.length; i++) {
+                            for (int j = 0; j < this.actorCount; j++) {
                                 // Opposing units are stored 22 pixels right of the goal cell
                                 // coordinates, the same offset the cursor uses.
                                 if (!this.actors[j].dead && this.actors[j].posX == this.goalPositions[i][0] + 22 && this.actors[j].posY == this.goalPositions[i][1] && this.blocked[i] == 0) {
@@ -972,8 +972,8 @@ public final class BattleCanvas
                     // animation running.
                     this.animating = false;
                     this.boxAttacking = false;
-                    for (int i = 0; i < this.goalPositions.length; i = (i + 1)) {
-                        for (int j = 0; j < this.actorCount; j = (j + 1)) {
+                    for (int i = 0; i < this.goalPositions.length; i++) {
+                        for (int j = 0; j < this.actorCount; j++) {
                             if (!this.actors[j].dead && this.actors[j].posX == this.goalPositions[i][0] + 22 && this.actors[j].posY == this.goalPositions[i][1] && this.blocked[i] == 0 && this.actors[j].posX == this.cursorX + 22 && this.actors[j].posY == this.cursorY && isAttackable(this.boxes[this.boxIndex].unitType, this.actors[j].type)) {
                                 this.animating = true;
                                 this.loadImages2();
@@ -1291,7 +1291,7 @@ public final class BattleCanvas
         // Candidate cells outside the 0-1498 by 0-844 pixel area are excluded and
         // moved to (0, 0) so later passes never treat them as real cells.
         this.buildMovePoints(x, y);
-        for (int i = 0; i < 117; i = (i + 1)) {
+        for (int i = 0; i < 117; i++) {
             if (this.positions[i][0] < 0 || this.positions[i][1] < 0 || this.positions[i][0] > 1498 || this.positions[i][1] > 844) {
                 this.cellBlocked[i] = 1;
                 this.positions[i][0] = 0;
