@@ -342,7 +342,7 @@ public final class BattleCanvas
     public Image winImage;
     public Image loseImage;
     /**
-     * Indexes used here: 1 for tiles and gates, 2 for obstacles, 6 for the bar frame and 13 for
+     * Indexes used here: 1 for move and heal cells, 2 for attack cells, 6 for the bar frame and 13 for
      * the digit strip of 8-pixel glyphs.
      */
     public Image[] biaoImages;
@@ -2719,7 +2719,7 @@ public final class BattleCanvas
 
     private void buildMovePoints(int x, int y) {
         // Every point is shifted 22 pixels left of its offset. Entries run roughly outward from
-        // the centre, up to 154 pixels sideways and 77 rows, and the first 41 match goalPositions.
+        // the centre, up to 154 pixels sideways and 77 pixels (7 rows) up or down, and the first 41 match goalPositions.
         // Entries 5, 7, 9 and 11 are the four diagonal neighbours one row up or down, the same
         // points computeNeighbors checks. Some slots repeat a point, such as the -0 and +0
         // offsets, so the 117 slots are not all distinct.
@@ -5089,7 +5089,7 @@ public final class BattleCanvas
 
     /*
      * Draws a battle scene between a box unit from boxes and an actor from actors, and applies the
-     * damage as the scene plays. It also draws the map layers and moves the cursor to the next unit
+     * damage as the scene plays. When it ends, the cursor moves to the next unit
      * that may act. drawBattle reads animFrame on every call and does nothing while it is 0. The first
      * blow lands at frame 38, a counterattack, if any, at frame 83, and the scene closes at frame 95.
      * boxAttacking means the box unit at boxIndex strikes the actor at attackIndex, and actorAttacking means
@@ -5097,7 +5097,7 @@ public final class BattleCanvas
      * written back to their slots, turn and menu flags are reset, and selectNextBox or selectNextActor
      * picks the next unit.
      */
-    // whether a unit of the first type can strike back at a unit of the second type
+    // whether a unit of the first type can strike a unit of the second type
     private static boolean isAttackable(int unitType, int targetType) {
         // ok starts false and each of the five rule groups can only set it true, so a pair that
         // matches any group qualifies. For example, (4, 9) passes through the second group, but
@@ -5819,7 +5819,7 @@ public final class BattleCanvas
                     graphics.setClip(this.markerX - this.viewX, this.markerY - this.viewY, 24, 29);
                     // The 24 by 29 clip shows one frame of a two-frame strip. When sceneTimer is
                     // odd the image is shifted 24 pixels left, so the second frame appears; each
-                    // count step swaps frames.
+                    // sceneTimer step swaps frames.
                     graphics.drawImage(this.biaoImages[3], this.markerX - this.viewX - this.sceneTimer % 2 * 24, this.markerY - this.viewY, 0);
                     graphics.setClip(0, 0, screenWidth, screenHeight);
                     graphics.drawImage(this.biaoImages[6], 0, 300, 0);
@@ -6076,7 +6076,7 @@ public final class BattleCanvas
                     if (this.sceneTimer < 25) {
                         graphics.setColor(255, 0, 0);
                         // The red fill grows 4 pixels per sceneTimer step inside a 100-pixel
-                        // outline, reaching 96 at count 24. Example: count 10 gives 40 pixels.
+                        // outline, reaching 96 at sceneTimer 24. Example: sceneTimer 10 gives 40 pixels.
                         // From 25 on, only the black screen remains.
                         graphics.fillRect((screenWidth - 100) / 2, (screenHeight - 8) / 2, this.sceneTimer * 4, 8);
                         graphics.setColor(255, 255, 255);
